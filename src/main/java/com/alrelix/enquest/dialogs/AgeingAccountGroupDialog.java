@@ -1,0 +1,282 @@
+package com.alrelix.enquest.dialogs;
+
+import android.app.DialogFragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrelix.enquest.R;
+import com.alrelix.enquest.Utils.Util;
+import com.alrelix.enquest.activity.MainActivity;
+import com.alrelix.enquest.adapters.DialogAccountGroupAdapter;
+import com.alrelix.enquest.api.ApiList;
+import com.alrelix.enquest.api.RequestCode;
+import com.alrelix.enquest.api.RequestListener;
+import com.alrelix.enquest.api.RestClient;
+import com.alrelix.enquest.listeners.ActionClickListener;
+import com.alrelix.enquest.listeners.LoginController;
+import com.alrelix.enquest.models.AccountGroupList;
+import com.alrelix.enquest.widget.GenericView;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user search account groups. A pick is reported to mListener as action -1 with the
+ * AccountGroupList item, and cancel is reported as -2 with null.
+ */
+public class AgeingAccountGroupDialog extends DialogFragment implements RequestListener {
+
+    MainActivity activity;
+    ActionClickListener mListener;
+    ListView lv_account_group;
+    EditText et_account_group;
+    ImageView iv_search,iv_cancel;
+    DialogAccountGroupAdapter adapter;
+    List<AccountGroupList> accountGroupLists=new ArrayList<>();
+    TextView tv_empty;
+
+    /**
+     * Creates the account group dialog
+     * @param fieldController
+     * @return
+     */
+    public static AgeingAccountGroupDialog newInstance( ActionClickListener fieldController) {
+        AgeingAccountGroupDialog f = new AgeingAccountGroupDialog();
+        f.mListener=fieldController;
+        return f;
+    }
+
+    /**
+     * On creating account group dialog
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * On creating view for account group dialog
+     *
+     * @param inflater
+     * @param container
+     * @param savedInstanceState
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        getDialog().getWindow().setGravity(Gravity.CENTER);
+        View view = inflater.inflate(R.layout.dialog_group, container);
+        activity = (MainActivity) getActivity();
+        return view;
+    }
+
+    /**
+     * On activity created
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after the view exists, so getView() is non-null and activity has already been
+        // assigned in onCreateView.
+        init(getView());
+    }
+
+    private void init(View view){
+        lv_account_group=(ListView) GenericView.findViewById(view,R.id.lv_account_group);
+        et_account_group=(EditText) GenericView.findViewById(view,R.id.et_account_group);
+        iv_search=(ImageView) GenericView.findViewById(view,R.id.iv_search);
+        iv_cancel=(ImageView) GenericView.findViewById(view,R.id.iv_cancel);
+        tv_empty=(TextView) GenericView.findViewById(view,R.id.tv_empty);
+
+        /**Click Listener of Canceling Dialog**/
+        iv_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // -2 tells the listener to cancel. The dialog does not dismiss itself here.
+                mListener.onClick(-2,null);
+
+            }
+        });
+
+        /**Touch Listener of search field; clears text on the delete icon**/
+        et_account_group.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                boolean touched = false;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Index 2 is the right-hand compound drawable, so the layout must give the
+                    // field one. A release within its width from the right edge counts as a tap on
+                    // the icon.
+                    if (event.getRawX() >= (et_account_group.getRight() - (et_account_group.getCompoundDrawables())[2].getBounds().width())) {
+                        Drawable[] drawable=et_account_group.getCompoundDrawables();
+                        // Text is cleared only when the right drawable shares the same Bitmap
+                        // object as ic_delete_text.
+                        if(((BitmapDrawable)drawable[2]).getBitmap()==((BitmapDrawable)getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap()) {
+                            et_account_group.setText("");
+                        }
+                        // Consumes the release on the icon area, even when nothing is cleared.
+                        touched=true;
+                    }
+                }
+                return touched;
+            }
+        });
+
+        /**Editor Action Search**/
+        et_account_group.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    String searchTerm = et_account_group.getText().toString().trim().toLowerCase();
+                    callSearch(searchTerm);
+                }
+                // Returning false leaves the action unconsumed, so the default IME handling still
+                // runs.
+                return false;
+            }
+        });
+
+        /**
+         * AccountGroup Adapter
+         */
+
+        adapter=new DialogAccountGroupAdapter(activity,accountGroupLists, new ActionClickListener() {
+            @Override
+            public void onClick(int action, Object data) {
+                // -1 passes the chosen account group up to the listener, which can hand it to
+                // AgeLedgerInquiryDialog.newInstance.
+                mListener.onClick(-1,data);
+
+            }
+        });
+        LayoutInflater inflater = activity.getLayoutInflater();
+        ViewGroup header = (ViewGroup)inflater.inflate(R.layout.dialog_account_group_header, lv_account_group,false);
+
+        TextView tv_ac_group_header =(TextView) GenericView.findViewById(header,R.id.tv_ac_group_header);
+        // The header text is sized to the full display width in pixels, not to the list's own
+        // width.
+        tv_ac_group_header.setWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
+        // The header must be added before setAdapter, because older ListView versions reject
+        // headers added afterwards.
+        lv_account_group.addHeaderView(header);
+        lv_account_group.setAdapter(adapter);
+
+        /**Click Listener of Search Image**/
+        iv_search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String searchTerm=et_account_group.getText().toString().trim().toLowerCase();
+                callSearch(searchTerm);
+            }
+        });
+
+        // The empty view shows until the first search returns rows.
+        tv_empty.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Call Age/Account Group Popup Search List
+     */
+    private void callAgeingSummaryAcGroupPopupSearchList(String searchTerm) {
+
+        RequestParams json = new RequestParams();
+        try {
+            json.put("CoCode",LoginController.getInstance().getCoCode());
+            json.put("StoreCode",LoginController.getInstance().getLoggedInUser().getStoreCode());
+            // The term arrives already trimmed and lowercased by callers, and it may be empty.
+            json.put("SearchTerm",searchTerm);
+
+            RestClient.get(activity, ApiList.Enquest.AgeingSummaryAcGroupPopupSearchList.getUrl(), json, this, RequestCode.AgeingSummaryAcGroupPopupSearchList, false);
+        } catch (Exception e) {
+            // Any exception while building or sending the request is only logged, and the current
+            // list stays as it is.
+            e.printStackTrace();
+        }
+    }
+
+    private  void callSearch(String searchTerm){
+        // The length test is always true for a non-null string, so an empty term is still sent.
+        // The else branch runs only for null.
+        if(searchTerm!=null&&searchTerm.length()>=0){
+            /**Request to the Server**/
+            callAgeingSummaryAcGroupPopupSearchList(searchTerm);
+
+        }
+        else {
+            adapter.notifySetData(activity,accountGroupLists);
+            lv_account_group.setVisibility(View.VISIBLE);
+            tv_empty.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * On request init of Age/Account Group Popup Search List
+     */
+    @Override
+    public void onRequestInit() {
+
+    }
+
+    /**
+     * On complete of Age/Account Group Popup Search List
+     *
+     * @param requestCode
+     * @param data
+     */
+    @Override
+    public void onComplete(RequestCode requestCode, Object data) {
+        switch (requestCode) {
+
+            case AgeingSummaryAcGroupPopupSearchList:
+                if (data != null) {
+                    // The list field is replaced with the server's list. A null result leaves the
+                    // list and views untouched.
+                    accountGroupLists=(List<AccountGroupList>)data;
+                    adapter.notifySetData(activity,accountGroupLists);
+                    if(accountGroupLists.size()>0){
+                        lv_account_group.setVisibility(View.VISIBLE);
+                        tv_empty.setVisibility(View.GONE);
+                    }
+                    else {
+                        // For an empty result the list view's visibility is left unchanged and the
+                        // message is shown.
+                        tv_empty.setVisibility(View.VISIBLE);
+                        tv_empty.setText("No Record Found.");
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * On Exception of Age/Account Group Popup Search List
+     *
+     * @param code
+     * @param e
+     * @param requestCode
+     */
+    @Override
+    public void onException(int code, Throwable e, RequestCode requestCode) {
+        Util.getInstance().setToast(activity, e.getMessage());
+        // A toast is shown for every failure, but the dialog closes only when code is 0.
+        if(code==0)
+        this.dismiss();
+    }
+}

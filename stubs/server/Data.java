@@ -1,0 +1,180 @@
+// Stands in for the app's remote sales server (test stand-in only; not part of the app).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * The server's data: seed.json (then the top-level keys of seed-extra.json that seed.json
+ * lacks), plus whatever the app saves while the server runs. On loading, every string in
+ * the seed written as "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" becomes a string of Unix seconds
+ * (local midnight / local time of the JVM's zone), so every stored date is digits.
+ */
+public final class Data {
+    private static final Pattern DAY = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+    private static final Pattern DAY_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}");
+
+    final JsonObject root;
+
+    Data() {
+        root = read("seed.json");
+        if (root == null) {
+            throw new IllegalStateException("server seed.json not found");
+        }
+        JsonObject extra = read("seed-extra.json");
+        if (extra != null) {
+            for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+                if (!root.has(e.getKey())) {
+                    root.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+            e.setValue(dates(e.getValue()));
+        }
+    }
+
+    private static JsonObject read(String name) {
+        try (InputStream in = Data.class.getResourceAsStream("/server/" + name)) {
+            if (in != null) {
+                return parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + name, e);
+        }
+        Path p = Paths.get("stubs", "server", name);
+        if (!Files.exists(p)) {
+            return null;
+        }
+        try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+            return parse(r);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + p, e);
+        }
+    }
+
+    private static JsonObject parse(Reader r) {
+        return JsonParser.parseReader(r).getAsJsonObject();
+    }
+
+    private static JsonElement dates(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                m.setValue(dates(m.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                a.set(i, dates(a.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String s = e.getAsString();
+            if (DAY.matcher(s).matches() || DAY_TIME.matcher(s).matches()) {
+                return new JsonPrimitive(String.valueOf(toSeconds(s)));
+            }
+        }
+        return e;
+    }
+
+    /** "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" (JVM zone), or digits, as Unix seconds; 0 if neither. */
+    public static long toSeconds(String s) {
+        if (s == null || s.isEmpty()) {
+            return 0;
+        }
+        ZoneId zone = ZoneId.systemDefault();
+        if (DAY.matcher(s).matches()) {
+            return LocalDate.parse(s).atStartOfDay(zone).toEpochSecond();
+        }
+        if (DAY_TIME.matcher(s).matches()) {
+            return LocalDateTime.parse(s, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+                    .atZone(zone).toEpochSecond();
+        }
+        return num(s).longValue();
+    }
+
+    /** A number from text; grouping commas ignored; 0 when null, empty or not a number. */
+    public static BigDecimal num(String s) {
+        if (s == null) {
+            return BigDecimal.ZERO;
+        }
+        String t = s.replace(",", "").trim();
+        if (t.isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            return new BigDecimal(t);
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** A field of a record as text; null if absent or null. */
+    public static String text(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A seed top-level array (created empty if absent). */
+    public synchronized JsonArray list(String key) {
+        JsonElement e = root.get(key);
+        if (e == null || !e.isJsonArray()) {
+            e = new JsonArray();
+            root.add(key, e);
+        }
+        return e.getAsJsonArray();
+    }
+
+    /** A seed top-level object such as "company" or "rights" (created empty if absent). */
+    public synchronized JsonObject obj(String key) {
+        JsonElement e = root.get(key);
+        if (e == null || !e.isJsonObject()) {
+            e = new JsonObject();
+            root.add(key, e);
+        }
+        return e.getAsJsonObject();
+    }
+
+    /** The first element of the list whose field's text equals value, or null. */
+    public synchronized JsonObject find(String key, String field, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (JsonElement e : list(key)) {
+            if (e.isJsonObject() && value.equals(text(e.getAsJsonObject(), field))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** 1 + the highest numeric value of field in the list. */
+    public synchronized int nextCode(String key, String field) {
+        int max = 0;
+        for (JsonElement e : list(key)) {
+            if (e.isJsonObject()) {
+                max = Math.max(max, num(text(e.getAsJsonObject(), field)).intValue());
+            }
+        }
+        return max + 1;
+    }
+}

@@ -1,0 +1,422 @@
+// Stands in for the app's remote sales server (test stand-in only; not part of the app).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Inquiries (API.md §4-§6): price lists, stock items with their picture, ledger inquiry and
+ * my outstanding. Ledgers, their bills and payments, and account groups are in seed-extra.json.
+ */
+final class Inquiries {
+    private Inquiries() {
+    }
+
+    static void register(StubServer s) {
+        Data d = s.data;
+        s.get("PriceListSearch/PriceListPopupSearchList", c -> priceLists(d, c));
+        s.get("Sales/PriceList/GetPriceListWiseItemSummary", c -> priceListSummary(d, c));
+        s.post("Popup/StockItemSearch/StockItemInquiryPopupSearchList", c -> items(d, c));
+        s.get("Inventory/StockItem/GetStockItemInquiry", c -> itemInquiry(d, c));
+        s.get("Inventory/StockItem/GetStockItemImage", c -> itemImage(d, c));
+        s.get("Popup/LedgerSearch/LedgerInquiryPopupSearchList", c -> ledgers(d, 0, c.str("SearchTerm")));
+        s.get("Account/Ledger/GetLedgerInquiry", c -> ledgerInquiry(d, c));
+        s.get("Popup/AccountGroupSearch/MyOutstandingPopupSearchList", c -> groups(d, c.str("SearchTerm")));
+        s.get("Account/Ledger/GetMyOutstanding", c -> outstanding(d, c));
+    }
+
+    // ---- shared helpers (also used by Approvals and Reports) ----
+
+    /** True when the term is empty or the text holds it, ignoring case. */
+    static boolean has(String text, String term) {
+        if (term == null || term.trim().isEmpty()) {
+            return true;
+        }
+        return text != null && text.toLowerCase(Locale.ROOT).contains(term.trim().toLowerCase(Locale.ROOT));
+    }
+
+    static List<JsonObject> objs(JsonArray a) {
+        List<JsonObject> l = new ArrayList<>();
+        if (a != null) {
+            for (JsonElement e : a) {
+                if (e.isJsonObject()) {
+                    l.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return l;
+    }
+
+    static List<JsonObject> objs(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return objs(e != null && e.isJsonArray() ? e.getAsJsonArray() : null);
+    }
+
+    static String str(JsonObject o, String field) {
+        return Data.text(o, field);
+    }
+
+    static BigDecimal num(JsonObject o, String field) {
+        return Data.num(Data.text(o, field));
+    }
+
+    static int code(JsonObject o, String field) {
+        return num(o, field).intValue();
+    }
+
+    static long secs(JsonObject o, String field) {
+        return Data.toSeconds(Data.text(o, field));
+    }
+
+    static boolean flag(JsonObject o, String field) {
+        String s = Data.text(o, field);
+        return s != null && (s.equalsIgnoreCase("true") || s.equals("1"));
+    }
+
+    /** A record date (seconds) falls on a day from..to inclusive (0 = no bound). */
+    static boolean inDays(long date, long from, long to) {
+        return (from <= 0 || date >= from) && (to <= 0 || date < to + 86400);
+    }
+
+    /** Start of the local day holding the date (seconds). */
+    static long day(long secs) {
+        ZoneId z = ZoneId.systemDefault();
+        return Instant.ofEpochSecond(secs).atZone(z).toLocalDate().atStartOfDay(z).toEpochSecond();
+    }
+
+    static BigDecimal money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** Dr for a debit (positive) balance, Cr for a credit (negative) one. */
+    static String drCr(BigDecimal signed) {
+        return signed.signum() < 0 ? "Cr" : "Dr";
+    }
+
+    /** The name field of the record of list whose code field equals code, or "". */
+    static String name(Data d, String list, String codeField, String code, String nameField) {
+        JsonObject o = d.find(list, codeField, code);
+        String n = o == null ? null : Data.text(o, nameField);
+        return n == null ? "" : n;
+    }
+
+    // ---- price lists (§4) ----
+
+    private static Object priceLists(Data d, Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject p : objs(d.list("priceLists"))) {
+            if (!has(str(p, "PriceListName"), c.str("SearchTerm"))) {
+                continue;
+            }
+            JsonObject cur = d.find("currencies", "CurrencyCode", str(p, "CurrencyCode"));
+            JsonObject o = new JsonObject();
+            o.addProperty("PriceListCode", code(p, "PriceListCode"));
+            o.addProperty("PriceListName", str(p, "PriceListName"));
+            o.addProperty("EffectiveFromDate", String.valueOf(secs(p, "EffectiveFromDate")));
+            o.addProperty("EffectiveFromTime", str(p, "EffectiveFromTime"));
+            o.addProperty("CurrencyCode", code(p, "CurrencyCode"));
+            o.addProperty("CurrencySymbol", cur == null ? "" : str(cur, "CurrencySymbol"));
+            o.addProperty("CurrencyDescription", cur == null ? "" : str(cur, "CurrencyDescription"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static Object priceListSummary(Data d, Call c) throws Refusal {
+        JsonObject p = d.find("priceLists", "PriceListCode", String.valueOf(c.integer("PriceListCode")));
+        if (p == null) {
+            throw new Refusal("Price list not found.");
+        }
+        List<JsonObject> rows = objs(p, "Items");
+        rows.sort(Comparator.comparing((JsonObject r) -> partNo(d, r))
+                .thenComparing(r -> code(r, "UOMCode"))
+                .thenComparing(r -> num(r, "UpToQty")));
+        JsonArray list = new JsonArray();
+        int n = 0;
+        for (JsonObject r : rows) {
+            JsonObject item = d.find("items", "ItemCode", str(r, "ItemCode"));
+            JsonObject o = new JsonObject();
+            o.addProperty("RowNo", ++n);
+            o.addProperty("PartNo", item == null ? "" : str(item, "PartNo"));
+            o.addProperty("ItemName", item == null ? "" : str(item, "ItemName"));
+            o.addProperty("ItemCode", code(r, "ItemCode"));
+            o.addProperty("UOMCode", code(r, "UOMCode"));
+            o.addProperty("UOMName", name(d, "uoms", "UOMCode", str(r, "UOMCode"), "UOMName"));
+            o.addProperty("Rate", num(r, "Rate"));
+            o.addProperty("UpToQty", num(r, "UpToQty"));
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsUsePriceListMatrix", flag(p, "IsUsePriceListMatrix"));
+        o.add("PriceListSummaryDetailList", list);
+        return o;
+    }
+
+    private static String partNo(Data d, JsonObject row) {
+        JsonObject item = d.find("items", "ItemCode", str(row, "ItemCode"));
+        String s = item == null ? null : str(item, "PartNo");
+        return s == null ? "" : s;
+    }
+
+    // ---- item inquiry (§5) ----
+
+    private static Object items(Data d, Call c) {
+        JsonArray out = new JsonArray();
+        String term = c.str("PartNoSearch");
+        for (JsonObject i : objs(d.list("items"))) {
+            if (!has(str(i, "PartNo"), term) && !has(str(i, "ItemName"), term)) {
+                continue;
+            }
+            String uom = name(d, "uoms", "UOMCode", str(i, "UOMCode"), "UOMSymbol");
+            JsonObject o = new JsonObject();
+            o.addProperty("PartNo", str(i, "PartNo"));
+            o.addProperty("ItemName", str(i, "ItemName"));
+            o.addProperty("ItemCode", str(i, "ItemCode"));
+            o.addProperty("UOMCode", str(i, "UOMCode"));
+            o.addProperty("UOMSymbol", uom);
+            o.addProperty("TaxCode", str(i, "TaxCode"));
+            o.addProperty("RateType", str(i, "RateType"));
+            o.addProperty("UOM1Symbol", uom);
+            o.addProperty("DefaultUOMCode", str(i, "UOMCode"));
+            o.addProperty("DefaultUOMSymbol", uom);
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonObject item(Data d, Call c) throws Refusal {
+        JsonObject i = d.find("items", "ItemCode", String.valueOf(c.integer("ItemCode")));
+        if (i == null) {
+            throw new Refusal("Stock item not found.");
+        }
+        return i;
+    }
+
+    private static Object itemInquiry(Data d, Call c) throws Refusal {
+        JsonObject i = item(d, c);
+        String store = c.str("StoreCode");
+        if (store == null || store.isEmpty() || c.integer("StoreCode") == 0) {
+            store = str(c.user(), "StoreCode");
+        }
+        JsonElement stock = i.get("Stock");
+        BigDecimal available = stock != null && stock.isJsonObject()
+                ? num(stock.getAsJsonObject(), String.valueOf(Data.num(store).intValue())) : BigDecimal.ZERO;
+        JsonObject o = new JsonObject();
+        o.addProperty("PartNo", str(i, "PartNo"));
+        o.addProperty("ItemName", str(i, "ItemName"));
+        o.addProperty("ItemCode", code(i, "ItemCode"));
+        o.addProperty("UOMCode", code(i, "UOMCode"));
+        o.addProperty("UOMName", name(d, "uoms", "UOMCode", str(i, "UOMCode"), "UOMName"));
+        o.addProperty("TaxTypeCode", code(i, "TaxCode"));
+        o.addProperty("TaxTypeName", name(d, "taxes", "TaxCode", str(i, "TaxCode"), "TaxName"));
+        o.addProperty("ItemDescription", str(i, "ItemDescription"));
+        o.addProperty("StockGroupCode", code(i, "StockGroupCode"));
+        o.addProperty("StockGroupName", name(d, "stockGroups", "StockGroupCode", str(i, "StockGroupCode"), "StockGroupName"));
+        o.addProperty("StockCategoryCode", code(i, "StockCategoryCode"));
+        o.addProperty("StockCategoryName", name(d, "stockCategories", "StockCategoryCode", str(i, "StockCategoryCode"), "StockCategoryName"));
+        o.addProperty("DefaultPrice", num(i, "DefaultPrice"));
+        o.addProperty("AvailableStock", available);
+        return o;
+    }
+
+    private static Object itemImage(Data d, Call c) throws Refusal {
+        JsonObject i = item(d, c);
+        String image = str(i, "Image");
+        if (image == null || image.isEmpty()) {
+            throw new Refusal("No picture is available for item " + str(i, "PartNo") + ".");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("StockItemImageBase64String", image);
+        return o;
+    }
+
+    // ---- ledgers and account groups (§6, also §8) ----
+
+    /** Ledgers of the group (0 = any) whose name or account no. holds the term. */
+    static JsonArray ledgers(Data d, int group, String term) {
+        JsonArray out = new JsonArray();
+        for (JsonObject l : objs(d.list("ledgers"))) {
+            if (group != 0 && code(l, "AcGroupCode") != group) {
+                continue;
+            }
+            if (!has(str(l, "LedgerName"), term) && !has(str(l, "AccountNo"), term)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("LedgerCode", code(l, "LedgerCode"));
+            o.addProperty("LedgerName", str(l, "LedgerName"));
+            o.addProperty("AccountNo", str(l, "AccountNo"));
+            o.addProperty("AcGroupName", groupName(d, l));
+            o.addProperty("IsActiveText", "Active");
+            out.add(o);
+        }
+        return out;
+    }
+
+    static String groupName(Data d, JsonObject ledger) {
+        return name(d, "accountGroups", "AcGroupCode", str(ledger, "AcGroupCode"), "AcGroupName");
+    }
+
+    /** Account groups whose name holds the term. */
+    static JsonArray groups(Data d, String term) {
+        JsonArray out = new JsonArray();
+        for (JsonObject g : objs(d.list("accountGroups"))) {
+            if (has(str(g, "AcGroupName"), term)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("AcGroupCode", code(g, "AcGroupCode"));
+                o.addProperty("AcGroupName", str(g, "AcGroupName"));
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Sign of a bill: +1 for a debit bill (the default), -1 for a credit bill. */
+    static BigDecimal sign(JsonObject bill) {
+        return "Cr".equalsIgnoreCase(str(bill, "DrCr")) ? BigDecimal.ONE.negate() : BigDecimal.ONE;
+    }
+
+    /** What was paid against the bill up to the end of the day asOn (0 = ever), unsigned. */
+    static BigDecimal paid(JsonObject bill, long asOn) {
+        BigDecimal p = BigDecimal.ZERO;
+        for (JsonObject pay : objs(bill, "Payments")) {
+            if (inDays(secs(pay, "Date"), 0, asOn)) {
+                p = p.add(num(pay, "Amount"));
+            }
+        }
+        return p;
+    }
+
+    /** One posting of a ledger: date, type, number and signed amount (debit positive). */
+    private static final class Posting {
+        final long date;
+        final String type;
+        final String no;
+        final BigDecimal amount;
+
+        Posting(long date, String type, String no, BigDecimal amount) {
+            this.date = date;
+            this.type = type;
+            this.no = no;
+            this.amount = amount;
+        }
+    }
+
+    /** Each bill posts its amount on its date; each payment posts the opposite on its date. */
+    private static List<Posting> postings(JsonObject ledger) {
+        List<Posting> l = new ArrayList<>();
+        for (JsonObject b : objs(ledger, "Bills")) {
+            BigDecimal sign = sign(b);
+            l.add(new Posting(secs(b, "BillDate"), str(b, "VoucherTransType"), str(b, "BillName"),
+                    num(b, "Amount").multiply(sign)));
+            for (JsonObject p : objs(b, "Payments")) {
+                l.add(new Posting(secs(p, "Date"), str(p, "VoucherTransType"), str(p, "VoucherNo"),
+                        num(p, "Amount").multiply(sign).negate()));
+            }
+        }
+        l.sort(Comparator.comparingLong((Posting p) -> p.date).thenComparing(p -> p.no == null ? "" : p.no));
+        return l;
+    }
+
+    private static JsonObject ledgerRow(long date, String type, String no, BigDecimal signed, BigDecimal running) {
+        JsonObject o = new JsonObject();
+        o.addProperty("VoucherDate", String.valueOf(date));
+        o.addProperty("VoucherTransType", type);
+        o.addProperty("VoucherNo", no);
+        o.addProperty("DebitAmount", money(signed.signum() > 0 ? signed : BigDecimal.ZERO));
+        o.addProperty("DebitCrDrCode", "Dr");
+        o.addProperty("CreditAmount", money(signed.signum() < 0 ? signed.negate() : BigDecimal.ZERO));
+        o.addProperty("CreditCrDrCode", "Cr");
+        o.addProperty("RunningBalance", money(running.abs()));
+        o.addProperty("RunningBalanceCrDrCode", drCr(running));
+        return o;
+    }
+
+    /**
+     * The ledger's postings from..to with a running balance, led by an opening-balance row (the
+     * balance before From); no rows when nothing was posted in the range. Balance = closing.
+     */
+    private static Object ledgerInquiry(Data d, Call c) throws Refusal {
+        JsonObject l = d.find("ledgers", "LedgerCode", String.valueOf(c.integer("LedgerCode")));
+        if (l == null) {
+            throw new Refusal("Please select ledger.");
+        }
+        long from = c.seconds("FromDate");
+        long to = c.seconds("ToDate");
+        BigDecimal opening = num(l, "OpeningBalance");
+        List<Posting> in = new ArrayList<>();
+        for (Posting p : postings(l)) {
+            if (from > 0 && p.date < from) {
+                opening = opening.add(p.amount);
+            } else if (inDays(p.date, from, to)) {
+                in.add(p);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        BigDecimal running = opening;
+        if (!in.isEmpty()) {
+            rows.add(ledgerRow(from > 0 ? from : in.get(0).date, "Opening Balance", "", opening, running));
+            for (Posting p : in) {
+                running = running.add(p.amount);
+                rows.add(ledgerRow(p.date, p.type, p.no, p.amount, running));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("Balance", money(running.abs()));
+        o.addProperty("BalanceCrDrCode", drCr(running));
+        o.add("LedgerInquiryDetailList", rows);
+        return o;
+    }
+
+    /** The ledger serves the salesman: no salesman asked, or the ledger has none, or it is his. */
+    static boolean forSalesMan(JsonObject ledger, String salesMan) {
+        String own = str(ledger, "SalesManCode");
+        return salesMan == null || salesMan.trim().isEmpty() || own == null || own.isEmpty()
+                || Data.num(own).compareTo(Data.num(salesMan)) == 0;
+    }
+
+    /** Open bills (dated up to AsOnDate, balance not nil) of the group's ledgers. */
+    private static Object outstanding(Data d, Call c) {
+        int group = c.integer("AcGroupCode");
+        long asOn = c.seconds("AsOnDate");
+        JsonArray out = new JsonArray();
+        for (JsonObject l : objs(d.list("ledgers"))) {
+            if ((group != 0 && code(l, "AcGroupCode") != group) || !forSalesMan(l, c.str("SalesManCode"))) {
+                continue;
+            }
+            for (JsonObject b : objs(l, "Bills")) {
+                BigDecimal amount = num(b, "Amount");
+                BigDecimal paid = paid(b, asOn);
+                BigDecimal balance = amount.subtract(paid);
+                if (!inDays(secs(b, "BillDate"), 0, asOn) || balance.signum() == 0) {
+                    continue;
+                }
+                String code = sign(b).signum() < 0 ? "Cr" : "Dr";
+                String other = code.equals("Dr") ? "Cr" : "Dr";
+                JsonObject o = new JsonObject();
+                o.addProperty("LedgerCode", code(l, "LedgerCode"));
+                o.addProperty("LedgerName", str(l, "LedgerName"));
+                o.addProperty("BillName", str(b, "BillName"));
+                o.addProperty("BillDate", String.valueOf(secs(b, "BillDate")));
+                o.addProperty("DueDate", String.valueOf(secs(b, "DueDate")));
+                o.addProperty("Amount", money(amount));
+                o.addProperty("AmountCrDrCode", code);
+                o.addProperty("Paid", money(paid));
+                o.addProperty("PaidCrDrCode", other);
+                o.addProperty("Balance", money(balance.abs()));
+                o.addProperty("BalanceCrDrCode", balance.signum() < 0 ? other : code);
+                out.add(o);
+            }
+        }
+        return out;
+    }
+}

@@ -7,6 +7,8 @@ import java.util.List;
 
 /** A refused request: answered as IsValid false with one ErrorList entry per message. */
 public class Refusal extends Exception {
+    private static final long serialVersionUID = 1L;
+
     final List<String> messages;
     final List<?> stockErrors;
 

@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Approval (API.md §7) and the ageing summary (§8). A transaction waits for approval while its
  * IsApproved is false: unapproved sales orders and dispatch notes (seed.json) and the vouchers
- * in seed-extra.json's "approvals". Who approves what, and whether a remark is asked for, is
- * in seed-extra.json's "approvalRules" (per voucher type); rights per user are in "rights".
+ * in seed.json's "approvals". Who approves what, and whether a remark is asked for, is
+ * in seed.json's "approvalRules" (per voucher type); rights per user are in "rights".
  */
 final class Approvals {
     private Approvals() {
@@ -37,7 +37,7 @@ final class Approvals {
         s.post("Account/Ledger/GetAgeingSummary", c -> ageing(d, c));
     }
 
-    /** The logged-in user holds the named right (seed-extra "rights": {"Login_Id": [names]}). */
+    /** The logged-in user holds the named right (seed "rights": {"Login_Id": [names]}). */
     static boolean hasRight(Data d, Call c, String right) {
         JsonElement r = d.obj("rights").get(Inquiries.str(c.user(), "Login_Id"));
         if (r != null && r.isJsonArray()) {
@@ -50,7 +50,7 @@ final class Approvals {
         return false;
     }
 
-    /** Voucher types of seed.json and of seed-extra.json ("accountVoucherTypes"). */
+    /** Voucher types of seed.json ("voucherTypes" and "accountVoucherTypes"). */
     private static List<JsonObject> allVoucherTypes(Data d) {
         List<JsonObject> l = Inquiries.objs(d.list("voucherTypes"));
         l.addAll(Inquiries.objs(d.list("accountVoucherTypes")));

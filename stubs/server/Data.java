@@ -22,9 +22,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * The server's data: seed.json (then the top-level keys of seed-extra.json that seed.json
- * lacks), plus whatever the app saves while the server runs. On loading, every string in
- * the seed written as "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" becomes a string of Unix seconds
+ * The server's data: seed.json, plus whatever the app saves while the server runs. On
+ * loading, every string in the seed written as "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" becomes a string of Unix seconds
  * (local midnight / local time of the JVM's zone), so every stored date is digits.
  */
 public final class Data {
@@ -37,14 +36,6 @@ public final class Data {
         root = read("seed.json");
         if (root == null) {
             throw new IllegalStateException("server seed.json not found");
-        }
-        JsonObject extra = read("seed-extra.json");
-        if (extra != null) {
-            for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
-                if (!root.has(e.getKey())) {
-                    root.add(e.getKey(), e.getValue());
-                }
-            }
         }
         for (Map.Entry<String, JsonElement> e : root.entrySet()) {
             e.setValue(dates(e.getValue()));

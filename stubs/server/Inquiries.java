@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Inquiries (API.md §4-§6): price lists, stock items with their picture, ledger inquiry and
- * my outstanding. Ledgers, their bills and payments, and account groups are in seed-extra.json.
+ * my outstanding. Ledgers, their bills and payments, and account groups are in seed.json.
  */
 final class Inquiries {
     private Inquiries() {

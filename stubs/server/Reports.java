@@ -14,14 +14,14 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Sales reports (API.md §9) from the point-of-sale sales in seed-extra.json ("posSales", sold at
+ * Sales reports (API.md §9) from the point-of-sale sales in seed.json ("posSales", sold at
  * the "counters"), and the dispatch report (§10.9) from the dispatch notes (seed and saved).
  */
 final class Reports {
     private Reports() {
     }
 
-    /** HasRight (RightType, RightName) → the right's name in seed-extra.json's "rights". */
+    /** HasRight (RightType, RightName) → the right's name in seed.json's "rights". */
     private static final Map<String, String> RIGHTS = Map.of(
             "6/1", "TenderWiseSalesReport",
             "6/2", "StockGroupSalesReport",

@@ -1,70 +1,22 @@
 package com.alrelix.enquest.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.alrelix.enquest.R;
 import com.alrelix.enquest.models.CurrencyList;
-import com.alrelix.enquest.widget.GenericView;
 
 import java.util.List;
 
 /**
- * Spinner rows of currencies, each showing its Text. The list is shown as given: a
- * "-----Select-----" placeholder, where wanted, is row 0 of the caller's list.
+ * Spinner rows of currencies, each showing its Text.
  */
-public class SpinnerCurrencyListAdapter extends BaseAdapter {
-    private List<CurrencyList> currencyLists;
-    private LayoutInflater layoutInflater;
+public class SpinnerCurrencyListAdapter extends SpinnerTextAdapter<CurrencyList> {
 
-    public SpinnerCurrencyListAdapter(Context context, List<CurrencyList> currencyLists) {
-        this.currencyLists = currencyLists;
-        layoutInflater = LayoutInflater.from(context);
+    public SpinnerCurrencyListAdapter(Context context, List<CurrencyList> list) {
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return currencyLists.size();
-    }
-
-    @Override
-    public CurrencyList getItem(int position) {
-        return currencyLists.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.layout.adapter_spinner_item);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.layout.adapter_spinner_dropdown_item);
-    }
-
-    private View bindView(int position, View convertView, ViewGroup parent, int layout) {
-        if (convertView == null) {
-            convertView = layoutInflater.inflate(layout, parent, false);
-        }
-        TextView tv_spinner_text = (TextView) GenericView.findViewById(convertView, R.id.tv_spinner_text);
-        tv_spinner_text.setText(getItem(position).getText());
-        return convertView;
-    }
-
-    /**
-     * Replaces the list reference with the caller's list, not a copy, then redraws.
-     */
-    public void notifySetData(Context context, List<CurrencyList> currencyLists) {
-        this.currencyLists = currencyLists;
-        notifyDataSetChanged();
+    protected String textOf(CurrencyList item) {
+        return item.getText();
     }
 }

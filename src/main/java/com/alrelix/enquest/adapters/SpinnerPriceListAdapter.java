@@ -1,70 +1,22 @@
 package com.alrelix.enquest.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.alrelix.enquest.R;
 import com.alrelix.enquest.models.PriceList;
-import com.alrelix.enquest.widget.GenericView;
 
 import java.util.List;
 
 /**
- * Spinner rows of price lists, each showing its PriceListName. The list is shown as given: a
- * "-----Select-----" placeholder, where wanted, is row 0 of the caller's list.
+ * Spinner rows of price lists, each showing its PriceListName.
  */
-public class SpinnerPriceListAdapter extends BaseAdapter {
-    private List<PriceList> priceLists;
-    private LayoutInflater layoutInflater;
+public class SpinnerPriceListAdapter extends SpinnerTextAdapter<PriceList> {
 
-    public SpinnerPriceListAdapter(Context context, List<PriceList> priceLists) {
-        this.priceLists = priceLists;
-        layoutInflater = LayoutInflater.from(context);
+    public SpinnerPriceListAdapter(Context context, List<PriceList> list) {
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return priceLists.size();
-    }
-
-    @Override
-    public PriceList getItem(int position) {
-        return priceLists.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.layout.adapter_spinner_item);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.layout.adapter_spinner_dropdown_item);
-    }
-
-    private View bindView(int position, View convertView, ViewGroup parent, int layout) {
-        if (convertView == null) {
-            convertView = layoutInflater.inflate(layout, parent, false);
-        }
-        TextView tv_spinner_text = (TextView) GenericView.findViewById(convertView, R.id.tv_spinner_text);
-        tv_spinner_text.setText(getItem(position).getPriceListName());
-        return convertView;
-    }
-
-    /**
-     * Replaces the list reference with the caller's list, not a copy, then redraws.
-     */
-    public void notifySetData(Context context, List<PriceList> priceLists) {
-        this.priceLists = priceLists;
-        notifyDataSetChanged();
+    protected String textOf(PriceList item) {
+        return item.getPriceListName();
     }
 }

@@ -1,38 +1,12 @@
 package com.alrelix.enquest.Utils;
 
-import android.text.InputFilter;
-import android.text.Spanned;
-
 /**
- * Filter of the dispatch note's overall discount percentage: an edit is accepted only if the
- * whole text afterwards is empty or a number within [min, max].
+ * Filter of the dispatch note's overall discount percentage: like InputFilterMinMax, an edit is
+ * accepted only if the whole text afterwards is empty or a number within [min, max].
  */
-public class InputDiscountFilterMinMax implements InputFilter {
-
-    private final double min;
-    private final double max;
+public class InputDiscountFilterMinMax extends InputFilterMinMax {
 
     public InputDiscountFilterMinMax(double min, double max) {
-        this.min = min;
-        this.max = max;
-    }
-
-    @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String result = dest.subSequence(0, dstart).toString()
-                + source.subSequence(start, end)
-                + dest.subSequence(dend, dest.length());
-        if (result.isEmpty()) {
-            return null;
-        }
-        try {
-            double value = Double.parseDouble(result);
-            if (value >= min && value <= max) {
-                return null;
-            }
-        } catch (NumberFormatException e) {
-            // not a number: rejected below
-        }
-        return "";
+        super(min, max);
     }
 }

@@ -5,7 +5,7 @@ import android.text.Spanned;
 
 /**
  * Accepts an edit only if the whole text afterwards is empty or a number within [min, max].
- * Used for the item discount percentage (0 to 100).
+ * Used for the item discount percentages (0 to 100).
  */
 public class InputFilterMinMax implements InputFilter {
 

@@ -203,9 +203,7 @@ public class Util {
      * "From" cell of an ageing bucket row (the bucket table has three equal columns).
      */
     public void setAgeTextViewDays(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.CENTER);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.CENTER, 1f);
     }
 
     /**
@@ -259,45 +257,35 @@ public class Util {
      * Date cell of the tender-wise report (one of three equal columns).
      */
     public void setTenderReportDate(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.START | Gravity.CENTER_VERTICAL);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 10f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.START | Gravity.CENTER_VERTICAL, 10f);
     }
 
     /**
      * Tender type cell of the tender-wise report.
      */
     public void setTenderReportTenderType(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.CENTER);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 10f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.CENTER, 10f);
     }
 
     /**
      * Amount cell of the tender-wise report.
      */
     public void setTenderReportAmount(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.END | Gravity.CENTER_VERTICAL);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 10f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.END | Gravity.CENTER_VERTICAL, 10f);
     }
 
     /**
      * Item name cell of the group-wise item report (twice as wide as a value cell).
      */
     public void setGroupItemNameAdapter(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.START | Gravity.CENTER_VERTICAL);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.START | Gravity.CENTER_VERTICAL, 2f);
     }
 
     /**
      * Value cell (quantity or amount) of the group-wise item report.
      */
     public void setGroupItemAdapter(Activity activity, String text, TableRow row) {
-        TextView textView = newCell(activity, text, Gravity.END | Gravity.CENTER_VERTICAL);
-        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(textView);
+        addWeightedCell(activity, text, row, Gravity.END | Gravity.CENTER_VERTICAL, 1f);
     }
 
     private TextView newCell(Activity activity, String text, int gravity) {
@@ -307,6 +295,12 @@ public class Util {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView.setPadding(pxTodp(activity, 5), pxTodp(activity, 8), pxTodp(activity, 5), pxTodp(activity, 8));
         return textView;
+    }
+
+    private void addWeightedCell(Activity activity, String text, TableRow row, int gravity, float weight) {
+        TextView textView = newCell(activity, text, gravity);
+        textView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
+        row.addView(textView);
     }
 
     private void addImageCell(Activity activity, int drawableRes, String tag, TableRow row, View.OnClickListener listener) {

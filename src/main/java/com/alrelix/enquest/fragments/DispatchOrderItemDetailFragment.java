@@ -2108,12 +2108,10 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                             addTableList.setCalculateSingleRow(calculateSingleRow);
 
                             addTableLists.add(addTableList);
-                            // This runs inside the loop, so a recalculation request goes out after
-                            // each line is appended. Each request carries the lines collected so
-                            // far.
-                            callCalculateAllRow(false);
 
                         }
+                        // One recalculation for all lines once they are appended.
+                        callCalculateAllRow(false);
                     } else {
                         // When the selected sales orders return no lines, the header controls are
                         // locked or unlocked according to whatever lines are already present.

@@ -1,0 +1,680 @@
+package com.alrelix.enquest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import com.alrelix.enquest.activity.MainActivity;
+import com.alrelix.enquest.dialogs.AddDispatchItemTableDialog;
+import com.alrelix.enquest.dialogs.CustomerDispatchDialog;
+import com.alrelix.enquest.dialogs.DigitalSignatureDialog;
+import com.alrelix.enquest.dialogs.DispatchNoteDetailErrorDialog;
+import com.alrelix.enquest.dialogs.DispatchSoDialog;
+import com.alrelix.enquest.dialogs.DispatchVoucherTypeDialog;
+import com.alrelix.enquest.dialogs.ErrorTableDialog;
+import com.alrelix.enquest.dialogs.PartNoDialog;
+import com.alrelix.enquest.dialogs.PrinterDialog;
+import com.alrelix.enquest.fragments.DispatchOrderItemDetailFragment;
+import com.alrelix.enquest.fragments.DispatchOrdersFragment;
+import com.alrelix.enquest.fragments.HomeFragment;
+import com.google.gson.JsonObject;
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J16–J19: dispatch notes (find, create from sales orders, sign and save, edit, print). */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchJobsTest extends AppHarness {
+
+    private static final String PRINTER = "00:11:22:AA:BB:CC";
+
+    @Before
+    public void deviceWithLocation() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true); // on P+ this is the high-accuracy mode (3)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.006);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        // the app keeps a connected printer socket in a static field; start with no printer
+        BaseApplication.mSocket = null;
+    }
+
+    // ------------------------------------------------------------------ J16
+
+    @Test
+    public void searchListsTheDispatchNotesOfTheDatesAndAddOpensANewNote() {
+        MainActivity main = login("admin", "admin123");
+        Fragment notes = openDispatch(main);
+        ListView list = search(notes, 2026, 3, 1, 2026, 3, 31);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("15-Mar-2026 DN-1 Acme Hardware Ltd 580", rowText(list, 0));
+
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null);
+        assertEquals("Dispatch Note Detail (Add)", main.getSupportActionBar().getTitle().toString());
+    }
+
+    // ------------------------------------------------------------------ J17
+
+    @Test
+    public void newNoteTakesTheLinesOfASalesOrderWithADiscountIsSignedSavedAndOffersToPrint() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        takeOrder(main, note, "SO-101");
+        assertEquals("SO-101", text(note, R.id.tv_dialog_vouchertype));
+        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60 12.5 0 750 SO-101",
+                "NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), lines(note));
+        assertTotals(note, "1,510", "241.6", "1,751.6");
+
+        setDiscountPercent(note, "10");
+        assertTotals(note, "1,510", "217.44", "1,576.44");
+        assertEquals("151", text(note, R.id.et_main_discount_amount));
+
+        click(note, R.id.btn_save);
+        sign(main);
+        awaitToast("Record is Save Successfully.");
+        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+
+        JsonObject saved = server.data.find("dispatchNotes", "DispatchNumber", "DN-2");
+        assertNotNull(saved);
+        assertFalse(saved.get("SignatureBase64").getAsString().isEmpty());
+        assertEquals("40.7128", saved.get("Latitude").getAsString());
+        click(shown(main).getView(), R.id.btn_search); // the dates default to today, the note's date
+        ListView list = shown(main).getView().findViewById(R.id.lv_order);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(rowText(list, 0).endsWith("DN-2 Acme Hardware Ltd 1,576.44"));
+    }
+
+    // ------------------------------------------------------------------ J18
+
+    @Test
+    public void openedNoteShowsItsLinesAndTotalsAndSavesAChangedQuantity() {
+        MainActivity main = login("admin", "admin123");
+        View note = openNote(main, 0);
+        assertEquals("Dispatch Note Detail (Edit)", main.getSupportActionBar().getTitle().toString());
+        assertEquals("DN-1", text(note, R.id.tv_order_number));
+        assertEquals("Acme Hardware Ltd", text(note, R.id.tv_dialog_customer));
+        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 40 12.5 0 500 SO-101"), lines(note));
+        assertEquals("0.0 0", text(note, R.id.et_main_discount) + " " + text(note, R.id.et_main_discount_amount));
+        assertTotals(note, "500", "80", "580");
+
+        editQty(main, note, 0, "30");
+        assertTotals(note, "375", "60", "435");
+        click(note, R.id.btn_save);
+        sign(main);
+        awaitToast("Record is Save Successfully.");
+        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+        ListView list = search(shown(main), 2026, 3, 1, 2026, 3, 31);
+        await(() -> rowText(list, 0).equals("15-Mar-2026 DN-1 Acme Hardware Ltd 435"));
+    }
+
+    // ------------------------------------------------------------------ J19
+
+    @Test
+    public void printSendsTheNoteToTheChosenBluetoothPrinterWhichIsKeptForTheNextPrint() {
+        MainActivity main = login("admin", "admin123");
+        View note = openNote(main, 0);
+        click(note, R.id.btn_print);
+        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PrinterDialog printer = dialog(main, PrinterDialog.class);
+
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(device).setName("Counter Printer");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setUuids(new ParcelUuid[] {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        ListView devices = printer.getView().findViewById(R.id.lv_device_list);
+        assertEquals("Counter Printer " + PRINTER, rowText(devices, 0));
+        row(devices, 0).performClick();
+        Paper paper = paperIn(PrinterDialog::getSocket);
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+
+        List<String> printed = paper.lines();
+        assertEquals(List.of("Alrelix Demo Traders", "Main Store", "DISPATCH NOTE", "No: DN-1", "Date: 15-03-2026",
+                "Customer: Acme Hardware Ltd", "Sales order: SO-101"), printed.subList(0, 7));
+        assertTrue(printed.contains("BLT-100 Steel Bolt M10"));
+        assertTrue(printed.contains("40 PCS x 12.5 = 500"));
+        assertTrue(printed.stream().anyMatch(l -> l.matches("TOTAL +\\$ 580")));
+        assertTrue(paper.hasCommandsBefore("DISPATCH NOTE", 0x1B, 0x21, 0x20, 0x1B, 0x61, 0x01));
+        assertEquals(PRINTER, BaseApplication.mDatabaseHandler.getUuid());
+
+        // the next print goes straight to the kept printer
+        View again = openNote(main, 0);
+        click(again, R.id.btn_print);
+        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+        assertEquals(2, Collections.frequency(paper.lines(), "No: DN-1"));
+    }
+
+    // ------------------------------------------------------------------ rules these jobs rest on
+
+    @Test
+    public void dispatchNeedsLocationPermissionAndHighAccuracyForANewNote() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = login("admin", "admin123");
+        openDispatch(main);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                List.of(asked.requestedPermissions));
+        int denied = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {denied, denied});
+        awaitToast("You must allow location permission.");
+        await(() -> shown(main) instanceof HomeFragment);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        openDispatch(main);
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        awaitToast("Please select HIGH ACCURACY from location setting.");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted(main).getAction());
+        assertTrue(shown(main) instanceof DispatchOrdersFragment);
+    }
+
+    @Test
+    public void newNoteAsksForEachStepInTurn() {
+        MainActivity main = login("admin", "admin123");
+        openDispatch(main);
+        View note = addNote(main, false);
+        click(note, R.id.ll_dialog_customer);
+        assertEquals("Please select voucher type.", ShadowToast.getTextOfLatestToast());
+        click(note, R.id.btn_save);
+        assertEquals("Please select vouchertype from dropdown list.", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) note.findViewById(R.id.sp_order_type)).setSelection(1);
+        idle();
+        click(note, R.id.ll_dialog_vouchertype);
+        assertEquals("Please select Customer from dropdown list.", ShadowToast.getTextOfLatestToast());
+        click(note, R.id.btn_save);
+        assertEquals("Please add item order.", ShadowToast.getTextOfLatestToast());
+
+        pickCustomer(main, note, "acme");
+        takeOrder(main, note, "SO-101");
+        EditText percent = note.findViewById(R.id.et_main_discount);
+        setDiscountPercent(note, "100");
+        assertTotals(note, "1,510", "0", "0");
+        percent.requestFocus();
+        click(note, R.id.btn_save);
+        assertEquals("Cannot Continue with Less than zero Amount.", ShadowToast.getTextOfLatestToast());
+
+        setDiscountPercent(note, "0");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        click(note, R.id.btn_save);
+        assertEquals("Please select HIGH ACCURACY from location setting.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted(main).getAction());
+        assertEquals(1, server.data.list("dispatchNotes").size());
+    }
+
+    @Test
+    public void aLineBeyondTheStockGetsTheStockTableAndNothingIsSaved() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "bright");
+        takeOrder(main, note, "SO-102");
+        assertEquals(List.of("PNT-300 Wall Paint White 4L PCS V16 10 45 0 450 SO-102",
+                "DRL-400 Cordless Drill 18V PCS V16 8 150 10 1,080 SO-102"), lines(note));
+        click(note, R.id.btn_save);
+        sign(main);
+        await(() -> isShown(main, ErrorTableDialog.class));
+        ErrorTableDialog stock = dialog(main, ErrorTableDialog.class);
+        ListView errors = stock.getView().findViewById(R.id.lv_error);
+        assertEquals(1, errors.getAdapter().getCount() - errors.getHeaderViewsCount());
+        assertEquals("DRL-400 Main Store Main Godown 5", rowText(errors, 0));
+        assertEquals(1, server.data.list("dispatchNotes").size());
+        assertFalse(note.findViewById(R.id.btn_save).isEnabled());
+        click(stock.getView(), R.id.btn_ok);
+        assertTrue(note.findViewById(R.id.btn_save).isEnabled());
+
+        deleteLine(note, 1);
+        assertTotals(note, "450", "72", "522");
+        click(note, R.id.btn_save);
+        sign(main);
+        awaitToast("Record is Save Successfully.");
+        assertNotNull(server.data.find("dispatchNotes", "DispatchNumber", "DN-2"));
+    }
+
+    @Test
+    public void aLineAddedByHandAndLinkedToItsOrderLineTakesTheRestOfThatLine() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        click(note, R.id.iv_add_item);
+        AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
+        View line = item.getView();
+        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
+        click(line, R.id.ll_dialog_partno);
+        PartNoDialog parts = dialog(main, PartNoDialog.class);
+        ((EditText) parts.getView().findViewById(R.id.et_partno)).setText("blt");
+        click(parts.getView(), R.id.iv_search);
+        ListView partRows = parts.getView().findViewById(R.id.lv_partno);
+        await(() -> partRows.getAdapter().getCount() > partRows.getHeaderViewsCount());
+        row(partRows, 0).performClick();
+        idle();
+        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        EditText qty = line.findViewById(R.id.et_qty);
+        qty.requestFocus();
+        qty.setText("60");
+        line.findViewById(R.id.et_discount).requestFocus();
+        await(() -> text(line, R.id.et_rate).equals("12.5"));
+
+        click(line, R.id.ll_dialog_so);
+        DispatchSoDialog orders = dialog(main, DispatchSoDialog.class);
+        ListView orderRows = orders.getView().findViewById(R.id.lv_partno);
+        await(() -> orderRows.getAdapter().getCount() > orderRows.getHeaderViewsCount());
+        assertEquals(1, orderRows.getAdapter().getCount() - orderRows.getHeaderViewsCount());
+        assertEquals("SO-101 100 40", rowText(orderRows, 0));
+        row(orderRows, 0).performClick();
+        idle();
+        assertEquals("SO-101", text(line, R.id.tv_dialog_so));
+        click(line, R.id.btn_save);
+        assertTotals(note, "750", "120", "870");
+        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60.0 12.5 0 750 SO-101"), lines(note));
+        click(note, R.id.btn_save);
+        sign(main);
+        awaitToast("Record is Save Successfully.");
+        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+
+        View next = addNote(main, true);
+        pickCustomer(main, next, "acme");
+        takeOrder(main, next, "SO-101");
+        assertEquals(List.of("NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), lines(next));
+        DispatchNoteDetailErrorDialog notTaken = dialog(main, DispatchNoteDetailErrorDialog.class);
+        ListView rows = notTaken.getView().findViewById(R.id.lv_error);
+        assertEquals("SO-101 BLT-100 Steel Bolt M10 Already fully dispatched.", rowText(rows, 0));
+    }
+
+    @Test
+    public void aChangedDiscountAmountIsRecalculatedBeforeSigningAndGivesThePercent() {
+        MainActivity main = login("admin", "admin123");
+        View note = openNote(main, 0);
+        EditText amount = note.findViewById(R.id.et_main_discount_amount);
+        amount.requestFocus();
+        amount.setText("58");
+        click(note, R.id.btn_save);
+        assertTotals(note, "500", "70.72", "512.72");
+        assertEquals("11.6", text(note, R.id.et_main_discount));
+        DigitalSignatureDialog signature = dialog(main, DigitalSignatureDialog.class);
+        click(signature.getView(), R.id.btn_save);
+        assertEquals("Please put signature.", ShadowToast.getTextOfLatestToast());
+        click(signature.getView(), R.id.btn_cancel);
+        assertFalse(isShown(main, DigitalSignatureDialog.class));
+        assertTrue(note.findViewById(R.id.btn_save).isEnabled());
+        assertEquals("580", server.data.find("dispatchNotes", "DispatchNumber", "DN-1").get("FNetAmount").getAsString());
+    }
+
+    @Test
+    public void printWithoutBluetoothSaysSoAndTheNoteStaysOpen() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = login("admin", "admin123");
+        View note = openNote(main, 0);
+        click(note, R.id.btn_print);
+        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Bluetooth not supported!", ShadowToast.getTextOfLatestToast());
+        assertFalse(isShown(main, PrinterDialog.class));
+        assertTrue(shown(main) instanceof DispatchOrderItemDetailFragment);
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment openDispatch(MainActivity main) {
+        click(shown(main).getView(), R.id.ll_delivery);
+        await(() -> shown(main) instanceof DispatchOrdersFragment && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    private static ListView search(Fragment notes, int y1, int m1, int d1, int y2, int m2, int d2) {
+        pickDate(notes.getView().findViewById(R.id.et_datepicker), y1, m1, d1);
+        pickDate(notes.getView().findViewById(R.id.et_to_datepicker), y2, m2, d2);
+        click(notes.getView(), R.id.btn_search);
+        return notes.getView().findViewById(R.id.lv_order);
+    }
+
+    private View newNote(MainActivity main) {
+        openDispatch(main);
+        return addNote(main, true);
+    }
+
+    /** Opens a new note through the list's options menu, waits for its load chain, picks the voucher type. */
+    private static View addNote(MainActivity main, boolean pickType) {
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null);
+        View note = shown(main).getView();
+        Spinner types = note.findViewById(R.id.sp_order_type);
+        Spinner currencies = note.findViewById(R.id.sp_currency);
+        await(() -> types.getAdapter().getCount() == 2 && currencies.getAdapter().getCount() > 1);
+        if (pickType) {
+            types.setSelection(1);
+            idle();
+            assertEquals("Auto Generated Code", text(note, R.id.tv_order_number));
+        }
+        return note;
+    }
+
+    private void pickCustomer(MainActivity main, View note, String term) {
+        click(note, R.id.ll_dialog_customer);
+        DialogFragment d = dialog(main, CustomerDispatchDialog.class);
+        ((EditText) d.getView().findViewById(R.id.et_customer)).setText(term);
+        click(d.getView(), R.id.iv_search);
+        ListView lv = d.getView().findViewById(R.id.lv_customer);
+        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
+        row(lv, 0).performClick();
+        idle();
+        Spinner prices = note.findViewById(R.id.sp_price);
+        await(() -> prices.getAdapter().getCount() > 1);
+        prices.setSelection(1);
+        idle();
+    }
+
+    /** Ticks the sales order in the sales-order dialog and saves it. */
+    private void takeOrder(MainActivity main, View note, String number) {
+        click(note, R.id.ll_dialog_vouchertype);
+        DialogFragment d = dialog(main, DispatchVoucherTypeDialog.class);
+        ListView lv = d.getView().findViewById(R.id.lv_customer);
+        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
+        View r = null;
+        for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
+            if (text(row(lv, i), R.id.tv_vouchertype_number).equals(number)) {
+                r = row(lv, i);
+            }
+        }
+        r.findViewById(R.id.chk_vouchertype).performClick();
+        click(d.getView(), R.id.btn_save);
+        TextView total = note.findViewById(R.id.tv_order_total);
+        await(() -> !lines(note).isEmpty() && !total.getText().toString().equals("0"));
+    }
+
+    private static void setDiscountPercent(View note, String percent) {
+        EditText box = note.findViewById(R.id.et_main_discount);
+        box.requestFocus();
+        box.setText(percent);
+        String before = text(note, R.id.tv_order_total);
+        note.findViewById(R.id.et_main_discount_amount).requestFocus();
+        await(() -> !text(note, R.id.tv_order_total).equals(before));
+    }
+
+    /** Signs with a finger stroke on the signature dialog and saves it. */
+    private static void sign(MainActivity main) {
+        DigitalSignatureDialog d = dialog(main, DigitalSignatureDialog.class);
+        View pad = ((FrameLayout) d.getView().findViewById(R.id.fl_signature)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 40, 0));
+        click(d.getView(), R.id.btn_save);
+    }
+
+    /** Searches March 2026 and opens the row-th note of the list. */
+    private View openNote(MainActivity main, int rowIndex) {
+        Fragment notes = shown(main) instanceof DispatchOrdersFragment ? shown(main) : openDispatch(main);
+        ListView list = search(notes, 2026, 3, 1, 2026, 3, 31);
+        await(() -> list.getAdapter().getCount() > rowIndex);
+        row(list, rowIndex).findViewById(R.id.ll_adapter).performClick();
+        idle();
+        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null
+                && !lines(shown(main).getView()).isEmpty());
+        return shown(main).getView();
+    }
+
+    /** Taps the bin of the row-th line and confirms. */
+    private static void deleteLine(View note, int rowIndex) {
+        TableRow line = (TableRow) ((TableLayout) ((ViewGroup) note.findViewById(R.id.od_table_value)).getChildAt(0))
+                .getChildAt(rowIndex);
+        line.getChildAt(line.getChildCount() - 1).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to delete?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the pencil of the row-th line, types the quantity and saves the line dialog. */
+    private static void editQty(MainActivity main, View note, int rowIndex, String qty) {
+        TableRow line = (TableRow) ((TableLayout) ((ViewGroup) note.findViewById(R.id.od_table_value)).getChildAt(0))
+                .getChildAt(rowIndex);
+        line.getChildAt(line.getChildCount() - 2).performClick();
+        AddDispatchItemTableDialog d = dialog(main, AddDispatchItemTableDialog.class);
+        Spinner uoms = d.getView().findViewById(R.id.sp_uom);
+        await(() -> uoms.getSelectedItemPosition() > 0);
+        ((EditText) d.getView().findViewById(R.id.et_qty)).setText(qty);
+        click(d.getView(), R.id.btn_save);
+    }
+
+    /**
+     * Waits (without running the app's main thread) until the socket is connected, then takes
+     * its output: what the app writes to the printer lands on this paper.
+     */
+    private static Paper paperIn(Supplier<BluetoothSocket> socket) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (socket.get() == null || !socket.get().isConnected()) {
+            assertTrue("printer not connected", System.currentTimeMillis() < deadline);
+            SystemClock.sleep(10);
+        }
+        Paper paper = new Paper();
+        shadowOf(socket.get()).setOutputStream(paper);
+        return paper;
+    }
+
+    /** The printer's paper: the bytes written to the socket's output stream. */
+    private static final class Paper extends PipedOutputStream {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        @Override
+        public synchronized void write(int b) {
+            bytes.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            bytes.write(b, off, len);
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        /** The printed text lines, ESC commands (3 bytes each) left out. */
+        synchronized List<String> lines() {
+            byte[] all = bytes.toByteArray();
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            for (int i = 0; i < all.length; i++) {
+                if (all[i] == 0x1B) {
+                    i += 2;
+                } else {
+                    text.write(all[i]);
+                }
+            }
+            return List.of(new String(text.toByteArray(), StandardCharsets.UTF_8).split("\n"));
+        }
+
+        /** Whether the line's text was sent right after exactly these command bytes. */
+        synchronized boolean hasCommandsBefore(String line, int... commands) {
+            byte[] c = new byte[commands.length];
+            for (int i = 0; i < c.length; i++) {
+                c[i] = (byte) commands[i];
+            }
+            byte[] want = concat(c, line.getBytes(StandardCharsets.UTF_8));
+            byte[] all = bytes.toByteArray();
+            for (int i = 0; i + want.length <= all.length; i++) {
+                if (Arrays.equals(Arrays.copyOfRange(all, i, i + want.length), want)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static byte[] concat(byte[] a, byte[] b) {
+            byte[] r = Arrays.copyOf(a, a.length + b.length);
+            System.arraycopy(b, 0, r, a.length, b.length);
+            return r;
+        }
+    }
+
+    /** Waits for the "Print / Do you want to print?" prompt. */
+    private static AlertDialog printPrompt() {
+        await(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && "Print".equals(String.valueOf(shadowOf(d).getTitle()))
+                    && "Do you want to print?".equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for the totals the server computed: subtotal, tax and total. */
+    private static void assertTotals(View note, String subtotal, String tax, String total) {
+        String expected = subtotal + " " + tax + " " + total;
+        try {
+            await(() -> totals(note).equals(expected));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, totals(note));
+        }
+    }
+
+    private static String totals(View note) {
+        return text(note, R.id.tv_order_subtotal) + " " + text(note, R.id.tv_order_tax) + " "
+                + text(note, R.id.tv_order_total);
+    }
+
+    /** The item table's rows, each as its cells' texts joined by spaces. */
+    private static List<String> lines(View note) {
+        ViewGroup holder = note.findViewById(R.id.od_table_value);
+        List<String> out = new ArrayList<>();
+        if (holder.getChildCount() == 0) {
+            return out;
+        }
+        TableLayout table = (TableLayout) holder.getChildAt(0);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            List<String> parts = new ArrayList<>();
+            collect(table.getChildAt(i), parts);
+            out.add(String.join(" ", parts));
+        }
+        return out;
+    }
+
+    private static boolean isShown(MainActivity main, Class<?> type) {
+        return main.getFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isAdded());
+    }
+
+    /** The activity the app started last. */
+    private static Intent lastStarted(MainActivity main) {
+        return shadowOf(main).peekNextStartedActivity();
+    }
+
+    private static <T extends android.app.Fragment> T dialog(MainActivity main, Class<T> type) {
+        idle();
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Taps a date field and sets the date on the picker it opens (month 1–12). */
+    private static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        idle();
+        DatePickerDialog picker = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DatePickerDialog && d.isShowing()) {
+                picker = (DatePickerDialog) d;
+            }
+        }
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The shown view of the index-th data row (after any header) of the list. */
+    private static View row(ListView lv, int index) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 2000, 8000);
+        View r = lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
+        assertNotNull("row " + index + " not shown", r);
+        return r;
+    }
+
+    private static String rowText(ListView list, int position) {
+        List<String> parts = new ArrayList<>();
+        collect(row(list, position), parts);
+        return String.join(" ", parts);
+    }
+
+    private static void collect(View v, List<String> parts) {
+        if (v instanceof TextView) {
+            parts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), parts);
+            }
+        }
+    }
+}

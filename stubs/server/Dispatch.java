@@ -19,7 +19,8 @@ import java.util.Set;
  * lines, calculation with a voucher discount, save with the stock check, and the printout.
  * A sales-order line is identified by MapRefNo = its SalesOrderDetailCode; its dispatched
  * quantity is the sum of the Qty of the lines of non-cancelled notes carrying that MapRefNo.
- * Stock is kept per item and store (items[].Stock["<StoreCode>"]), in the item's unit.
+ * An item's stock in a store is its OpeningStock there less what was sold or dispatched
+ * (currentStock), in the item's unit.
  */
 final class Dispatch {
     private static final int WIDTH = 32;
@@ -364,13 +365,6 @@ final class Dispatch {
         totalsIn.add("RoundingTypeVal", round.get("RoundingTypeVal"));
         JsonObject t = Sales.allRows(totalsIn);
 
-        // stored: give back what the old note took, take what this one takes
-        for (Map.Entry<String, BigDecimal> e : had.entrySet()) {
-            addStock(d, e.getKey(), e.getValue());
-        }
-        for (Map.Entry<String, BigDecimal> e : need.entrySet()) {
-            addStock(d, e.getKey(), e.getValue().negate());
-        }
         int noteCode = old != null ? code : d.nextCode("dispatchNotes", "DispatchCode");
         int nextDetail = nextDetailCode(d);
         JsonArray rows = t.getAsJsonArray("CalculationDetailList");
@@ -578,18 +572,30 @@ final class Dispatch {
     }
 
     private static BigDecimal stock(Data d, JsonObject line) {
-        JsonObject item = d.find("items", "ItemCode", Data.text(line, "ItemCode"));
-        return Data.num(Data.text(item.getAsJsonObject("Stock"), Data.text(line, "StoreCode")));
+        return currentStock(d, Data.text(line, "ItemCode"), Data.text(line, "StoreCode"));
     }
 
-    private static void addStock(Data d, String itemStore, BigDecimal qty) {
-        String[] k = itemStore.split("/");
-        JsonObject item = d.find("items", "ItemCode", k[0]);
-        if (!item.has("Stock") || !item.get("Stock").isJsonObject()) {
-            item.add("Stock", new JsonObject());
+    /**
+     * An item's stock in a store: its opening stock there, less what the point-of-sale sales and
+     * the dispatch notes (but cancelled ones) took from that store.
+     */
+    static BigDecimal currentStock(Data d, String itemCode, String storeCode) {
+        JsonObject item = d.find("items", "ItemCode", itemCode);
+        BigDecimal stock = Data.num(Data.text(item.getAsJsonObject("OpeningStock"), storeCode));
+        for (JsonElement e : d.list("posSales")) {
+            JsonObject sale = e.getAsJsonObject();
+            if (storeCode.equals(Data.text(sale, "StoreCode"))) {
+                for (JsonElement l : sale.getAsJsonArray("Lines")) {
+                    if (itemCode.equals(Data.text(l.getAsJsonObject(), "ItemCode"))) {
+                        stock = stock.subtract(Data.num(Data.text(l.getAsJsonObject(), "Qty")));
+                    }
+                }
+            }
         }
-        JsonObject stock = item.getAsJsonObject("Stock");
-        stock.addProperty(k[1], Data.num(Data.text(stock, k[1])).add(qty));
+        for (JsonElement n : d.list("dispatchNotes")) {
+            stock = stock.subtract(taken(n.getAsJsonObject()).getOrDefault(itemCode + "/" + storeCode, BigDecimal.ZERO));
+        }
+        return stock;
     }
 
     private static int nextDetailCode(Data d) {

@@ -207,9 +207,7 @@ final class Inquiries {
         if (store == null || store.isEmpty() || c.integer("StoreCode") == 0) {
             store = str(c.user(), "StoreCode");
         }
-        JsonElement stock = i.get("Stock");
-        BigDecimal available = stock != null && stock.isJsonObject()
-                ? num(stock.getAsJsonObject(), String.valueOf(Data.num(store).intValue())) : BigDecimal.ZERO;
+        BigDecimal available = Dispatch.currentStock(d, str(i, "ItemCode"), String.valueOf(Data.num(store).intValue()));
         JsonObject o = new JsonObject();
         o.addProperty("PartNo", str(i, "PartNo"));
         o.addProperty("ItemName", str(i, "ItemName"));

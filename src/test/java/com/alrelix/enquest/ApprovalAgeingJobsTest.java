@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -396,14 +394,6 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         lv.layout(lv.getLeft(), lv.getTop(), lv.getLeft() + w, lv.getTop() + h);
     }
 
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     private static DialogFragment dialog(MainActivity main) {
         DialogFragment d = dialogOrNull(main);
@@ -422,7 +412,4 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

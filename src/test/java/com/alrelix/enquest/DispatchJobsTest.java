@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -19,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -65,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J16–J19: dispatch notes (find, create from sales orders, sign and save, edit, print). */
@@ -379,9 +375,6 @@ public class DispatchJobsTest extends AppHarness {
 
     // ------------------------------------------------------------------ steps
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Fragment openDispatch(MainActivity main) {
         click(shown(main).getView(), R.id.ll_delivery);
@@ -636,20 +629,6 @@ public class DispatchJobsTest extends AppHarness {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** Taps a date field and sets the date on the picker it opens (month 1–12). */
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        idle();
-        DatePickerDialog picker = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof DatePickerDialog && d.isShowing()) {
-                picker = (DatePickerDialog) d;
-            }
-        }
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     /** The shown view of the index-th data row (after any header) of the list. */
     private static View row(ListView lv, int index) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.alrelix.enquest.fragments.PriceListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J8–J11: price list, item inquiry with picture, ledger inquiry and my outstanding. */
@@ -136,8 +133,8 @@ public class InquiryJobsTest extends AppHarness {
     public void ledgerInquiryShowsBalanceCardAndRunningBalances() {
         MainActivity main = login("admin", "admin123");
         View screen = open(main, R.id.ll_ledger, LedgerInquiryFragment.class);
-        setDate(screen, R.id.et_datepicker, 2026, 4, 1);
-        setDate(screen, R.id.et_to_datepicker, 2026, 9, 30);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 4, 1);
+        pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 9, 30);
         pick(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class, R.id.et_ledger, "acme",
                 R.id.iv_search, R.id.lv_ledger, 0);
         assertEquals("Acme Hardware Ltd", text(screen, R.id.tv_ledger_inquiry));
@@ -170,15 +167,15 @@ public class InquiryJobsTest extends AppHarness {
 
         pick(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class, R.id.et_ledger, "brightside",
                 R.id.iv_search, R.id.lv_ledger, 0);
-        setDate(screen, R.id.et_datepicker, 2026, 5, 2);
-        setDate(screen, R.id.et_to_datepicker, 2026, 5, 1);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 5, 2);
+        pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 5, 1);
         click(screen, R.id.btn_search);
         assertEquals("Please enter valid date.", ShadowToast.getTextOfLatestToast());
 
         // nothing posted in August: the card still shows the balance carried in (1,774.8 billed
         // in June less 774.8 received in July), the table is hidden
-        setDate(screen, R.id.et_datepicker, 2026, 8, 1);
-        setDate(screen, R.id.et_to_datepicker, 2026, 8, 31);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 8, 1);
+        pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 8, 31);
         click(screen, R.id.btn_search);
         awaitToast("No Data is exists.");
         assertTrue(screen.findViewById(R.id.card_view).isShown());
@@ -193,7 +190,7 @@ public class InquiryJobsTest extends AppHarness {
     public void myOutstandingShowsOpenBillsOfTheGroupAsOnTheDate() {
         MainActivity main = login("admin", "admin123");
         View screen = open(main, R.id.ll_outstanding, MyOutstandingFragment.class);
-        setDate(screen, R.id.et_datepicker, 2026, 8, 31);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 8, 31);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
                 R.id.iv_search, R.id.lv_myoutstanding, 0);
         assertEquals("Trade Debtors", text(screen, R.id.tv_myoutstanding));
@@ -225,7 +222,7 @@ public class InquiryJobsTest extends AppHarness {
     public void myOutstandingKeepsToTheSalesmansLedgers() {
         MainActivity main = login("sales", "sales123");
         View screen = open(main, R.id.ll_outstanding, MyOutstandingFragment.class);
-        setDate(screen, R.id.et_datepicker, 2026, 11, 30);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 11, 30);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
                 R.id.iv_search, R.id.lv_myoutstanding, 0);
 
@@ -251,7 +248,7 @@ public class InquiryJobsTest extends AppHarness {
         click(screen, R.id.btn_search);
         assertEquals("Please select Account Group.", ShadowToast.getTextOfLatestToast());
 
-        setDate(screen, R.id.et_datepicker, 2026, 1, 31);
+        pickDate(screen.findViewById(R.id.et_datepicker), 2026, 1, 31);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
                 R.id.iv_search, R.id.lv_myoutstanding, 0);
         click(screen, R.id.btn_search);
@@ -318,12 +315,4 @@ public class InquiryJobsTest extends AppHarness {
         return r;
     }
 
-    /** Taps the date field and sets the day in its date picker. */
-    private static void setDate(View screen, int field, int year, int month, int day) {
-        click(screen, field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -53,8 +51,8 @@ public class SalesReportJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_tender, TenderReportFragment.class);
         assertEquals("Tender Wise Sales", main.getSupportActionBar().getTitle());
-        setDate(screen, R.id.et_report_fromdate, 2026, 12, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 12, 2);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 2);
         pickStore(main, screen, "main");
         assertEquals("Main Store", text(screen, R.id.tv_storename));
 
@@ -83,8 +81,8 @@ public class SalesReportJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_group, GroupReportFragment.class);
         assertEquals("Stock Group Wise Sales Report", main.getSupportActionBar().getTitle());
-        setDate(screen, R.id.et_report_fromdate, 2026, 12, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 12, 3);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 3);
 
         ListView lv = search(screen, R.id.lv_report_group);
         assertGroupRows(lv,
@@ -121,8 +119,8 @@ public class SalesReportJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_dispatch, DispatchReportFragment.class);
         assertEquals("Dispatch Detail Report", main.getSupportActionBar().getTitle());
-        setDate(screen, R.id.et_report_fromdate, 2026, 3, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 3, 31);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 3, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 3, 31);
         Spinner types = screen.findViewById(R.id.sp_order_type);
         await(() -> types.getAdapter().getCount() == 2);
         types.setSelection(1);
@@ -161,8 +159,8 @@ public class SalesReportJobsTest extends AppHarness {
                 {R.id.ll_dispatch, DispatchReportFragment.class, R.id.lv_report_dispatch}};
         for (Object[] report : reports) {
             View screen = openReport(main, (Integer) report[0], (Class<?>) report[1]);
-            setDate(screen, R.id.et_report_fromdate, 2026, 12, 2);
-            setDate(screen, R.id.et_report_todate, 2026, 12, 1);
+            pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 2);
+            pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 1);
             ShadowToast.reset();
             click(screen, R.id.btn_report_search);
             assertEquals("Please enter valid date.", ShadowToast.getTextOfLatestToast());
@@ -178,8 +176,8 @@ public class SalesReportJobsTest extends AppHarness {
     public void counterSearchKeepsToTheStoreAndAnotherStoreResetsTheCounter() {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_tender, TenderReportFragment.class);
-        setDate(screen, R.id.et_report_fromdate, 2026, 12, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 12, 10);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 10);
         pickStore(main, screen, "city");
 
         click(screen, R.id.ll_counter);
@@ -211,8 +209,8 @@ public class SalesReportJobsTest extends AppHarness {
         lv = search(screen, R.id.lv_report_tender);
         assertEquals(3, lv.getAdapter().getCount());
         click(screen, R.id.ll_search);
-        setDate(screen, R.id.et_report_fromdate, 2026, 12, 11);
-        setDate(screen, R.id.et_report_todate, 2026, 12, 12);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 11);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 12);
         click(screen, R.id.btn_report_search);
         awaitToast("No data Found.");
         assertEquals(0, lv.getAdapter().getCount());
@@ -223,8 +221,8 @@ public class SalesReportJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_category, GroupReportFragment.class);
         assertEquals("Stock Category Wise Sales Report", main.getSupportActionBar().getTitle());
-        setDate(screen, R.id.et_report_fromdate, 2026, 12, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 12, 3);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 3);
         pickStore(main, screen, "main");
 
         ListView lv = search(screen, R.id.lv_report_group);
@@ -251,8 +249,8 @@ public class SalesReportJobsTest extends AppHarness {
     public void dispatchReportFollowsTheCustomerFilterAndItsBin() {
         MainActivity main = login("admin", "admin123");
         View screen = openReport(main, R.id.ll_dispatch, DispatchReportFragment.class);
-        setDate(screen, R.id.et_report_fromdate, 2026, 3, 1);
-        setDate(screen, R.id.et_report_todate, 2026, 3, 31);
+        pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 3, 1);
+        pickDate(screen.findViewById(R.id.et_report_todate), 2026, 3, 31);
         pick(main, screen, R.id.ll_dialog_customer, CustomerDispatchReportDialog.class,
                 R.id.et_customer, "bright", R.id.lv_customer);
         assertEquals("Brightside Builders", text(screen, R.id.tv_dialog_customer));
@@ -343,14 +341,6 @@ public class SalesReportJobsTest extends AppHarness {
         return l;
     }
 
-    /** Taps the date field and sets the day in its date picker. */
-    private static void setDate(View screen, int field, int year, int month, int day) {
-        click(screen, field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets the given time pass, in real time too, so that any answer of the server would come. */
     private static void idle(Duration d) {

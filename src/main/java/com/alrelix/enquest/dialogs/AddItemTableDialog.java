@@ -380,8 +380,8 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "-----Select-----" placeholder. The first callback, while
-                // isFirstUOM is still false, only arms the flag, so a selection fired during setup
-                // does nothing.
+                // isFirstUOM is still false, is the selection made after the first UOM load: it
+                // only arms the flag and ends the rate skip below, so it fetches nothing.
                 if (isFirstUOM && position > 0) {
                     Logger.info("sp_uom called.");
                     isFirstUOM = true;
@@ -415,6 +415,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
 
                 } else {
                     isFirstUOM = true;
+                    isFirstEditDiscount = false;
                 }
             }
 

@@ -779,8 +779,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
             public void onClick(View v) {
                 Calendar newCalendar = Calendar.getInstance();
                 // In add mode the tag holds epoch milliseconds, set at startup or by the picker.
-                // In edit mode it starts as the saved DispatchDate and goes through
-                // convertUnixTimeStampToDate.
+                // In edit mode it holds Unix seconds (the saved DispatchDate, or a date chosen
+                // here) and goes through convertUnixTimeStampToDate.
                 if (isAdd) {
                     newCalendar.setTimeInMillis(Long.parseLong(et_od_datepicker.getTag().toString()));
                 } else {
@@ -794,7 +794,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         Calendar newDate = Calendar.getInstance();
                         newDate.set(year, monthOfYear, dayOfMonth);
                         et_od_datepicker.setText(Util.getInstance().LONG_DATE.format(newDate.getTimeInMillis()));
-                        et_od_datepicker.setTag(newDate.getTimeInMillis());
+                        et_od_datepicker.setTag(isAdd ? newDate.getTimeInMillis() : newDate.getTimeInMillis() / 1000);
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 

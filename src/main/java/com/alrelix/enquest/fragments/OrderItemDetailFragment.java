@@ -398,9 +398,8 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
             public void onClick(View v) {
                 Calendar newCalendar = Calendar.getInstance();
                 if (isAdd) {
-                    // In add mode the tag holds milliseconds. In edit mode it starts as the stored
-                    // SalesOrderDate and is converted first. A date chosen here is stored back as
-                    // milliseconds.
+                    // In add mode the tag holds milliseconds. In edit mode it holds Unix seconds
+                    // (the stored SalesOrderDate, or a date chosen here) and is converted first.
                     newCalendar.setTimeInMillis(Long.parseLong(et_od_datepicker.getTag().toString()));
                 } else {
                     newCalendar.setTimeInMillis(Util.getInstance().convertUnixTimeStampToDate(Long.valueOf(et_od_datepicker.getTag().toString())).getTime());
@@ -410,7 +409,7 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         Calendar newDate = Calendar.getInstance();
                         newDate.set(year, monthOfYear, dayOfMonth);
                         et_od_datepicker.setText(Util.getInstance().LONG_DATE.format(newDate.getTimeInMillis()));
-                        et_od_datepicker.setTag(newDate.getTimeInMillis());
+                        et_od_datepicker.setTag(isAdd ? newDate.getTimeInMillis() : newDate.getTimeInMillis() / 1000);
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
                 order_datepicker.show();

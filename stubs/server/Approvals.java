@@ -39,12 +39,9 @@ final class Approvals {
 
     /** The logged-in user holds the named right (seed "rights": {"Login_Id": [names]}). */
     static boolean hasRight(Data d, Call c, String right) {
-        JsonElement r = d.obj("rights").get(Inquiries.str(c.user(), "Login_Id"));
-        if (r != null && r.isJsonArray()) {
-            for (JsonElement e : r.getAsJsonArray()) {
-                if (right.equals(e.getAsString())) {
-                    return true;
-                }
+        for (JsonElement e : Data.array(d.obj("rights"), Data.text(c.user(), "Login_Id"))) {
+            if (right.equals(e.getAsString())) {
+                return true;
             }
         }
         return false;
@@ -60,11 +57,11 @@ final class Approvals {
     private static Object voucherTypes(Data d, Call c) {
         JsonArray out = new JsonArray();
         for (JsonObject v : allVoucherTypes(d)) {
-            if (Inquiries.has(Inquiries.str(v, "VoucherTypeName"), c.str("SearchTerm"))) {
+            if (Inquiries.has(Data.text(v, "VoucherTypeName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("VoucherTypeCode", Inquiries.code(v, "VoucherTypeCode"));
-                o.addProperty("VoucherTypeName", Inquiries.str(v, "VoucherTypeName"));
-                o.addProperty("TypeOfVoucherName", Inquiries.str(v, "TypeOfVoucherName"));
+                o.addProperty("VoucherTypeName", Data.text(v, "VoucherTypeName"));
+                o.addProperty("TypeOfVoucherName", Data.text(v, "TypeOfVoucherName"));
                 out.add(o);
             }
         }
@@ -89,13 +86,10 @@ final class Approvals {
         if (rule == null) {
             return false;
         }
-        String me = Inquiries.str(c.user(), "Login_Id");
-        JsonElement a = rule.get("Approvers");
-        if (a != null && a.isJsonArray()) {
-            for (JsonElement e : a.getAsJsonArray()) {
-                if (me != null && Data.num(me).compareTo(Data.num(e.getAsString())) == 0) {
-                    return true;
-                }
+        String me = Data.text(c.user(), "Login_Id");
+        for (JsonElement e : Data.array(rule, "Approvers")) {
+            if (me != null && Data.num(me).compareTo(Data.num(e.getAsString())) == 0) {
+                return true;
             }
         }
         return false;
@@ -129,26 +123,26 @@ final class Approvals {
     private static List<Pending> pending(Data d) {
         List<Pending> l = new ArrayList<>();
         for (JsonObject so : Inquiries.objs(d.list("salesOrders"))) {
-            if (!Inquiries.flag(so, "IsApproved") && !Inquiries.flag(so, "IsCancelled")) {
+            if (!Data.flag(so, "IsApproved") && !Data.flag(so, "IsCancelled")) {
                 l.add(new Pending(so, typeOf(d, so), Inquiries.code(so, "SalesOrderCode"),
-                        Inquiries.secs(so, "SalesOrderDate"), Inquiries.str(so, "SalesOrderNumber"),
-                        Inquiries.str(so, "CustomerName"), Inquiries.code(so, "VoucherTypeCode"),
+                        Inquiries.secs(so, "SalesOrderDate"), Data.text(so, "SalesOrderNumber"),
+                        Data.text(so, "CustomerName"), Inquiries.code(so, "VoucherTypeCode"),
                         Inquiries.num(so, "FNetAmount")));
             }
         }
         for (JsonObject dn : Inquiries.objs(d.list("dispatchNotes"))) {
-            if (!Inquiries.flag(dn, "IsApproved") && !Inquiries.flag(dn, "IsCancelled")) {
+            if (!Data.flag(dn, "IsApproved") && !Data.flag(dn, "IsCancelled")) {
                 l.add(new Pending(dn, typeOf(d, dn), Inquiries.code(dn, "DispatchCode"),
-                        Inquiries.secs(dn, "DispatchDate"), Inquiries.str(dn, "DispatchNumber"),
-                        Inquiries.str(dn, "CustomerName"), Inquiries.code(dn, "VoucherTypeCode"),
+                        Inquiries.secs(dn, "DispatchDate"), Data.text(dn, "DispatchNumber"),
+                        Data.text(dn, "CustomerName"), Inquiries.code(dn, "VoucherTypeCode"),
                         Inquiries.num(dn, "FNetAmount")));
             }
         }
         for (JsonObject v : Inquiries.objs(d.list("approvals"))) {
-            if (!Inquiries.flag(v, "IsApproved")) {
+            if (!Data.flag(v, "IsApproved")) {
                 l.add(new Pending(v, typeOf(d, v), Inquiries.code(v, "TransCode"),
-                        Inquiries.secs(v, "TransDate"), Inquiries.str(v, "TransNumber"),
-                        Inquiries.str(v, "LedgerName"), Inquiries.code(v, "VoucherTypeCode"),
+                        Inquiries.secs(v, "TransDate"), Data.text(v, "TransNumber"),
+                        Data.text(v, "LedgerName"), Inquiries.code(v, "VoucherTypeCode"),
                         Inquiries.num(v, "Amount")));
             }
         }
@@ -178,10 +172,10 @@ final class Approvals {
             o.addProperty("TransDate", String.valueOf(p.date));
             o.addProperty("TransNumber", p.number);
             o.addProperty("LedgerName", p.ledger);
-            o.addProperty("VoucherTypeName", vt == null ? "" : Inquiries.str(vt, "VoucherTypeName"));
+            o.addProperty("VoucherTypeName", vt == null ? "" : Data.text(vt, "VoucherTypeName"));
             o.addProperty("Amount", Inquiries.money(p.amount));
-            o.addProperty("AskApprovalComment", Inquiries.flag(rule, "AskApprovalComment"));
-            o.addProperty("ApprovalCommentRequired", Inquiries.flag(rule, "ApprovalCommentRequired"));
+            o.addProperty("AskApprovalComment", Data.flag(rule, "AskApprovalComment"));
+            o.addProperty("ApprovalCommentRequired", Data.flag(rule, "ApprovalCommentRequired"));
             out.add(o);
         }
         return out;
@@ -204,7 +198,7 @@ final class Approvals {
             throw new Refusal("You are not allowed to approve this transaction.");
         }
         String comment = c.str("ApprovalComment") == null ? "" : c.str("ApprovalComment").trim();
-        if (Inquiries.flag(rule, "ApprovalCommentRequired") && comment.isEmpty()) {
+        if (Data.flag(rule, "ApprovalCommentRequired") && comment.isEmpty()) {
             throw new Refusal("Please enter remark.");
         }
         found.record.addProperty("IsApproved", true);
@@ -302,7 +296,7 @@ final class Approvals {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("LedgerCode", Inquiries.code(l, "LedgerCode"));
             row.put("Group Name", Inquiries.groupName(d, l));
-            row.put("Ledger Name", Inquiries.str(l, "LedgerName"));
+            row.put("Ledger Name", Data.text(l, "LedgerName"));
             for (int i = 0; i < titles.size(); i++) {
                 amount(row, titles.get(i), cells[i]);
                 grand[i] = grand[i].add(cells[i]);

@@ -1,7 +1,6 @@
 // Stands in for the app's remote sales server (test stand-in only; not part of the app).
 package server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.Map;
@@ -20,11 +19,8 @@ public final class Call {
 
     /** The value as text; a body field wins over a query parameter; null if absent. */
     public String str(String key) {
-        JsonElement e = body.get(key);
-        if (e != null && !e.isJsonNull()) {
-            return e.isJsonPrimitive() ? e.getAsString() : e.toString();
-        }
-        return query.get(key);
+        String s = Data.text(body, key);
+        return s != null ? s : query.get(key);
     }
 
     public int integer(String key) {

@@ -125,6 +125,18 @@ public final class Data {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** A field of a record as a flag: true when its text is "true" (any case) or "1". */
+    public static boolean flag(JsonObject o, String field) {
+        String s = text(o, field);
+        return s != null && (s.equalsIgnoreCase("true") || s.equals("1"));
+    }
+
+    /** An array field of a record; a new empty array if absent or not an array. */
+    public static JsonArray array(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
     /** A seed top-level array (created empty if absent). */
     public synchronized JsonArray list(String key) {
         JsonElement e = root.get(key);
@@ -164,6 +176,17 @@ public final class Data {
         for (JsonElement e : list(key)) {
             if (e.isJsonObject()) {
                 max = Math.max(max, num(text(e.getAsJsonObject(), field)).intValue());
+            }
+        }
+        return max + 1;
+    }
+
+    /** 1 + the highest value of field among the lines (the array linesField) of the list's records. */
+    public synchronized int nextLineCode(String key, String linesField, String field) {
+        int max = 0;
+        for (JsonElement o : list(key)) {
+            for (JsonElement l : o.getAsJsonObject().getAsJsonArray(linesField)) {
+                max = Math.max(max, l.getAsJsonObject().get(field).getAsInt());
             }
         }
         return max + 1;

@@ -57,12 +57,7 @@ final class Inquiries {
     }
 
     static List<JsonObject> objs(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return objs(e != null && e.isJsonArray() ? e.getAsJsonArray() : null);
-    }
-
-    static String str(JsonObject o, String field) {
-        return Data.text(o, field);
+        return objs(Data.array(o, field));
     }
 
     static BigDecimal num(JsonObject o, String field) {
@@ -75,11 +70,6 @@ final class Inquiries {
 
     static long secs(JsonObject o, String field) {
         return Data.toSeconds(Data.text(o, field));
-    }
-
-    static boolean flag(JsonObject o, String field) {
-        String s = Data.text(o, field);
-        return s != null && (s.equalsIgnoreCase("true") || s.equals("1"));
     }
 
     /** A record date (seconds) falls on a day from..to inclusive (0 = no bound). */
@@ -114,18 +104,18 @@ final class Inquiries {
     private static Object priceLists(Data d, Call c) {
         JsonArray out = new JsonArray();
         for (JsonObject p : objs(d.list("priceLists"))) {
-            if (!has(str(p, "PriceListName"), c.str("SearchTerm"))) {
+            if (!has(Data.text(p, "PriceListName"), c.str("SearchTerm"))) {
                 continue;
             }
-            JsonObject cur = d.find("currencies", "CurrencyCode", str(p, "CurrencyCode"));
+            JsonObject cur = d.find("currencies", "CurrencyCode", Data.text(p, "CurrencyCode"));
             JsonObject o = new JsonObject();
             o.addProperty("PriceListCode", code(p, "PriceListCode"));
-            o.addProperty("PriceListName", str(p, "PriceListName"));
+            o.addProperty("PriceListName", Data.text(p, "PriceListName"));
             o.addProperty("EffectiveFromDate", String.valueOf(secs(p, "EffectiveFromDate")));
-            o.addProperty("EffectiveFromTime", str(p, "EffectiveFromTime"));
+            o.addProperty("EffectiveFromTime", Data.text(p, "EffectiveFromTime"));
             o.addProperty("CurrencyCode", code(p, "CurrencyCode"));
-            o.addProperty("CurrencySymbol", cur == null ? "" : str(cur, "CurrencySymbol"));
-            o.addProperty("CurrencyDescription", cur == null ? "" : str(cur, "CurrencyDescription"));
+            o.addProperty("CurrencySymbol", cur == null ? "" : Data.text(cur, "CurrencySymbol"));
+            o.addProperty("CurrencyDescription", cur == null ? "" : Data.text(cur, "CurrencyDescription"));
             out.add(o);
         }
         return out;
@@ -143,27 +133,27 @@ final class Inquiries {
         JsonArray list = new JsonArray();
         int n = 0;
         for (JsonObject r : rows) {
-            JsonObject item = d.find("items", "ItemCode", str(r, "ItemCode"));
+            JsonObject item = d.find("items", "ItemCode", Data.text(r, "ItemCode"));
             JsonObject o = new JsonObject();
             o.addProperty("RowNo", ++n);
-            o.addProperty("PartNo", item == null ? "" : str(item, "PartNo"));
-            o.addProperty("ItemName", item == null ? "" : str(item, "ItemName"));
+            o.addProperty("PartNo", item == null ? "" : Data.text(item, "PartNo"));
+            o.addProperty("ItemName", item == null ? "" : Data.text(item, "ItemName"));
             o.addProperty("ItemCode", code(r, "ItemCode"));
             o.addProperty("UOMCode", code(r, "UOMCode"));
-            o.addProperty("UOMName", name(d, "uoms", "UOMCode", str(r, "UOMCode"), "UOMName"));
+            o.addProperty("UOMName", name(d, "uoms", "UOMCode", Data.text(r, "UOMCode"), "UOMName"));
             o.addProperty("Rate", num(r, "Rate"));
             o.addProperty("UpToQty", num(r, "UpToQty"));
             list.add(o);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("IsUsePriceListMatrix", flag(p, "IsUsePriceListMatrix"));
+        o.addProperty("IsUsePriceListMatrix", Data.flag(p, "IsUsePriceListMatrix"));
         o.add("PriceListSummaryDetailList", list);
         return o;
     }
 
     private static String partNo(Data d, JsonObject row) {
-        JsonObject item = d.find("items", "ItemCode", str(row, "ItemCode"));
-        String s = item == null ? null : str(item, "PartNo");
+        JsonObject item = d.find("items", "ItemCode", Data.text(row, "ItemCode"));
+        String s = item == null ? null : Data.text(item, "PartNo");
         return s == null ? "" : s;
     }
 
@@ -173,22 +163,10 @@ final class Inquiries {
         JsonArray out = new JsonArray();
         String term = c.str("PartNoSearch");
         for (JsonObject i : objs(d.list("items"))) {
-            if (!has(str(i, "PartNo"), term) && !has(str(i, "ItemName"), term)) {
+            if (!has(Data.text(i, "PartNo"), term) && !has(Data.text(i, "ItemName"), term)) {
                 continue;
             }
-            String uom = name(d, "uoms", "UOMCode", str(i, "UOMCode"), "UOMSymbol");
-            JsonObject o = new JsonObject();
-            o.addProperty("PartNo", str(i, "PartNo"));
-            o.addProperty("ItemName", str(i, "ItemName"));
-            o.addProperty("ItemCode", str(i, "ItemCode"));
-            o.addProperty("UOMCode", str(i, "UOMCode"));
-            o.addProperty("UOMSymbol", uom);
-            o.addProperty("TaxCode", str(i, "TaxCode"));
-            o.addProperty("RateType", str(i, "RateType"));
-            o.addProperty("UOM1Symbol", uom);
-            o.addProperty("DefaultUOMCode", str(i, "UOMCode"));
-            o.addProperty("DefaultUOMSymbol", uom);
-            out.add(o);
+            out.add(Sales.itemRow(i, name(d, "uoms", "UOMCode", Data.text(i, "UOMCode"), "UOMSymbol")));
         }
         return out;
     }
@@ -205,22 +183,22 @@ final class Inquiries {
         JsonObject i = item(d, c);
         String store = c.str("StoreCode");
         if (store == null || store.isEmpty() || c.integer("StoreCode") == 0) {
-            store = str(c.user(), "StoreCode");
+            store = Data.text(c.user(), "StoreCode");
         }
-        BigDecimal available = Dispatch.currentStock(d, str(i, "ItemCode"), String.valueOf(Data.num(store).intValue()));
+        BigDecimal available = Dispatch.currentStock(d, Data.text(i, "ItemCode"), String.valueOf(Data.num(store).intValue()));
         JsonObject o = new JsonObject();
-        o.addProperty("PartNo", str(i, "PartNo"));
-        o.addProperty("ItemName", str(i, "ItemName"));
+        o.addProperty("PartNo", Data.text(i, "PartNo"));
+        o.addProperty("ItemName", Data.text(i, "ItemName"));
         o.addProperty("ItemCode", code(i, "ItemCode"));
         o.addProperty("UOMCode", code(i, "UOMCode"));
-        o.addProperty("UOMName", name(d, "uoms", "UOMCode", str(i, "UOMCode"), "UOMName"));
+        o.addProperty("UOMName", name(d, "uoms", "UOMCode", Data.text(i, "UOMCode"), "UOMName"));
         o.addProperty("TaxTypeCode", code(i, "TaxCode"));
-        o.addProperty("TaxTypeName", name(d, "taxes", "TaxCode", str(i, "TaxCode"), "TaxName"));
-        o.addProperty("ItemDescription", str(i, "ItemDescription"));
+        o.addProperty("TaxTypeName", name(d, "taxes", "TaxCode", Data.text(i, "TaxCode"), "TaxName"));
+        o.addProperty("ItemDescription", Data.text(i, "ItemDescription"));
         o.addProperty("StockGroupCode", code(i, "StockGroupCode"));
-        o.addProperty("StockGroupName", name(d, "stockGroups", "StockGroupCode", str(i, "StockGroupCode"), "StockGroupName"));
+        o.addProperty("StockGroupName", name(d, "stockGroups", "StockGroupCode", Data.text(i, "StockGroupCode"), "StockGroupName"));
         o.addProperty("StockCategoryCode", code(i, "StockCategoryCode"));
-        o.addProperty("StockCategoryName", name(d, "stockCategories", "StockCategoryCode", str(i, "StockCategoryCode"), "StockCategoryName"));
+        o.addProperty("StockCategoryName", name(d, "stockCategories", "StockCategoryCode", Data.text(i, "StockCategoryCode"), "StockCategoryName"));
         o.addProperty("DefaultPrice", num(i, "DefaultPrice"));
         o.addProperty("AvailableStock", available);
         return o;
@@ -228,9 +206,9 @@ final class Inquiries {
 
     private static Object itemImage(Data d, Call c) throws Refusal {
         JsonObject i = item(d, c);
-        String image = str(i, "Image");
+        String image = Data.text(i, "Image");
         if (image == null || image.isEmpty()) {
-            throw new Refusal("No picture is available for item " + str(i, "PartNo") + ".");
+            throw new Refusal("No picture is available for item " + Data.text(i, "PartNo") + ".");
         }
         JsonObject o = new JsonObject();
         o.addProperty("StockItemImageBase64String", image);
@@ -246,13 +224,13 @@ final class Inquiries {
             if (group != 0 && code(l, "AcGroupCode") != group) {
                 continue;
             }
-            if (!has(str(l, "LedgerName"), term) && !has(str(l, "AccountNo"), term)) {
+            if (!has(Data.text(l, "LedgerName"), term) && !has(Data.text(l, "AccountNo"), term)) {
                 continue;
             }
             JsonObject o = new JsonObject();
             o.addProperty("LedgerCode", code(l, "LedgerCode"));
-            o.addProperty("LedgerName", str(l, "LedgerName"));
-            o.addProperty("AccountNo", str(l, "AccountNo"));
+            o.addProperty("LedgerName", Data.text(l, "LedgerName"));
+            o.addProperty("AccountNo", Data.text(l, "AccountNo"));
             o.addProperty("AcGroupName", groupName(d, l));
             o.addProperty("IsActiveText", "Active");
             out.add(o);
@@ -261,17 +239,17 @@ final class Inquiries {
     }
 
     static String groupName(Data d, JsonObject ledger) {
-        return name(d, "accountGroups", "AcGroupCode", str(ledger, "AcGroupCode"), "AcGroupName");
+        return name(d, "accountGroups", "AcGroupCode", Data.text(ledger, "AcGroupCode"), "AcGroupName");
     }
 
     /** Account groups whose name holds the term. */
     static JsonArray groups(Data d, String term) {
         JsonArray out = new JsonArray();
         for (JsonObject g : objs(d.list("accountGroups"))) {
-            if (has(str(g, "AcGroupName"), term)) {
+            if (has(Data.text(g, "AcGroupName"), term)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("AcGroupCode", code(g, "AcGroupCode"));
-                o.addProperty("AcGroupName", str(g, "AcGroupName"));
+                o.addProperty("AcGroupName", Data.text(g, "AcGroupName"));
                 out.add(o);
             }
         }
@@ -280,7 +258,7 @@ final class Inquiries {
 
     /** Sign of a bill: +1 for a debit bill (the default), -1 for a credit bill. */
     static BigDecimal sign(JsonObject bill) {
-        return "Cr".equalsIgnoreCase(str(bill, "DrCr")) ? BigDecimal.ONE.negate() : BigDecimal.ONE;
+        return "Cr".equalsIgnoreCase(Data.text(bill, "DrCr")) ? BigDecimal.ONE.negate() : BigDecimal.ONE;
     }
 
     /** What was paid against the bill up to the end of the day asOn (0 = ever), unsigned. */
@@ -314,10 +292,10 @@ final class Inquiries {
         List<Posting> l = new ArrayList<>();
         for (JsonObject b : objs(ledger, "Bills")) {
             BigDecimal sign = sign(b);
-            l.add(new Posting(secs(b, "BillDate"), str(b, "VoucherTransType"), str(b, "BillName"),
+            l.add(new Posting(secs(b, "BillDate"), Data.text(b, "VoucherTransType"), Data.text(b, "BillName"),
                     num(b, "Amount").multiply(sign)));
             for (JsonObject p : objs(b, "Payments")) {
-                l.add(new Posting(secs(p, "Date"), str(p, "VoucherTransType"), str(p, "VoucherNo"),
+                l.add(new Posting(secs(p, "Date"), Data.text(p, "VoucherTransType"), Data.text(p, "VoucherNo"),
                         num(p, "Amount").multiply(sign).negate()));
             }
         }
@@ -377,7 +355,7 @@ final class Inquiries {
 
     /** The ledger serves the salesman: no salesman asked, or the ledger has none, or it is his. */
     static boolean forSalesMan(JsonObject ledger, String salesMan) {
-        String own = str(ledger, "SalesManCode");
+        String own = Data.text(ledger, "SalesManCode");
         return salesMan == null || salesMan.trim().isEmpty() || own == null || own.isEmpty()
                 || Data.num(own).compareTo(Data.num(salesMan)) == 0;
     }
@@ -402,8 +380,8 @@ final class Inquiries {
                 String other = code.equals("Dr") ? "Cr" : "Dr";
                 JsonObject o = new JsonObject();
                 o.addProperty("LedgerCode", code(l, "LedgerCode"));
-                o.addProperty("LedgerName", str(l, "LedgerName"));
-                o.addProperty("BillName", str(b, "BillName"));
+                o.addProperty("LedgerName", Data.text(l, "LedgerName"));
+                o.addProperty("BillName", Data.text(b, "BillName"));
                 o.addProperty("BillDate", String.valueOf(secs(b, "BillDate")));
                 o.addProperty("DueDate", String.valueOf(secs(b, "DueDate")));
                 o.addProperty("Amount", money(amount));

@@ -47,11 +47,11 @@ final class Reports {
     private static Object stores(Data d, Call c) {
         JsonArray out = new JsonArray();
         for (JsonObject st : Inquiries.objs(d.list("stores"))) {
-            if (Inquiries.has(Inquiries.str(st, "StoreName"), c.str("SearchTerm"))) {
+            if (Inquiries.has(Data.text(st, "StoreName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("StoreId", Inquiries.code(st, "StoreCode"));
                 o.addProperty("StoreCode", Inquiries.code(st, "StoreCode"));
-                o.addProperty("StoreName", Inquiries.str(st, "StoreName"));
+                o.addProperty("StoreName", Data.text(st, "StoreName"));
                 out.add(o);
             }
         }
@@ -67,10 +67,10 @@ final class Reports {
         JsonArray out = new JsonArray();
         for (JsonObject ct : Inquiries.objs(d.list("counters"))) {
             if ((store == 0 || Inquiries.code(ct, "StoreCode") == store)
-                    && Inquiries.has(Inquiries.str(ct, "CounterName"), c.str("SearchTerm"))) {
+                    && Inquiries.has(Data.text(ct, "CounterName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("CounterCode", Inquiries.code(ct, "CounterCode"));
-                o.addProperty("CounterName", Inquiries.str(ct, "CounterName"));
+                o.addProperty("CounterName", Data.text(ct, "CounterName"));
                 o.addProperty("StoreCode", Inquiries.code(ct, "StoreCode"));
                 o.addProperty("StoreName", storeName(d, Inquiries.code(ct, "StoreCode")));
                 out.add(o);
@@ -105,7 +105,7 @@ final class Reports {
             }
             byCounter.computeIfAbsent(ct, k -> new TreeMap<>())
                     .computeIfAbsent(Inquiries.day(Inquiries.secs(sale, "SaleDate")), k -> new TreeMap<>())
-                    .merge(Inquiries.str(sale, "TenderType"), Inquiries.num(sale, "Amount"), BigDecimal::add);
+                    .merge(Data.text(sale, "TenderType"), Inquiries.num(sale, "Amount"), BigDecimal::add);
         }
         JsonArray out = new JsonArray();
         for (Map.Entry<Integer, Map<Long, Map<String, BigDecimal>>> ct : byCounter.entrySet()) {
@@ -209,9 +209,9 @@ final class Reports {
                 if (Inquiries.code(line, field) != group) {
                     continue;
                 }
-                JsonObject item = d.find("items", "ItemCode", Inquiries.str(line, "ItemCode"));
-                String key = (item == null ? "" : Inquiries.str(item, "ItemName")) + "\u0000"
-                        + (item == null ? "" : Inquiries.str(item, "PartNo"));
+                JsonObject item = d.find("items", "ItemCode", Data.text(line, "ItemCode"));
+                String key = (item == null ? "" : Data.text(item, "ItemName")) + "\u0000"
+                        + (item == null ? "" : Data.text(item, "PartNo"));
                 stores.computeIfAbsent(Inquiries.code(sale, "StoreCode"), k -> new TreeMap<>())
                         .computeIfAbsent(key, k -> new Sum()).add(line);
                 all.add(line);
@@ -256,11 +256,11 @@ final class Reports {
         int type = c.integer("VoucherTypeCode");
         List<JsonObject> notes = new ArrayList<>();
         for (JsonObject n : Inquiries.objs(d.list("dispatchNotes"))) {
-            if (!Inquiries.flag(n, "IsCancelled")
+            if (!Data.flag(n, "IsCancelled")
                     && Inquiries.inDays(Inquiries.secs(n, "DispatchDate"), from, to)
                     && (customer == 0 || Inquiries.code(n, "CustomerCode") == customer)
                     && (type == 0 || Inquiries.code(n, "VoucherTypeCode") == type)
-                    && matches(c.str("SalesManCode"), Inquiries.str(n, "SalesManCode"))) {
+                    && matches(c.str("SalesManCode"), Data.text(n, "SalesManCode"))) {
                 notes.add(n);
             }
         }
@@ -270,29 +270,29 @@ final class Reports {
         for (JsonObject n : notes) {
             Set<String> orders = new LinkedHashSet<>();
             for (JsonObject line : Inquiries.objs(n, "DispatchNoteDetailList")) {
-                String so = Inquiries.str(line, "SalesOrderNumber");
+                String so = Data.text(line, "SalesOrderNumber");
                 if (so != null && !so.isEmpty()) {
                     orders.add(so);
                 }
             }
-            String headerSo = Inquiries.str(n, "SalesOrderNumber");
+            String headerSo = Data.text(n, "SalesOrderNumber");
             if (orders.isEmpty() && headerSo != null && !headerSo.isEmpty()) {
                 orders.add(headerSo);
             }
-            String voucherType = Inquiries.str(n, "VoucherTypeName");
+            String voucherType = Data.text(n, "VoucherTypeName");
             if (voucherType == null) {
-                voucherType = Inquiries.name(d, "voucherTypes", "VoucherTypeCode", Inquiries.str(n, "VoucherTypeCode"), "VoucherTypeName");
+                voucherType = Inquiries.name(d, "voucherTypes", "VoucherTypeCode", Data.text(n, "VoucherTypeCode"), "VoucherTypeName");
             }
-            String signature = Inquiries.str(n, "SignatureBase64");
+            String signature = Data.text(n, "SignatureBase64");
             long saved = Inquiries.secs(n, "CSysDateTime");
             JsonObject o = new JsonObject();
             o.addProperty("DispatchCode", Inquiries.code(n, "DispatchCode"));
             o.addProperty("TransDate", String.valueOf(Inquiries.secs(n, "DispatchDate")));
             o.addProperty("VoucherTypeName", voucherType);
-            o.addProperty("VoucherNo", Inquiries.str(n, "DispatchNumber"));
-            o.addProperty("CustomerName", Inquiries.str(n, "CustomerName"));
+            o.addProperty("VoucherNo", Data.text(n, "DispatchNumber"));
+            o.addProperty("CustomerName", Data.text(n, "CustomerName"));
             o.addProperty("SalesOrderNo", String.join(", ", orders));
-            String location = Inquiries.str(n, "DispatchLocation");
+            String location = Data.text(n, "DispatchLocation");
             o.addProperty("DispatchLocation", location == null ? "" : location);
             if (signature == null || signature.isEmpty()) {
                 o.add("SignatureBase64", JsonNull.INSTANCE);

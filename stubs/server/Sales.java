@@ -28,7 +28,8 @@ final class Sales {
 
     static void register(StubServer s) {
         Data d = s.data;
-        s.post("Sales/SalesOrder/GetSalesOrderGrid", c -> grid(d, c));
+        s.post("Sales/SalesOrder/GetSalesOrderGrid", c -> grid(d, c, "salesOrders", "SalesOrderCode", "SalesOrderDate",
+                "SalesOrderNumber", "SalesOrderDetailList", "SOQty"));
         s.post("Sales/SalesOrder/GetSalesOrderDetail", c -> detail(d, c));
         s.get("Dropdown/GetVoucherTypeSelectList", c -> voucherTypes(d, c));
         s.get("Dropdown/GetCurrencySelectList", c -> currencies(d));
@@ -46,27 +47,32 @@ final class Sales {
 
     // ---------------------------------------------------------------- grid and detail
 
-    private static JsonArray grid(Data d, Call c) {
+    /**
+     * The grid of sales orders or dispatch notes (the list, with its field names): those dated
+     * From_Date..To_Date (by day) of the salesman asked for, by date and code.
+     */
+    static JsonArray grid(Data d, Call c, String list, String codeField, String dateField, String numberField,
+            String linesField, String qtyField) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : d.list("salesOrders")) {
+        for (JsonElement e : d.list(list)) {
             JsonObject o = e.getAsJsonObject();
-            if (inDays(Data.toSeconds(Data.text(o, "SalesOrderDate")), c.seconds("From_Date"), c.seconds("To_Date"))
+            if (inDays(Data.toSeconds(Data.text(o, dateField)), c.seconds("From_Date"), c.seconds("To_Date"))
                     && ofSalesMan(o, c.str("SalesManCode"))) {
                 rows.add(o);
             }
         }
-        rows.sort(Comparator.comparingLong((JsonObject o) -> Data.toSeconds(Data.text(o, "SalesOrderDate")))
-                .thenComparingInt(o -> o.get("SalesOrderCode").getAsInt()));
+        rows.sort(Comparator.comparingLong((JsonObject o) -> Data.toSeconds(Data.text(o, dateField)))
+                .thenComparingInt(o -> o.get(codeField).getAsInt()));
         JsonArray out = new JsonArray();
         for (JsonObject o : rows) {
             JsonObject r = new JsonObject();
-            r.add("SalesOrderCode", o.get("SalesOrderCode"));
+            r.add(codeField, o.get(codeField));
             r.add("CoCode", o.get("CoCode"));
             r.add("CustomerCode", o.get("CustomerCode"));
-            r.addProperty("TransDate", Data.text(o, "SalesOrderDate"));
+            r.addProperty("TransDate", Data.text(o, dateField));
             r.add("CustomerName", o.get("CustomerName"));
-            r.add("VoucherNo", o.get("SalesOrderNumber"));
-            r.add("TotalQty", sum(o.getAsJsonArray("SalesOrderDetailList"), "SOQty"));
+            r.add("VoucherNo", o.get(numberField));
+            r.add("TotalQty", sum(o.getAsJsonArray(linesField), qtyField));
             r.add("NetAmount", o.get("FNetAmount"));
             r.add("IsCancelled", o.get("IsCancelled"));
             r.add("IsApproved", o.get("IsApproved"));
@@ -81,11 +87,15 @@ final class Sales {
         if (code == 0) {
             return template(d, c.user(), 2);
         }
+        return order(d, code).deepCopy();
+    }
+
+    private static JsonObject order(Data d, int code) throws Refusal {
         JsonObject o = d.find("salesOrders", "SalesOrderCode", String.valueOf(code));
         if (o == null) {
             throw new Refusal("Sales order " + code + " does not exist.");
         }
-        return o.deepCopy();
+        return o;
     }
 
     /** A new transaction's header: today, the user's store, base currency, no lines. */
@@ -221,22 +231,26 @@ final class Sales {
         for (JsonElement e : d.list("items")) {
             JsonObject it = e.getAsJsonObject();
             if (holds(it, "PartNo", term) || holds(it, "ItemName", term)) {
-                String symbol = Data.text(d.find("uoms", "UOMCode", Data.text(it, "UOMCode")), "UOMSymbol");
-                JsonObject r = new JsonObject();
-                r.add("PartNo", it.get("PartNo"));
-                r.add("ItemName", it.get("ItemName"));
-                r.addProperty("ItemCode", Data.text(it, "ItemCode"));
-                r.addProperty("UOMCode", Data.text(it, "UOMCode"));
-                r.addProperty("UOMSymbol", symbol);
-                r.addProperty("TaxCode", Data.text(it, "TaxCode"));
-                r.addProperty("RateType", Data.text(it, "RateType"));
-                r.addProperty("UOM1Symbol", symbol);
-                r.addProperty("DefaultUOMCode", Data.text(it, "UOMCode"));
-                r.addProperty("DefaultUOMSymbol", symbol);
-                out.add(r);
+                out.add(itemRow(it, Data.text(d.find("uoms", "UOMCode", Data.text(it, "UOMCode")), "UOMSymbol")));
             }
         }
         return out;
+    }
+
+    /** An item as a row of the item searches, with its unit's symbol. */
+    static JsonObject itemRow(JsonObject it, String symbol) {
+        JsonObject r = new JsonObject();
+        r.add("PartNo", it.get("PartNo"));
+        r.add("ItemName", it.get("ItemName"));
+        r.addProperty("ItemCode", Data.text(it, "ItemCode"));
+        r.addProperty("UOMCode", Data.text(it, "UOMCode"));
+        r.addProperty("UOMSymbol", symbol);
+        r.addProperty("TaxCode", Data.text(it, "TaxCode"));
+        r.addProperty("RateType", Data.text(it, "RateType"));
+        r.addProperty("UOM1Symbol", symbol);
+        r.addProperty("DefaultUOMCode", Data.text(it, "UOMCode"));
+        r.addProperty("DefaultUOMSymbol", symbol);
+        return r;
     }
 
     private static JsonArray taxes(Data d) {
@@ -320,14 +334,14 @@ final class Sales {
         BigDecimal rate = Data.num(Data.text(in, "FRate"));
         BigDecimal pct = Data.num(Data.text(in, "LineDiscountPercent"));
         BigDecimal taxRate = Data.num(Data.text(in, "TaxRate"));
-        boolean exempt = bool(in, "IsExcempted");
+        boolean exempt = Data.flag(in, "IsExcempted");
         BigDecimal gross = round(qty.multiply(rate), dec);
         BigDecimal discount = round(gross.multiply(pct).divide(HUNDRED), dec);
         BigDecimal amount = gross.subtract(discount).max(BigDecimal.ZERO);
         BigDecimal tax = exempt ? round(BigDecimal.ZERO, dec) : round(amount.multiply(taxRate).divide(HUNDRED), dec);
         int rateType = Data.num(Data.text(in, "TaxRateType")).intValue();
         JsonObject r = new JsonObject();
-        r.addProperty("AcceptDiscountOnAmount", bool(in, "AcceptDiscountOnAmount"));
+        r.addProperty("AcceptDiscountOnAmount", Data.flag(in, "AcceptDiscountOnAmount"));
         r.addProperty("IsExcempted", exempt);
         r.addProperty("CurrencyNoOfDecimal", dec);
         r.addProperty("SoQty", qty);
@@ -354,8 +368,7 @@ final class Sales {
      * net = subtotal − discount + tax, rounded when NetAmountToRound.
      */
     static JsonObject allRows(JsonObject in) throws Refusal {
-        JsonArray lines = in.has("CalculationDetailList") && in.get("CalculationDetailList").isJsonArray()
-                ? in.getAsJsonArray("CalculationDetailList") : new JsonArray();
+        JsonArray lines = Data.array(in, "CalculationDetailList");
         List<JsonObject> rows = new ArrayList<>();
         int dec = 2;
         BigDecimal sub = BigDecimal.ZERO;
@@ -371,7 +384,7 @@ final class Sales {
         }
         BigDecimal transDiscount;
         BigDecimal pct;
-        if (bool(in, "IsValueWiseDiscount")) {
+        if (Data.flag(in, "IsValueWiseDiscount")) {
             transDiscount = round(Data.num(Data.text(in, "FTrans_DiscountAmount")), dec);
             pct = sub.signum() == 0 ? BigDecimal.ZERO
                     : transDiscount.multiply(HUNDRED).divide(sub, 2, RoundingMode.HALF_UP);
@@ -401,14 +414,14 @@ final class Sales {
         BigDecimal net = sub.subtract(transDiscount).add(tax);
         BigDecimal rounded = net;
         BigDecimal step = Data.num(Data.text(in, "RoundingTypeVal"));
-        if (bool(in, "NetAmountToRound") && step.signum() > 0) {
+        if (Data.flag(in, "NetAmountToRound") && step.signum() > 0) {
             int type = Data.num(Data.text(in, "RoundingType")).intValue();
             RoundingMode mode = type == 2 ? RoundingMode.CEILING : type == 3 ? RoundingMode.FLOOR : RoundingMode.HALF_UP;
             rounded = net.divide(step, 0, mode).multiply(step);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("NetAmountToRound", bool(in, "NetAmountToRound"));
-        out.addProperty("ReCalculateRecords", bool(in, "ReCalculateRecords"));
+        out.addProperty("NetAmountToRound", Data.flag(in, "NetAmountToRound"));
+        out.addProperty("ReCalculateRecords", Data.flag(in, "ReCalculateRecords"));
         out.addProperty("RoundingType", Data.num(Data.text(in, "RoundingType")).intValue());
         out.addProperty("RoundingTypeVal", step.toPlainString());
         out.addProperty("FSubTotalAmount", round(sub, dec));
@@ -429,10 +442,7 @@ final class Sales {
     private static JsonObject save(Data d, Call c) throws Refusal {
         JsonObject b = c.body();
         int code = c.integer("SalesOrderCode");
-        JsonObject old = code == 0 ? null : d.find("salesOrders", "SalesOrderCode", String.valueOf(code));
-        if (code != 0 && old == null) {
-            throw new Refusal("Sales order " + code + " does not exist.");
-        }
+        JsonObject old = code == 0 ? null : order(d, code);
         if (old != null && old.get("IsCancelled").getAsBoolean()) {
             throw new Refusal("A cancelled sales order cannot be changed.");
         }
@@ -450,72 +460,43 @@ final class Sales {
         if (priceList == null) {
             why.add("Please select price list.");
         }
-        JsonArray in = b.has("SalesOrderDetailSaveModelList") && b.get("SalesOrderDetailSaveModelList").isJsonArray()
-                ? b.getAsJsonArray("SalesOrderDetailSaveModelList") : new JsonArray();
+        JsonArray in = Data.array(b, "SalesOrderDetailSaveModelList");
         if (in.size() == 0) {
             why.add("Please add at least one item.");
         }
-        String number;
-        if (old != null) {
-            number = Data.text(old, "SalesOrderNumber");
-        } else if (type.get("IsCodeAutoGenerated").getAsBoolean()) {
-            number = Data.text(type, "Prefix") + Data.text(type, "NextNumber");
-        } else {
-            number = c.str("SalesOrderNumber") == null ? "" : c.str("SalesOrderNumber").trim();
-            if (number.isEmpty()) {
-                why.add("Please enter sales order number.");
-            } else if (d.find("salesOrders", "SalesOrderNumber", number) != null) {
-                why.add("Sales order number " + number + " already exists.");
-            }
-        }
+        String number = number(d, c, type, old, "salesOrders", "SalesOrderNumber", "sales order number", why);
         int dec = currency == null ? 2 : currency.get("NoOfDecimalPoint").getAsInt();
+        boolean exempt = customer.get("IsExcempted").getAsBoolean();
         JsonArray calc = new JsonArray();
         JsonArray lines = new JsonArray();
-        int nextLine = nextLineCode(d);
+        int nextLine = d.nextLineCode("salesOrders", "SalesOrderDetailList", "SalesOrderDetailCode");
         for (JsonElement e : in) {
             JsonObject l = e.getAsJsonObject();
-            JsonObject item = d.find("items", "ItemCode", String.valueOf(Data.num(Data.text(l, "ItemCode")).intValue()));
-            JsonObject uom = d.find("uoms", "UOMCode", String.valueOf(Data.num(Data.text(l, "UOMCode")).intValue()));
-            JsonObject tax = d.find("taxes", "TaxCode", String.valueOf(Data.num(Data.text(l, "TaxCode")).intValue()));
-            if (item == null || uom == null || tax == null) {
-                why.add("Line " + (lines.size() + 1) + ": please select item, unit and tax.");
+            Line line = line(d, l, "SoQty", lines.size() + 1, type, why);
+            if (line == null) {
                 continue;
             }
-            if (Data.num(Data.text(l, "SoQty")).signum() <= 0) {
-                why.add("Line " + (lines.size() + 1) + ": quantity of " + Data.text(item, "PartNo") + " must be more than 0.");
-            }
-            JsonObject calcIn = new JsonObject();
-            calcIn.addProperty("IsExcempted", customer != null && customer.get("IsExcempted").getAsBoolean());
-            calcIn.addProperty("CurrencyNoOfDecimal", dec);
-            calcIn.add("SoQty", l.get("SoQty"));
-            calcIn.add("FRate", l.get("FRate"));
-            calcIn.add("LineDiscountPercent", l.get("LineDiscountPercent"));
-            calcIn.add("TaxRate", tax.get("Rate"));
-            calcIn.addProperty("TaxRateType", Data.text(item, "RateType"));
+            JsonObject calcIn = line.calcIn(l, "SoQty", exempt, dec);
             JsonObject r = row(calcIn);
             calc.add(calcIn);
             int lineCode = Data.num(Data.text(l, "SalesOrderDetailCode")).intValue();
-            JsonObject godown = godown(d, Data.num(Data.text(l, "GoDownCode")).intValue());
-            if (godown == null) {
-                godown = godown(d, type.get("DefaultGoDownCode").getAsInt());
-            }
             JsonObject o = new JsonObject();
             o.addProperty("SalesOrderDetailCode", lineCode != 0 ? lineCode : nextLine++);
             o.add("CoCode", d.obj("company").get("CoCode"));
             o.addProperty("SalesOrderCode", 0);
-            o.add("ItemCode", item.get("ItemCode"));
-            o.add("PartNo", item.get("PartNo"));
-            o.add("ItemName", item.get("ItemName"));
-            o.add("UOMCode", uom.get("UOMCode"));
-            o.add("UOMSymbol", uom.get("UOMSymbol"));
-            o.add("StoreCode", godown.get("StoreCode"));
-            o.add("StoreName", godown.get("StoreName"));
-            o.add("GoDownCode", godown.get("GoDownCode"));
-            o.add("GoDownName", godown.get("GoDownName"));
-            o.add("TaxCode", tax.get("TaxCode"));
-            o.add("TaxShortCode", tax.get("TaxShortCode"));
-            o.add("TaxRate", tax.get("Rate"));
-            o.addProperty("SoRateType", Data.num(Data.text(item, "RateType")).intValue());
+            o.add("ItemCode", line.item.get("ItemCode"));
+            o.add("PartNo", line.item.get("PartNo"));
+            o.add("ItemName", line.item.get("ItemName"));
+            o.add("UOMCode", line.uom.get("UOMCode"));
+            o.add("UOMSymbol", line.uom.get("UOMSymbol"));
+            o.add("StoreCode", line.godown.get("StoreCode"));
+            o.add("StoreName", line.godown.get("StoreName"));
+            o.add("GoDownCode", line.godown.get("GoDownCode"));
+            o.add("GoDownName", line.godown.get("GoDownName"));
+            o.add("TaxCode", line.tax.get("TaxCode"));
+            o.add("TaxShortCode", line.tax.get("TaxShortCode"));
+            o.add("TaxRate", line.tax.get("Rate"));
+            o.addProperty("SoRateType", Data.num(Data.text(line.item, "RateType")).intValue());
             o.addProperty("NoOfDecimals", dec);
             o.add("SOQty", r.get("SoQty"));
             o.add("FRate", r.get("FRate"));
@@ -531,11 +512,7 @@ final class Sales {
         if (!why.isEmpty()) {
             throw new Refusal(why.toArray(new String[0]));
         }
-        JsonObject totalsIn = new JsonObject();
-        totalsIn.add("CalculationDetailList", calc);
-        totalsIn.add("NetAmountToRound", (old != null ? old : type).get("NetAmountToRound"));
-        totalsIn.add("RoundingType", (old != null ? old : type).get("RoundingType"));
-        totalsIn.add("RoundingTypeVal", (old != null ? old : type).get("RoundingTypeVal"));
+        JsonObject totalsIn = totalsIn(calc, old, type);
         JsonObject t = allRows(totalsIn);
 
         JsonObject o = old != null ? old : new JsonObject();
@@ -591,10 +568,7 @@ final class Sales {
         o.add("LoginCode", c.user().get("Login_Id"));
         o.add("SalesOrderDetailList", lines);
         if (old == null) {
-            d.list("salesOrders").add(o);
-            if (type.get("IsCodeAutoGenerated").getAsBoolean()) {
-                type.addProperty("NextNumber", type.get("NextNumber").getAsInt() + 1);
-            }
+            addNew(d, "salesOrders", o, type);
         }
         JsonObject r = new JsonObject();
         r.addProperty("SalesOrderVoucherNumber", number);
@@ -602,14 +576,101 @@ final class Sales {
         return r;
     }
 
-    private static int nextLineCode(Data d) {
-        int max = 0;
-        for (JsonElement o : d.list("salesOrders")) {
-            for (JsonElement l : o.getAsJsonObject().getAsJsonArray("SalesOrderDetailList")) {
-                max = Math.max(max, l.getAsJsonObject().get("SalesOrderDetailCode").getAsInt());
-            }
+    // ---------------------------------------------------------------- save helpers (also for dispatch notes)
+
+    /**
+     * The voucher's number: the saved one's when it is changed, the type's next when the type
+     * numbers its vouchers, else the one typed in field (a reason when it is empty or taken in
+     * the list). what names the number in the reasons, e.g. "sales order number".
+     */
+    static String number(Data d, Call c, JsonObject type, JsonObject old, String list, String field, String what,
+            List<String> why) {
+        if (old != null) {
+            return Data.text(old, field);
         }
-        return max + 1;
+        if (type.get("IsCodeAutoGenerated").getAsBoolean()) {
+            return Data.text(type, "Prefix") + Data.text(type, "NextNumber");
+        }
+        String number = c.str(field) == null ? "" : c.str(field).trim();
+        if (number.isEmpty()) {
+            why.add("Please enter " + what + ".");
+        } else if (d.find(list, field, number) != null) {
+            why.add(Character.toUpperCase(what.charAt(0)) + what.substring(1) + " " + number + " already exists.");
+        }
+        return number;
+    }
+
+    /** Adds a new voucher to the list and, when its type numbers its vouchers, moves the type's number on. */
+    static void addNew(Data d, String list, JsonObject voucher, JsonObject type) {
+        d.list(list).add(voucher);
+        if (type.get("IsCodeAutoGenerated").getAsBoolean()) {
+            type.addProperty("NextNumber", type.get("NextNumber").getAsInt() + 1);
+        }
+    }
+
+    /** A line to save: its item, unit and tax, its godown, and its quantity. */
+    static final class Line {
+        final JsonObject item;
+        final JsonObject uom;
+        final JsonObject tax;
+        final JsonObject godown;
+        final BigDecimal qty;
+
+        Line(JsonObject item, JsonObject uom, JsonObject tax, JsonObject godown, BigDecimal qty) {
+            this.item = item;
+            this.uom = uom;
+            this.tax = tax;
+            this.godown = godown;
+            this.qty = qty;
+        }
+
+        /** The line's input to row(): its quantity (in qtyField), rate and discount, with the tax's rate. */
+        JsonObject calcIn(JsonObject l, String qtyField, boolean exempt, int dec) {
+            JsonObject calcIn = new JsonObject();
+            calcIn.addProperty("IsExcempted", exempt);
+            calcIn.addProperty("CurrencyNoOfDecimal", dec);
+            calcIn.add("SoQty", l.get(qtyField));
+            calcIn.add("FRate", l.get("FRate"));
+            calcIn.add("LineDiscountPercent", l.get("LineDiscountPercent"));
+            calcIn.add("TaxRate", tax.get("Rate"));
+            calcIn.addProperty("TaxRateType", Data.text(item, "RateType"));
+            return calcIn;
+        }
+    }
+
+    /**
+     * Line n of a save, its quantity in qtyField: null, with a reason, when its item, unit or tax
+     * is not found; a reason too when its quantity is not above 0. A line without a known godown
+     * takes the voucher type's default one.
+     */
+    static Line line(Data d, JsonObject l, String qtyField, int n, JsonObject type, List<String> why) {
+        JsonObject item = d.find("items", "ItemCode", String.valueOf(Data.num(Data.text(l, "ItemCode")).intValue()));
+        JsonObject uom = d.find("uoms", "UOMCode", String.valueOf(Data.num(Data.text(l, "UOMCode")).intValue()));
+        JsonObject tax = d.find("taxes", "TaxCode", String.valueOf(Data.num(Data.text(l, "TaxCode")).intValue()));
+        if (item == null || uom == null || tax == null) {
+            why.add("Line " + n + ": please select item, unit and tax.");
+            return null;
+        }
+        BigDecimal qty = Data.num(Data.text(l, qtyField));
+        if (qty.signum() <= 0) {
+            why.add("Line " + n + ": quantity of " + Data.text(item, "PartNo") + " must be more than 0.");
+        }
+        JsonObject godown = godown(d, Data.num(Data.text(l, "GoDownCode")).intValue());
+        if (godown == null) {
+            godown = godown(d, type.get("DefaultGoDownCode").getAsInt());
+        }
+        return new Line(item, uom, tax, godown, qty);
+    }
+
+    /** The totals' input for the lines, rounded as the voucher being changed was, else as its type says. */
+    static JsonObject totalsIn(JsonArray calc, JsonObject old, JsonObject type) {
+        JsonObject round = old != null ? old : type;
+        JsonObject in = new JsonObject();
+        in.add("CalculationDetailList", calc);
+        in.add("NetAmountToRound", round.get("NetAmountToRound"));
+        in.add("RoundingType", round.get("RoundingType"));
+        in.add("RoundingTypeVal", round.get("RoundingTypeVal"));
+        return in;
     }
 
     // ---------------------------------------------------------------- shared helpers
@@ -678,11 +739,6 @@ final class Sales {
 
     static BigDecimal round(BigDecimal v, int dec) {
         return v.setScale(dec, RoundingMode.HALF_UP);
-    }
-
-    static boolean bool(JsonObject o, String field) {
-        String s = Data.text(o, field);
-        return s != null && (s.equalsIgnoreCase("true") || s.equals("1"));
     }
 
     static JsonElement sum(JsonArray lines, String field) {

@@ -1,29 +1,40 @@
 package com.alrelix.enquest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.alrelix.enquest.activity.LoginActivity;
 import com.alrelix.enquest.activity.MainActivity;
 import com.alrelix.enquest.listeners.LoginController;
 import com.alrelix.enquest.widget.MaterialTextField;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
@@ -125,15 +136,204 @@ public abstract class AppHarness {
 
     /** Logs in and opens the activity the login screen starts (MainActivity, at its home grid). */
     public MainActivity login(String user, String password) {
-        LoginActivity a = submitLogin(user, password);
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = awaitStarted(submitLogin(user, password));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
+    /** Waits until the activity has started another one; the intent it started it with. */
+    public static Intent awaitStarted(Activity a) {
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     public static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Waits until the main container shows a screen of this class; the screen's view. */
+    public static View awaitScreen(MainActivity main, Class<?> screen) {
+        await(() -> screen.isInstance(shown(main)) && shown(main).getView() != null);
+        return shown(main).getView();
+    }
+
+    /** Taps a card of the shown screen and waits for the screen of this class; its view. */
+    public static View open(MainActivity main, int card, Class<?> screen) {
+        click(shown(main).getView(), card);
+        return awaitScreen(main, screen);
+    }
+
+    /** Clicks, then waits until the server call's "Please Wait..." dialog came and went. */
+    public static void clickAndAwaitCall(View root, int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(root, id);
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d instanceof ProgressDialog && !d.isShowing();
+        });
+    }
+
+    /** Opens the search filter panel of a list screen when a search has folded it. */
+    public static void unfold(View screen) {
+        if (!screen.findViewById(R.id.ll_search_filter).isShown()) {
+            click(screen, R.id.ll_search);
+        }
+    }
+
+    /** On the sales order or dispatch note list: sets From and To, presses Search; the result list. */
+    public static ListView search(Fragment list, int y1, int m1, int d1, int y2, int m2, int d2) {
+        View screen = list.getView();
+        unfold(screen);
+        pickDate(screen.findViewById(R.id.et_datepicker), y1, m1, d1);
+        pickDate(screen.findViewById(R.id.et_to_datepicker), y2, m2, d2);
+        click(screen, R.id.btn_search);
+        return screen.findViewById(R.id.lv_order);
+    }
+
+    // ---- dialogs
+
+    /** The added dialog fragment of this class, or null. */
+    @SuppressWarnings("deprecation")
+    public static <T extends DialogFragment> T dialogOrNull(MainActivity main, Class<T> type) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The shown dialog fragment of this class, once the main looper is idle. */
+    public static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
+        idle();
+        T d = dialogOrNull(main, type);
+        assertNotNull(type.getSimpleName() + " not shown", d);
+        return d;
+    }
+
+    /** Answers Yes to the latest alert dialog, which must ask this. */
+    public static void confirm(String message) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the field and searches the dialog of this class it opens for the term; the dialog. */
+    public static DialogFragment searchIn(MainActivity main, View screen, int field,
+            Class<? extends DialogFragment> type, int searchBox, String term) {
+        click(screen, field);
+        DialogFragment d = dialog(main, type);
+        ((TextView) d.getView().findViewById(searchBox)).setText(term);
+        click(d.getView(), R.id.iv_search);
+        return d;
+    }
+
+    /** Searches the field's dialog for the term and taps the first result: no such dialog is left. */
+    public static void pick(MainActivity main, View screen, int field, Class<? extends DialogFragment> type,
+            int searchBox, String term, int list) {
+        ListView lv = searchIn(main, screen, field, type, searchBox, term).getView().findViewById(list);
+        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
+        row(lv, 0).performClick();
+        idle();
+        assertNull(dialogOrNull(main, type));
+    }
+
+    /** Searches the field's dialog for the term and taps the result showing this text: no such dialog is left. */
+    public static void pick(MainActivity main, View screen, int field, Class<? extends DialogFragment> type,
+            int searchBox, String term, int list, String shows) {
+        tapRow(searchIn(main, screen, field, type, searchBox, term).getView().findViewById(list), shows);
+        assertNull(dialogOrNull(main, type));
+    }
+
+    // ---- lists and tables
+
+    /** Lays the list out large (Robolectric lays windows out only when drawn), so its rows are shown. */
+    public static void layOut(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 2000, 8000);
+    }
+
+    /** The shown view of the index-th data row (after any header) of the list. */
+    public static View row(ListView lv, int index) {
+        layOut(lv);
+        View r = lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
+        assertNotNull("row " + index + " not shown", r);
+        return r;
+    }
+
+    /** The shown data row (header rows aside) holding a text equal to this one, or null. */
+    public static View rowWith(ListView lv, String shows) {
+        layOut(lv);
+        for (int i = lv.getHeaderViewsCount(); i < lv.getChildCount(); i++) {
+            if (texts(lv.getChildAt(i)).contains(shows)) {
+                return lv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a data row of the list showing the text and taps it. */
+    public static void tapRow(ListView lv, String shows) {
+        await(() -> rowWith(lv, shows) != null);
+        rowWith(lv, shows).performClick();
+        idle();
+    }
+
+    /** The texts of the view and its children, in order. */
+    public static List<String> texts(View v) {
+        List<String> parts = new ArrayList<>();
+        if (v instanceof TextView) {
+            parts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                parts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return parts;
+    }
+
+    /** The texts of each row of the table shown in the box (none while the box is empty). */
+    public static List<List<String>> tableRows(View screen, int box) {
+        List<List<String>> rows = new ArrayList<>();
+        ViewGroup b = screen.findViewById(box);
+        if (b.getChildCount() > 0) {
+            ViewGroup table = (ViewGroup) b.getChildAt(0);
+            for (int i = 0; i < table.getChildCount(); i++) {
+                rows.add(texts(table.getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+
+    /** The item lines of a sales order or dispatch note form, each as its cells' texts joined by spaces. */
+    public static List<String> itemLines(View form) {
+        List<String> lines = new ArrayList<>();
+        for (List<String> cells : tableRows(form, R.id.od_table_value)) {
+            lines.add(String.join(" ", cells));
+        }
+        return lines;
+    }
+
+    /** The form's i-th item line; its last two cells are the pencil and the bin. */
+    public static ViewGroup itemLine(View form, int i) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) form.findViewById(R.id.od_table_value)).getChildAt(0))
+                .getChildAt(i);
+    }
+
+    /** Taps the pencil of the form's i-th item line. */
+    public static void editItemLine(View form, int i) {
+        ViewGroup line = itemLine(form, i);
+        line.getChildAt(line.getChildCount() - 2).performClick();
+    }
+
+    /** Taps the bin of the form's i-th item line and confirms the deletion. */
+    public static void deleteItemLine(View form, int i) {
+        ViewGroup line = itemLine(form, i);
+        line.getChildAt(line.getChildCount() - 1).performClick();
+        idle();
+        confirm("Do you want to delete?");
     }
 }

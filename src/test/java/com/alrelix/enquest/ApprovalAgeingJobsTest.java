@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,7 +25,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +79,8 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         View screen = openApprovals(main, 2026, 11, 1, 2026, 12, 31);
 
         unfold(screen);
-        click(screen, R.id.ll_approval);
-        DialogFragment types = dialog(main);
-        ((EditText) types.getView().findViewById(R.id.et_vouchertype)).setText(" RECEIPT ");
-        click(types.getView(), R.id.iv_search);
-        tapRow(main, (ListView) types.getView().findViewById(R.id.lv_vouchertype), "Receipt Voucher");
+        pick(main, screen, R.id.ll_approval, DialogFragment.class, R.id.et_vouchertype, " RECEIPT ",
+                R.id.lv_vouchertype, "Receipt Voucher");
         assertEquals("Receipt Voucher", text(screen, R.id.tv_approval_vouchertype));
         click(screen, R.id.btn_approval_search);
         await(() -> sorted(voucherNos(screen)).equals(Arrays.asList("RV-901", "RV-902")));
@@ -162,14 +155,11 @@ public class ApprovalAgeingJobsTest extends AppHarness {
 
         click(screen, R.id.ll_age_ledger_inquiry);
         assertEquals("Please select Account Group.", ShadowToast.getTextOfLatestToast());
-        assertNull(dialogOrNull(main));
+        assertNull(dialogOrNull(main, DialogFragment.class));
 
         chooseGroup(main, screen, "", "Trade Debtors");   // an empty term lists every group
-        click(screen, R.id.ll_age_ledger_inquiry);
-        DialogFragment ledgers = dialog(main);
-        click(ledgers.getView(), R.id.iv_search);
-        ListView lv = ledgers.getView().findViewById(R.id.lv_ledger);
-        tapRow(main, lv, "Brightside Builders");
+        pick(main, screen, R.id.ll_age_ledger_inquiry, DialogFragment.class, R.id.et_ledger, "",
+                R.id.lv_ledger, "Brightside Builders");
         assertEquals("Brightside Builders", text(screen, R.id.tv_age_ledger_inquiry));
 
         click(screen, R.id.btn_age_search);   // default ranges 0-30, 31-60, 61-90, 91+
@@ -213,9 +203,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
     // ---- steps ----
 
     private View openApprovalScreen(MainActivity main) {
-        click(shown(main).getView(), R.id.ll_approval);
-        assertTrue(shown(main) instanceof ApprovalFragment);
-        return shown(main).getView();
+        return open(main, R.id.ll_approval, ApprovalFragment.class);
     }
 
     private View openApprovals(MainActivity main, int y1, int m1, int d1, int y2, int m2, int d2) {
@@ -229,42 +217,21 @@ public class ApprovalAgeingJobsTest extends AppHarness {
 
     /** Taps the row's approve button and answers Yes to the confirmation. */
     private void approve(MainActivity main, View screen, String voucherNo) {
+        idle();
         View row = rowWith((ListView) screen.findViewById(R.id.lv_approval), voucherNo);
+        assertNotNull("no row " + voucherNo, row);
         row.findViewById(R.id.ll_approval_image).performClick();
         idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("are you sure you want to approved this transaction?",
-                shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Clicks, then waits until the server call's "Please Wait..." dialog came and went. */
-    private static void clickAndAwaitCall(View root, int id) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(root, id);
-        await(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Opens the filter panel with its header when a search has folded it. */
-    private static void unfold(View screen) {
-        if (!screen.findViewById(R.id.ll_search_filter).isShown()) {
-            click(screen, R.id.ll_search);
-        }
+        confirm("are you sure you want to approved this transaction?");
     }
 
     private View openAgeing(MainActivity main) {
-        click(shown(main).getView(), R.id.ll_ageing_inquiry);
-        await(() -> shown(main) instanceof AgeInquiryFragment);
-        return shown(main).getView();
+        return open(main, R.id.ll_ageing_inquiry, AgeInquiryFragment.class);
     }
 
     private void chooseGroup(MainActivity main, View screen, String term, String group) {
-        click(screen, R.id.ll_account_group);
-        DialogFragment groups = dialog(main);
-        ((EditText) groups.getView().findViewById(R.id.et_account_group)).setText(term);
-        click(groups.getView(), R.id.iv_search);
-        tapRow(main, (ListView) groups.getView().findViewById(R.id.lv_account_group), group);
+        pick(main, screen, R.id.ll_account_group, DialogFragment.class, R.id.et_account_group, term,
+                R.id.lv_account_group, group);
         assertEquals(group, text(screen, R.id.tv_account_group));
     }
 
@@ -301,36 +268,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
     }
 
     private List<String> titles(View screen) {
-        List<String> l = new ArrayList<>();
-        collectTexts((ViewGroup) screen.findViewById(R.id.ll_age_table_item_title), l);
-        return l;
-    }
-
-    /** The texts of each row of the table shown in the given box. */
-    private List<List<String>> tableRows(View screen, int box) {
-        List<List<String>> rows = new ArrayList<>();
-        ViewGroup b = screen.findViewById(box);
-        if (b.getChildCount() == 0) {
-            return rows;
-        }
-        TableLayout t = (TableLayout) b.getChildAt(0);
-        for (int i = 0; i < t.getChildCount(); i++) {
-            List<String> cells = new ArrayList<>();
-            collectTexts((ViewGroup) t.getChildAt(i), cells);
-            rows.add(cells);
-        }
-        return rows;
-    }
-
-    private static void collectTexts(ViewGroup g, List<String> out) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView) {
-                out.add(((TextView) v).getText().toString());
-            } else if (v instanceof ViewGroup) {
-                collectTexts((ViewGroup) v, out);
-            }
-        }
+        return texts(screen.findViewById(R.id.ll_age_table_item_title));
     }
 
     private List<String> voucherNos(View screen) {
@@ -339,7 +277,8 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         if (!screen.findViewById(R.id.hscrollView).isShown()) {
             return l;
         }
-        layout(lv);
+        idle();
+        layOut(lv);
         for (int i = 0; i < lv.getChildCount(); i++) {
             l.add(text(lv.getChildAt(i), R.id.tv_approval_voucherno));
         }
@@ -351,65 +290,4 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         s.sort(null);
         return s;
     }
-
-    /** Waits for the search answer in a dialog's list, then taps the row showing the text. */
-    private void tapRow(MainActivity main, ListView lv, String rowText) {
-        await(() -> {
-            layout(lv);
-            return rowWithOrNull(lv, rowText) != null;
-        });
-        rowWithOrNull(lv, rowText).performClick();
-        idle();
-        assertNull(dialogOrNull(main));
-    }
-
-    private View rowWith(ListView lv, String rowText) {
-        layout(lv);
-        View row = rowWithOrNull(lv, rowText);
-        assertNotNull("no row " + rowText, row);
-        return row;
-    }
-
-    private static View rowWithOrNull(ListView lv, String rowText) {
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            View child = lv.getChildAt(i);
-            List<String> texts = new ArrayList<>();
-            if (child instanceof ViewGroup) {
-                collectTexts((ViewGroup) child, texts);
-            }
-            if (texts.contains(rowText) && i >= lv.getHeaderViewsCount()) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    /** Lays the list out at its current size (Robolectric lays out windows only when drawn). */
-    private static void layout(ListView lv) {
-        idle();
-        int w = Math.max(lv.getWidth(), 1000);
-        int h = Math.max(lv.getHeight(), 2000);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        lv.layout(lv.getLeft(), lv.getTop(), lv.getLeft() + w, lv.getTop() + h);
-    }
-
-
-    private static DialogFragment dialog(MainActivity main) {
-        DialogFragment d = dialogOrNull(main);
-        assertNotNull("no search dialog shown", d);
-        return d;
-    }
-
-    @SuppressWarnings("deprecation")
-    private static DialogFragment dialogOrNull(MainActivity main) {
-        idle();
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded()) {
-                return (DialogFragment) f;
-            }
-        }
-        return null;
-    }
-
 }

@@ -3,6 +3,7 @@ package com.alrelix.enquest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,10 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import com.alrelix.enquest.activity.MainActivity;
 import com.alrelix.enquest.dialogs.AddDispatchItemTableDialog;
@@ -48,7 +46,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +96,7 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals("15-Mar-2026 DN-1 Acme Hardware Ltd 580", rowText(list, 0));
 
         shadowOf(main).clickMenuItem(R.id.menu_add_order);
-        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null);
+        awaitScreen(main, DispatchOrderItemDetailFragment.class);
         assertEquals("Dispatch Note Detail (Add)", main.getSupportActionBar().getTitle().toString());
     }
 
@@ -113,7 +110,7 @@ public class DispatchJobsTest extends AppHarness {
         takeOrder(main, note, "SO-101");
         assertEquals("SO-101", text(note, R.id.tv_dialog_vouchertype));
         assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60 12.5 0 750 SO-101",
-                "NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), lines(note));
+                "NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), itemLines(note));
         assertTotals(note, "1,510", "241.6", "1,751.6");
 
         setDiscountPercent(note, "10");
@@ -145,7 +142,7 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals("Dispatch Note Detail (Edit)", main.getSupportActionBar().getTitle().toString());
         assertEquals("DN-1", text(note, R.id.tv_order_number));
         assertEquals("Acme Hardware Ltd", text(note, R.id.tv_dialog_customer));
-        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 40 12.5 0 500 SO-101"), lines(note));
+        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 40 12.5 0 500 SO-101"), itemLines(note));
         assertEquals("0.0 0", text(note, R.id.et_main_discount) + " " + text(note, R.id.et_main_discount_amount));
         assertTotals(note, "500", "80", "580");
 
@@ -269,10 +266,10 @@ public class DispatchJobsTest extends AppHarness {
         pickCustomer(main, note, "bright");
         takeOrder(main, note, "SO-102");
         assertEquals(List.of("PNT-300 Wall Paint White 4L PCS V16 10 45 0 450 SO-102",
-                "DRL-400 Cordless Drill 18V PCS V16 8 150 10 1,080 SO-102"), lines(note));
+                "DRL-400 Cordless Drill 18V PCS V16 8 150 10 1,080 SO-102"), itemLines(note));
         click(note, R.id.btn_save);
         sign(main);
-        await(() -> isShown(main, ErrorTableDialog.class));
+        await(() -> dialogOrNull(main, ErrorTableDialog.class) != null);
         ErrorTableDialog stock = dialog(main, ErrorTableDialog.class);
         ListView errors = stock.getView().findViewById(R.id.lv_error);
         assertEquals(1, errors.getAdapter().getCount() - errors.getHeaderViewsCount());
@@ -282,7 +279,7 @@ public class DispatchJobsTest extends AppHarness {
         click(stock.getView(), R.id.btn_ok);
         assertTrue(note.findViewById(R.id.btn_save).isEnabled());
 
-        deleteLine(note, 1);
+        deleteItemLine(note, 1);
         assertTotals(note, "450", "72", "522");
         click(note, R.id.btn_save);
         sign(main);
@@ -299,14 +296,7 @@ public class DispatchJobsTest extends AppHarness {
         AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
         View line = item.getView();
         await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
-        click(line, R.id.ll_dialog_partno);
-        PartNoDialog parts = dialog(main, PartNoDialog.class);
-        ((EditText) parts.getView().findViewById(R.id.et_partno)).setText("blt");
-        click(parts.getView(), R.id.iv_search);
-        ListView partRows = parts.getView().findViewById(R.id.lv_partno);
-        await(() -> partRows.getAdapter().getCount() > partRows.getHeaderViewsCount());
-        row(partRows, 0).performClick();
-        idle();
+        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt", R.id.lv_partno);
         await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
@@ -325,7 +315,7 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals("SO-101", text(line, R.id.tv_dialog_so));
         click(line, R.id.btn_save);
         assertTotals(note, "750", "120", "870");
-        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60.0 12.5 0 750 SO-101"), lines(note));
+        assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60.0 12.5 0 750 SO-101"), itemLines(note));
         click(note, R.id.btn_save);
         sign(main);
         awaitToast("Record is Save Successfully.");
@@ -335,7 +325,7 @@ public class DispatchJobsTest extends AppHarness {
         View next = addNote(main, true);
         pickCustomer(main, next, "acme");
         takeOrder(main, next, "SO-101");
-        assertEquals(List.of("NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), lines(next));
+        assertEquals(List.of("NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), itemLines(next));
         DispatchNoteDetailErrorDialog notTaken = dialog(main, DispatchNoteDetailErrorDialog.class);
         ListView rows = notTaken.getView().findViewById(R.id.lv_error);
         assertEquals("SO-101 BLT-100 Steel Bolt M10 Already fully dispatched.", rowText(rows, 0));
@@ -355,7 +345,7 @@ public class DispatchJobsTest extends AppHarness {
         click(signature.getView(), R.id.btn_save);
         assertEquals("Please put signature.", ShadowToast.getTextOfLatestToast());
         click(signature.getView(), R.id.btn_cancel);
-        assertFalse(isShown(main, DigitalSignatureDialog.class));
+        assertNull(dialogOrNull(main, DigitalSignatureDialog.class));
         assertTrue(note.findViewById(R.id.btn_save).isEnabled());
         assertEquals("580", server.data.find("dispatchNotes", "DispatchNumber", "DN-1").get("FNetAmount").getAsString());
     }
@@ -369,7 +359,7 @@ public class DispatchJobsTest extends AppHarness {
         printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Bluetooth not supported!", ShadowToast.getTextOfLatestToast());
-        assertFalse(isShown(main, PrinterDialog.class));
+        assertNull(dialogOrNull(main, PrinterDialog.class));
         assertTrue(shown(main) instanceof DispatchOrderItemDetailFragment);
     }
 
@@ -377,16 +367,8 @@ public class DispatchJobsTest extends AppHarness {
 
 
     private Fragment openDispatch(MainActivity main) {
-        click(shown(main).getView(), R.id.ll_delivery);
-        await(() -> shown(main) instanceof DispatchOrdersFragment && shown(main).getView() != null);
+        open(main, R.id.ll_delivery, DispatchOrdersFragment.class);
         return shown(main);
-    }
-
-    private static ListView search(Fragment notes, int y1, int m1, int d1, int y2, int m2, int d2) {
-        pickDate(notes.getView().findViewById(R.id.et_datepicker), y1, m1, d1);
-        pickDate(notes.getView().findViewById(R.id.et_to_datepicker), y2, m2, d2);
-        click(notes.getView(), R.id.btn_search);
-        return notes.getView().findViewById(R.id.lv_order);
     }
 
     private View newNote(MainActivity main) {
@@ -397,8 +379,7 @@ public class DispatchJobsTest extends AppHarness {
     /** Opens a new note through the list's options menu, waits for its load chain, picks the voucher type. */
     private static View addNote(MainActivity main, boolean pickType) {
         shadowOf(main).clickMenuItem(R.id.menu_add_order);
-        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null);
-        View note = shown(main).getView();
+        View note = awaitScreen(main, DispatchOrderItemDetailFragment.class);
         Spinner types = note.findViewById(R.id.sp_order_type);
         Spinner currencies = note.findViewById(R.id.sp_currency);
         await(() -> types.getAdapter().getCount() == 2 && currencies.getAdapter().getCount() > 1);
@@ -411,14 +392,8 @@ public class DispatchJobsTest extends AppHarness {
     }
 
     private void pickCustomer(MainActivity main, View note, String term) {
-        click(note, R.id.ll_dialog_customer);
-        DialogFragment d = dialog(main, CustomerDispatchDialog.class);
-        ((EditText) d.getView().findViewById(R.id.et_customer)).setText(term);
-        click(d.getView(), R.id.iv_search);
-        ListView lv = d.getView().findViewById(R.id.lv_customer);
-        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
-        row(lv, 0).performClick();
-        idle();
+        pick(main, note, R.id.ll_dialog_customer, CustomerDispatchDialog.class, R.id.et_customer, term,
+                R.id.lv_customer);
         Spinner prices = note.findViewById(R.id.sp_price);
         await(() -> prices.getAdapter().getCount() > 1);
         prices.setSelection(1);
@@ -440,7 +415,7 @@ public class DispatchJobsTest extends AppHarness {
         r.findViewById(R.id.chk_vouchertype).performClick();
         click(d.getView(), R.id.btn_save);
         TextView total = note.findViewById(R.id.tv_order_total);
-        await(() -> !lines(note).isEmpty() && !total.getText().toString().equals("0"));
+        await(() -> !itemLines(note).isEmpty() && !total.getText().toString().equals("0"));
     }
 
     private static void setDiscountPercent(View note, String percent) {
@@ -470,28 +445,14 @@ public class DispatchJobsTest extends AppHarness {
         await(() -> list.getAdapter().getCount() > rowIndex);
         row(list, rowIndex).findViewById(R.id.ll_adapter).performClick();
         idle();
-        await(() -> shown(main) instanceof DispatchOrderItemDetailFragment && shown(main).getView() != null
-                && !lines(shown(main).getView()).isEmpty());
-        return shown(main).getView();
-    }
-
-    /** Taps the bin of the row-th line and confirms. */
-    private static void deleteLine(View note, int rowIndex) {
-        TableRow line = (TableRow) ((TableLayout) ((ViewGroup) note.findViewById(R.id.od_table_value)).getChildAt(0))
-                .getChildAt(rowIndex);
-        line.getChildAt(line.getChildCount() - 1).performClick();
-        idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to delete?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        View note = awaitScreen(main, DispatchOrderItemDetailFragment.class);
+        await(() -> !itemLines(note).isEmpty());
+        return note;
     }
 
     /** Taps the pencil of the row-th line, types the quantity and saves the line dialog. */
     private static void editQty(MainActivity main, View note, int rowIndex, String qty) {
-        TableRow line = (TableRow) ((TableLayout) ((ViewGroup) note.findViewById(R.id.od_table_value)).getChildAt(0))
-                .getChildAt(rowIndex);
-        line.getChildAt(line.getChildCount() - 2).performClick();
+        editItemLine(note, rowIndex);
         AddDispatchItemTableDialog d = dialog(main, AddDispatchItemTableDialog.class);
         Spinner uoms = d.getView().findViewById(R.id.sp_uom);
         await(() -> uoms.getSelectedItemPosition() > 0);
@@ -594,66 +555,12 @@ public class DispatchJobsTest extends AppHarness {
                 + text(note, R.id.tv_order_total);
     }
 
-    /** The item table's rows, each as its cells' texts joined by spaces. */
-    private static List<String> lines(View note) {
-        ViewGroup holder = note.findViewById(R.id.od_table_value);
-        List<String> out = new ArrayList<>();
-        if (holder.getChildCount() == 0) {
-            return out;
-        }
-        TableLayout table = (TableLayout) holder.getChildAt(0);
-        for (int i = 0; i < table.getChildCount(); i++) {
-            List<String> parts = new ArrayList<>();
-            collect(table.getChildAt(i), parts);
-            out.add(String.join(" ", parts));
-        }
-        return out;
-    }
-
-    private static boolean isShown(MainActivity main, Class<?> type) {
-        return main.getFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isAdded());
-    }
-
     /** The activity the app started last. */
     private static Intent lastStarted(MainActivity main) {
         return shadowOf(main).peekNextStartedActivity();
     }
 
-    private static <T extends android.app.Fragment> T dialog(MainActivity main, Class<T> type) {
-        idle();
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-
-    /** The shown view of the index-th data row (after any header) of the list. */
-    private static View row(ListView lv, int index) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 2000, 8000);
-        View r = lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
-        assertNotNull("row " + index + " not shown", r);
-        return r;
-    }
-
     private static String rowText(ListView list, int position) {
-        List<String> parts = new ArrayList<>();
-        collect(row(list, position), parts);
-        return String.join(" ", parts);
-    }
-
-    private static void collect(View v, List<String> parts) {
-        if (v instanceof TextView) {
-            parts.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), parts);
-            }
-        }
+        return String.join(" ", texts(row(list, position)));
     }
 }

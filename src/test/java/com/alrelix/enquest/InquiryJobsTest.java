@@ -2,15 +2,11 @@ package com.alrelix.enquest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.alrelix.enquest.activity.MainActivity;
@@ -40,7 +36,7 @@ public class InquiryJobsTest extends AppHarness {
         View screen = open(main, R.id.ll_price, PriceListFragment.class);
 
         pick(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class, R.id.et_pricelist, "whole",
-                R.id.iv_search, R.id.lv_pricelist, 0);
+                R.id.lv_pricelist);
         ListView rows = screen.findViewById(R.id.lv_pricelist);
         await(() -> rows.getAdapter().getCount() == 6);
 
@@ -67,12 +63,12 @@ public class InquiryJobsTest extends AppHarness {
         ListView rows = screen.findViewById(R.id.lv_pricelist);
         View upToQty = screen.findViewById(R.id.ll_pricelist_header).findViewById(R.id.ll_UpToQty);
         pick(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class, R.id.et_pricelist, "matrix",
-                R.id.iv_search, R.id.lv_pricelist, 0);
+                R.id.lv_pricelist);
         await(() -> rows.getAdapter().getCount() == 6);
         assertTrue(upToQty.isShown());
 
         pick(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class, R.id.et_pricelist, "retail",
-                R.id.iv_search, R.id.lv_pricelist, 0);
+                R.id.lv_pricelist);
         await(() -> rows.getAdapter().getCount() == 7);
 
         assertEquals("Standard Retail", text(screen, R.id.tv_dialog_pricelist));
@@ -123,8 +119,7 @@ public class InquiryJobsTest extends AppHarness {
 
         click(screen, R.id.ll_ii_image);
         awaitToast("No picture is available for item NUT-200.\n");
-        assertTrue(main.getFragmentManager().getFragments().stream()
-                .noneMatch(f -> f instanceof ItemInquiryImageDialog && f.isAdded()));
+        assertNull(dialogOrNull(main, ItemInquiryImageDialog.class));
     }
 
     // ---- J10 ----
@@ -136,7 +131,7 @@ public class InquiryJobsTest extends AppHarness {
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 4, 1);
         pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 9, 30);
         pick(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class, R.id.et_ledger, "acme",
-                R.id.iv_search, R.id.lv_ledger, 0);
+                R.id.lv_ledger);
         assertEquals("Acme Hardware Ltd", text(screen, R.id.tv_ledger_inquiry));
 
         click(screen, R.id.btn_search);
@@ -166,7 +161,7 @@ public class InquiryJobsTest extends AppHarness {
         assertEquals("Please select ledger.", ShadowToast.getTextOfLatestToast());
 
         pick(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class, R.id.et_ledger, "brightside",
-                R.id.iv_search, R.id.lv_ledger, 0);
+                R.id.lv_ledger);
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 5, 2);
         pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 5, 1);
         click(screen, R.id.btn_search);
@@ -192,7 +187,7 @@ public class InquiryJobsTest extends AppHarness {
         View screen = open(main, R.id.ll_outstanding, MyOutstandingFragment.class);
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 8, 31);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
-                R.id.iv_search, R.id.lv_myoutstanding, 0);
+                R.id.lv_myoutstanding);
         assertEquals("Trade Debtors", text(screen, R.id.tv_myoutstanding));
 
         click(screen, R.id.btn_search);
@@ -224,7 +219,7 @@ public class InquiryJobsTest extends AppHarness {
         View screen = open(main, R.id.ll_outstanding, MyOutstandingFragment.class);
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 11, 30);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
-                R.id.iv_search, R.id.lv_myoutstanding, 0);
+                R.id.lv_myoutstanding);
 
         click(screen, R.id.btn_search);
         ListView rows = screen.findViewById(R.id.lv_myoutstanding);
@@ -250,7 +245,7 @@ public class InquiryJobsTest extends AppHarness {
 
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 1, 31);
         pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
-                R.id.iv_search, R.id.lv_myoutstanding, 0);
+                R.id.lv_myoutstanding);
         click(screen, R.id.btn_search);
         awaitToast("No data Found.");
         assertEquals(View.GONE, screen.findViewById(R.id.hscrollView).getVisibility());
@@ -266,53 +261,7 @@ public class InquiryJobsTest extends AppHarness {
         assertEquals(balance, text(r, R.id.tv_ledgerlist_balance));
     }
 
-    /** Taps the home card and returns the view of the screen it opens. */
-    private static View open(MainActivity main, int card, Class<?> screen) {
-        click(shown(main).getView(), card);
-        assertTrue(screen.isInstance(shown(main)));
-        return shown(main).getView();
-    }
-
-    /** The shown dialog of this class. */
-    private static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    /** Taps the field, searches the dialog for the text and taps the given result row. */
-    private static void pick(MainActivity main, View screen, int field, Class<? extends DialogFragment> type,
-            int searchBox, String term, int searchButton, int list, int index) {
-        click(screen, field);
-        DialogFragment d = dialog(main, type);
-        View v = d.getView();
-        ((EditText) v.findViewById(searchBox)).setText(term);
-        click(v, searchButton);
-        ListView lv = v.findViewById(list);
-        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + index);
-        row(lv, index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(d.isAdded());
-    }
-
     private static void pickItem(MainActivity main, View screen, String term) {
-        pick(main, screen, R.id.ll_ii_partno, ItemInquiryPartNoDialog.class, R.id.et_partno, term,
-                R.id.iv_search, R.id.lv_partno, 0);
+        pick(main, screen, R.id.ll_ii_partno, ItemInquiryPartNoDialog.class, R.id.et_partno, term, R.id.lv_partno);
     }
-
-    /** The shown view of the index-th data row (after any header) of the list. */
-    private static View row(ListView lv, int index) {
-        int pos = lv.getHeaderViewsCount() + index;
-        lv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 2000, 4000);
-        View r = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-        assertNotNull("row " + index + " not shown", r);
-        return r;
-    }
-
 }

@@ -145,11 +145,6 @@ public class LoginJobsTest extends AppHarness {
         return (MaterialTextField) a.findViewById(id);
     }
 
-    private static Intent awaitStarted(LoginActivity a) {
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Exactly one of the three panels of the login screen is shown. */
     private static void assertPanel(LoginActivity a, int shown) {
         for (int id : new int[] {R.id.ll_server_url, R.id.ll_login, R.id.ll_Forgot_Password}) {

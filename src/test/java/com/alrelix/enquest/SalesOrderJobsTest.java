@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,14 +27,11 @@ import com.alrelix.enquest.fragments.OrderItemDetailFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
 import com.alrelix.enquest.fragments.SalesReportFragment;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J4–J7: the home grid and the sales orders (find, create, open and edit). */
@@ -50,9 +43,6 @@ public class SalesOrderJobsTest extends AppHarness {
      * also at once from setSelection as Robolectric's spinner shadow does by default.
      */
     private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
-    /** Cells of an item line after its eight texts. */
-    private static final int EDIT = 8;
-    private static final int DELETE = 9;
 
     @Before
     public void realSpinners() {
@@ -76,9 +66,7 @@ public class SalesOrderJobsTest extends AppHarness {
                 SalesReportFragment.class, DispatchOrdersFragment.class, AgeInquiryFragment.class};
         for (int i = 0; i < cards.length; i++) {
             assertTrue(shown(main) instanceof HomeFragment);
-            click(shown(main).getView(), cards[i]);
-            Class<?> screen = screens[i];
-            await(() -> screen.isInstance(shown(main)));
+            open(main, cards[i], screens[i]);
             main.onBackPressed();
             idle();
         }
@@ -92,8 +80,8 @@ public class SalesOrderJobsTest extends AppHarness {
         Fragment orders = openOrders(main);
         ListView list = search(orders, 2026, 3, 1, 2026, 6, 30);
         await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("10-Mar-2026 SO-101 Acme Hardware Ltd 2,331.6", rowWith(list, "SO-101"));
-        assertEquals("20-Jun-2026 SO-102 Brightside Builders 1,774.8", rowWith(list, "SO-102"));
+        assertEquals("10-Mar-2026 SO-101 Acme Hardware Ltd 2,331.6", rowText(list, "SO-101"));
+        assertEquals("20-Jun-2026 SO-102 Brightside Builders 1,774.8", rowText(list, "SO-102"));
     }
 
     // ------------------------------------------------------------------ J6
@@ -108,8 +96,8 @@ public class SalesOrderJobsTest extends AppHarness {
         choose(form.findViewById(R.id.sp_price), "Standard Retail");
         addItem(main, form, "BLT-100", "10");
         addItem(main, form, "NUT-200", "20");
-        assertEquals("BLT-100 Steel Bolt M10 PCS V16 10.0 12.5 0 125", tableRow(form, 0));
-        assertEquals("NUT-200 Hex Nut M10 PCS V16 20.0 4 5 76", tableRow(form, 1));
+        assertEquals("BLT-100 Steel Bolt M10 PCS V16 10.0 12.5 0 125", itemLines(form).get(0));
+        assertEquals("NUT-200 Hex Nut M10 PCS V16 20.0 4 5 76", itemLines(form).get(1));
         assertEquals("201", text(form, R.id.tv_order_subtotal));
         assertEquals("32.16", text(form, R.id.tv_order_tax));
         assertEquals("233.16", text(form, R.id.tv_order_total));
@@ -119,7 +107,7 @@ public class SalesOrderJobsTest extends AppHarness {
         await(() -> shown(main) == orders);
         click(orders.getView(), R.id.btn_search);
         ListView list = orders.getView().findViewById(R.id.lv_order);
-        await(() -> rowWith(list, "SO-106").endsWith("SO-106 Acme Hardware Ltd 233.16"));
+        await(() -> rowText(list, "SO-106").endsWith("SO-106 Acme Hardware Ltd 233.16"));
     }
 
     // ------------------------------------------------------------------ J7
@@ -130,8 +118,8 @@ public class SalesOrderJobsTest extends AppHarness {
         Fragment orders = openOrders(main);
         ListView list = search(orders, 2026, 3, 1, 2026, 3, 31);
         View form = openOrder(main, list, "SO-101");
-        assertEquals("BLT-100 Steel Bolt M10 PCS V16 100 12.5 0 1,250", tableRow(form, 0));
-        assertEquals("NUT-200 Hex Nut M10 PCS V16 200 4 5 760", tableRow(form, 1));
+        assertEquals("BLT-100 Steel Bolt M10 PCS V16 100 12.5 0 1,250", itemLines(form).get(0));
+        assertEquals("NUT-200 Hex Nut M10 PCS V16 200 4 5 760", itemLines(form).get(1));
         assertEquals("2,010", text(form, R.id.tv_order_subtotal));
         assertEquals("321.6", text(form, R.id.tv_order_tax));
         assertEquals("2,331.6", text(form, R.id.tv_order_total));
@@ -142,27 +130,18 @@ public class SalesOrderJobsTest extends AppHarness {
         await(() -> "625".equals(text(d, R.id.tv_amount)));
         click(d, R.id.btn_save);
         await(() -> "1,606.6".equals(text(form, R.id.tv_order_total)));
-        assertEquals("BLT-100 Steel Bolt M10 PCS V16 50.0 12.5 0 625", tableRow(form, 0));
+        assertEquals("BLT-100 Steel Bolt M10 PCS V16 50.0 12.5 0 625", itemLines(form).get(0));
 
         click(form, R.id.btn_save);
         awaitToast("Record is Save Successfully.");
         await(() -> shown(main) == orders);
         click(orders.getView(), R.id.btn_search);
         ListView again = orders.getView().findViewById(R.id.lv_order);
-        await(() -> rowWith(again, "SO-101").endsWith("SO-101 Acme Hardware Ltd 1,606.6"));
+        await(() -> rowText(again, "SO-101").endsWith("SO-101 Acme Hardware Ltd 1,606.6"));
         assertEquals(1, again.getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ checks
-
-    @Test
-    public void ageingCardStaysHomeWithoutTheRight() {
-        MainActivity main = login("sales", "sales123");
-        Fragment home = shown(main);
-        click(home.getView(), R.id.ll_ageing_inquiry);
-        await(() -> true);
-        assertTrue(shown(main) == home);
-    }
 
     @Test
     public void searchRefusesReversedDatesAndTellsOfAnEmptyRange() {
@@ -257,8 +236,8 @@ public class SalesOrderJobsTest extends AppHarness {
         await(() -> "600".equals(text(box, R.id.et_rate)));
         typeQty(box, "2");
         click(box, R.id.btn_save);
-        await(() -> tableRows(form) == 1);
-        assertEquals("BLT-100 Steel Bolt M10 BOX V16 2.0 600 0 1,200", tableRow(form, 0));
+        await(() -> itemLines(form).size() == 1);
+        assertEquals("BLT-100 Steel Bolt M10 BOX V16 2.0 600 0 1,200", itemLines(form).get(0));
         assertEquals("0", text(form, R.id.tv_order_tax));
         assertEquals("1,200", text(form, R.id.tv_order_total));
     }
@@ -268,11 +247,11 @@ public class SalesOrderJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         Fragment orders = openOrders(main);
         View form = openOrder(main, search(orders, 2026, 3, 1, 2026, 3, 31), "SO-101");
-        deleteRow(form, 1);
+        deleteItemLine(form, 1);
         await(() -> "1,450".equals(text(form, R.id.tv_order_total)));
         assertEquals("1,250", text(form, R.id.tv_order_subtotal));
         assertFalse(form.findViewById(R.id.sp_price).isEnabled());
-        deleteRow(form, 0);
+        deleteItemLine(form, 0);
         await(() -> "0".equals(text(form, R.id.tv_order_total)));
         assertTrue(form.findViewById(R.id.sp_price).isEnabled());
         assertTrue(form.findViewById(R.id.ll_dialog_customer).isEnabled());
@@ -290,8 +269,7 @@ public class SalesOrderJobsTest extends AppHarness {
 
 
     private Fragment openOrders(MainActivity main) {
-        click(shown(main).getView(), R.id.ll_order);
-        await(() -> shown(main) instanceof OrderFragment && shown(main).getView() != null);
+        open(main, R.id.ll_order, OrderFragment.class);
         return shown(main);
     }
 
@@ -302,8 +280,7 @@ public class SalesOrderJobsTest extends AppHarness {
     /** Opens a new order from the list's menu and waits until its dropdowns are loaded. */
     private View newOrder(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.menu_add_order);
-        await(() -> shown(main) instanceof OrderItemDetailFragment && shown(main).getView() != null);
-        View form = shown(main).getView();
+        View form = awaitScreen(main, OrderItemDetailFragment.class);
         Spinner currency = form.findViewById(R.id.sp_currency);
         await(() -> currency.getCount() > 1);
         return form;
@@ -330,67 +307,35 @@ public class SalesOrderJobsTest extends AppHarness {
         return String.join(" ", texts(spinner.getAdapter().getView(position, null, spinner)));
     }
 
-    /** The shown dialog of that class, or null. */
-    private static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
-        T found = null;
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && type.cast(f).getDialog() != null && type.cast(f).getDialog().isShowing()) {
-                found = type.cast(f);
-            }
-        }
-        return found;
-    }
-
-    private static View awaitDialog(MainActivity main, Class<? extends DialogFragment> type) {
-        await(() -> dialog(main, type) != null && dialog(main, type).getView() != null);
-        return dialog(main, type).getView();
-    }
-
     /** Searches the customer dialog for the term and taps the row of that customer. */
     private static void pickCustomer(MainActivity main, View form, String term, String name) {
-        click(form, R.id.ll_dialog_customer);
-        View d = awaitDialog(main, CustomerDialog.class);
-        ((TextView) d.findViewById(R.id.et_customer)).setText(term);
-        click(d, R.id.iv_search);
-        tapRow(d.findViewById(R.id.lv_customer), name);
+        pick(main, form, R.id.ll_dialog_customer, CustomerDialog.class, R.id.et_customer, term, R.id.lv_customer,
+                name);
         await(() -> name.equals(text(form, R.id.tv_dialog_customer)));
     }
 
     /** "+", part no. search and pick, quantity, leaving the quantity box, Save. */
     private static void addItem(MainActivity main, View form, String partNo, String qty) {
-        int rows = tableRows(form);
+        int rows = itemLines(form).size();
         View d = openItemDialog(main, form);
         pickPart(main, d, partNo);
         typeQty(d, qty);
         await(() -> text(d, R.id.et_rate).length() > 0);
         click(d, R.id.btn_save);
-        await(() -> tableRows(form) == rows + 1);
+        await(() -> itemLines(form).size() == rows + 1);
     }
 
     /** Part no. search in the item dialog; waits until the item's unit is selected. */
     private static void pickPart(MainActivity main, View itemDialog, String partNo) {
-        click(itemDialog, R.id.ll_dialog_partno);
-        View p = awaitDialog(main, PartNoDialog.class);
-        ((TextView) p.findViewById(R.id.et_partno)).setText(partNo);
-        click(p, R.id.iv_search);
-        tapRow(p.findViewById(R.id.lv_partno), partNo);
+        pick(main, itemDialog, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, partNo, R.id.lv_partno,
+                partNo);
         Spinner uom = itemDialog.findViewById(R.id.sp_uom);
         await(() -> uom.getSelectedItemPosition() > 0);
     }
 
-    /** Taps a line's bin and confirms the deletion. */
-    private static void deleteRow(View form, int i) {
-        icon(form, i, DELETE).performClick();
-        idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to delete?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private static View openItemDialog(MainActivity main, View form) {
         click(form, R.id.iv_add_item);
-        View d = awaitDialog(main, AddItemTableDialog.class);
+        View d = dialog(main, AddItemTableDialog.class).getView();
         Spinner tax = d.findViewById(R.id.sp_tax);
         await(() -> tax.getCount() > 1);
         return d;
@@ -405,89 +350,26 @@ public class SalesOrderJobsTest extends AppHarness {
         settle();
     }
 
-    /** The item table's rows. */
-    private static ViewGroup table(View form) {
-        ViewGroup holder = form.findViewById(R.id.od_table_value);
-        return holder.getChildCount() == 0 ? null : (ViewGroup) holder.getChildAt(0);
-    }
-
-    private static int tableRows(View form) {
-        return table(form) == null ? 0 : table(form).getChildCount();
-    }
-
-    /** Part no., item, UOM, tax, qty, rate, disc %, amount of the line, joined by spaces. */
-    private static String tableRow(View form, int i) {
-        return String.join(" ", texts(table(form).getChildAt(i)));
-    }
-
-    /** The line's pencil (EDIT) or bin (DELETE) icon. */
-    private static View icon(View form, int line, int which) {
-        return ((ViewGroup) table(form).getChildAt(line)).getChildAt(which);
-    }
-
-    /** Waits for a row of the list showing the text and taps it. */
-    private static void tapRow(ListView list, String shows) {
-        await(() -> row(list, shows) != null);
-        row(list, shows).performClick();
-        settle();
-    }
-
-    /** The shown row (header rows aside) holding a text equal to this one, or null. */
-    private static View row(ListView list, String shows) {
-        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(shows)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The texts of the shown row holding this text, joined by spaces ("" when none). */
-    private static String rowWith(ListView list, String shows) {
-        View row = row(list, shows);
+    private static String rowText(ListView list, String shows) {
+        View row = rowWith(list, shows);
         return row == null ? "" : String.join(" ", texts(row));
-    }
-
-    /** Unfolds the filter if folded, sets the dates and presses Search; the list of the result. */
-    private static ListView search(Fragment orders, int y1, int m1, int d1, int y2, int m2, int d2) {
-        if (!orders.getView().findViewById(R.id.btn_search).isShown()) {
-            click(orders.getView(), R.id.ll_search);
-        }
-        pickDate(orders.getView().findViewById(R.id.et_datepicker), y1, m1, d1);
-        pickDate(orders.getView().findViewById(R.id.et_to_datepicker), y2, m2, d2);
-        click(orders.getView(), R.id.btn_search);
-        return orders.getView().findViewById(R.id.lv_order);
     }
 
     /** Taps the order's row in the list and waits until its lines are shown. */
     private static View openOrder(MainActivity main, ListView list, String number) {
         tapRow(list, number);
-        await(() -> shown(main) instanceof OrderItemDetailFragment && shown(main).getView() != null);
-        View form = shown(main).getView();
-        await(() -> tableRows(form) > 0);
+        View form = awaitScreen(main, OrderItemDetailFragment.class);
+        await(() -> !itemLines(form).isEmpty());
         return form;
     }
 
     /** Taps a line's pencil; the item dialog once it shows the line's unit. */
     private static View editRow(MainActivity main, View form, int i) {
-        icon(form, i, EDIT).performClick();
-        View d = awaitDialog(main, AddItemTableDialog.class);
+        editItemLine(form, i);
+        View d = dialog(main, AddItemTableDialog.class).getView();
         Spinner uom = d.findViewById(R.id.sp_uom);
         await(() -> uom.getSelectedItemPosition() > 0);
         return d;
-    }
-
-
-    /** The texts of the view and its children, in order. */
-    private static List<String> texts(View v) {
-        List<String> parts = new ArrayList<>();
-        if (v instanceof TextView) {
-            parts.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                parts.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return parts;
     }
 }

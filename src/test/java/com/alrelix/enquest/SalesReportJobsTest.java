@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 tender-wise report, J15 stock group / category report with drill-down, J20 dispatch report. */
@@ -71,7 +66,7 @@ public class SalesReportJobsTest extends AppHarness {
         MainActivity main = login("sales", "sales123");
         click(shown(main).getView(), R.id.ll_report);
         for (int card : new int[] {R.id.ll_tender, R.id.ll_group, R.id.ll_category}) {
-            answered(() -> click(shown(main).getView(), card));
+            clickAndAwaitCall(shown(main).getView(), card);
             assertTrue(shown(main) instanceof SalesReportFragment);
         }
     }
@@ -92,7 +87,7 @@ public class SalesReportJobsTest extends AppHarness {
         assertTotals(screen, "916", "131.36", "1,047.36");
 
         row(lv, 1).findViewById(R.id.ll_report_group).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(main) instanceof GroupItemReportFragment);
         View items = shown(main).getView();
         assertEquals("Stock Group :", text(items, R.id.tv_report_item_group_name_title));
@@ -108,7 +103,7 @@ public class SalesReportJobsTest extends AppHarness {
 
         // Back on the group report, its rows and totals are still there.
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(main) instanceof GroupReportFragment);
         assertEquals(3, ((ListView) shown(main).getView().findViewById(R.id.lv_report_group)).getAdapter().getCount());
         assertTotals(shown(main).getView(), "916", "131.36", "1,047.36");
@@ -124,7 +119,7 @@ public class SalesReportJobsTest extends AppHarness {
         Spinner types = screen.findViewById(R.id.sp_order_type);
         await(() -> types.getAdapter().getCount() == 2);
         types.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         pick(main, screen, R.id.ll_dialog_customer, CustomerDispatchReportDialog.class,
                 R.id.et_customer, "acme", R.id.lv_customer);
         assertEquals("Acme Hardware Ltd", text(screen, R.id.tv_dialog_customer));
@@ -168,7 +163,7 @@ public class SalesReportJobsTest extends AppHarness {
             assertEquals(0, ((ListView) screen.findViewById((Integer) report[2])).getAdapter().getCount());
             assertTrue("filter stays open", screen.findViewById(R.id.ll_search_filter).isShown());
             main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -187,7 +182,7 @@ public class SalesReportJobsTest extends AppHarness {
         await(() -> found.getAdapter().getCount() > found.getHeaderViewsCount());
         assertEquals(Arrays.asList("City Counter"), names(found, R.id.tv_counter_name));
         row(found, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("City Counter", text(screen, R.id.tv_report_counter));
 
         ListView lv = search(screen, R.id.lv_report_tender);
@@ -233,7 +228,7 @@ public class SalesReportJobsTest extends AppHarness {
         assertTotals(screen, "596", "89.76", "685.76");
 
         row(lv, 2).findViewById(R.id.ll_report_group).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View items = shown(main).getView();
         assertEquals("Stock Category :", text(items, R.id.tv_report_item_group_name_title));
         assertEquals("Tools & Safety", text(items, R.id.tv_report_group_name));
@@ -273,64 +268,18 @@ public class SalesReportJobsTest extends AppHarness {
         if (!(shown(main) instanceof SalesReportFragment)) {
             click(shown(main).getView(), R.id.ll_report);
         }
-        click(shown(main).getView(), card);
-        await(() -> screen.isInstance(shown(main)));
-        return shown(main).getView();
+        return open(main, card, screen);
     }
 
     /** Presses Search and waits for the server's answer. */
     private static ListView search(View screen, int list) {
-        answered(() -> click(screen, R.id.btn_report_search));
+        clickAndAwaitCall(screen, R.id.btn_report_search);
         return screen.findViewById(list);
-    }
-
-    /** Does the action and waits until the request it sends is answered (its progress dialog is gone). */
-    private static void answered(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != before && d instanceof ProgressDialog && !d.isShowing();
-        });
     }
 
     private static void pickStore(MainActivity main, View screen, String term) {
         pick(main, screen, R.id.ll_storename, StoreGroupDialog.class, R.id.et_storegroup, term,
                 R.id.lv_storegroup);
-    }
-
-    /** Taps the field, searches its dialog for the text and taps the first result. */
-    private static void pick(MainActivity main, View screen, int field, Class<? extends DialogFragment> type,
-            int searchBox, String term, int list) {
-        click(screen, field);
-        DialogFragment d = dialog(main, type);
-        ((EditText) d.getView().findViewById(searchBox)).setText(term);
-        click(d.getView(), R.id.iv_search);
-        ListView lv = d.getView().findViewById(list);
-        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
-        row(lv, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(d.isAdded());
-    }
-
-    private static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    /** The shown view of the index-th data row (after any header) of the list. */
-    private static View row(ListView lv, int index) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 2000, 8000);
-        View r = lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
-        assertNotNull("row " + index + " not shown", r);
-        return r;
     }
 
     private static List<String> names(ListView lv, int id) {

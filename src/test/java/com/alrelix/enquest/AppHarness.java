@@ -204,11 +204,14 @@ public abstract class AppHarness {
         return null;
     }
 
-    /** The shown dialog fragment of this class, once the main looper is idle. */
+    /** The shown dialog fragment of this class, once it is there with its view (10 s at most). */
     public static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
-        idle();
-        T d = dialogOrNull(main, type);
-        assertNotNull(type.getSimpleName() + " not shown", d);
+        long deadline = System.currentTimeMillis() + 10_000;
+        T d;
+        while ((d = dialogOrNull(main, type)) == null || d.getView() == null) {
+            assertTrue(type.getSimpleName() + " not shown", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         return d;
     }
 

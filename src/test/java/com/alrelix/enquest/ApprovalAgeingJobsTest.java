@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
     // ---- J13 ageing inquiry ----
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j13AgeingSummaryOfAGroupWithAChangedRange() {
         MainActivity main = login("admin", "admin123");
         View screen = openAgeing(main);
@@ -145,6 +147,29 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         assertEquals(3, rows.size());
         assertEquals(Arrays.asList("", "Total", "460 Dr", "1,076.4 Dr", "800 Dr", "2,000 Dr", "4,336.4 Dr"),
                 tableRows(screen, R.id.ll_age_table_item_total).get(0));
+
+        // laid out on the phone's screen, each row is one line high, the total row last
+        View root = main.getWindow().getDecorView();
+        int w = root.getResources().getDisplayMetrics().widthPixels;
+        int h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        List<View> shown = new ArrayList<>();
+        for (int box : new int[] {R.id.ll_age_table_item_value, R.id.ll_age_table_item_total}) {
+            TableLayout t = (TableLayout) ((ViewGroup) screen.findViewById(box)).getChildAt(0);
+            for (int i = 0; i < t.getChildCount(); i++) {
+                shown.add(t.getChildAt(i));
+            }
+        }
+        int[] at = new int[2];
+        int lastBottom = 0;
+        for (View row : shown) {
+            row.getLocationInWindow(at);
+            assertTrue("row height " + row.getHeight(), row.getHeight() > 20 && row.getHeight() < 100);
+            assertTrue("row below the one before", at[1] >= lastBottom);
+            lastBottom = at[1] + row.getHeight();
+        }
     }
 
     @Test

@@ -318,7 +318,7 @@ public class Util {
             row.addView(newSeparator(activity));
         }
         TextView textView = newCell(activity, text, gravity);
-        textView.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, AGE_COLUMN_WIDTH), ViewGroup.LayoutParams.MATCH_PARENT));
+        textView.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, AGE_COLUMN_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setPadding(pxTodp(activity, 5), pxTodp(activity, 10), pxTodp(activity, 5), pxTodp(activity, 10));
         if (bold) {
             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);

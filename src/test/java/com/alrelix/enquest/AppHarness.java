@@ -57,6 +57,11 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
+        // Calls still on their way finish before the next test, rather than failing in it.
+        long quiet = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < quiet) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         LoginController.getInstance().logout();
         server.stop();
     }

@@ -387,6 +387,9 @@ public class DispatchJobsTest extends AppHarness {
             types.setSelection(1);
             idle();
             assertEquals("Auto Generated Code", text(note, R.id.tv_order_number));
+            // the type's price lists come in before a customer's, which would reset the price chosen
+            Spinner prices = note.findViewById(R.id.sp_price);
+            await(() -> prices.getAdapter().getCount() > 1);
         }
         return note;
     }

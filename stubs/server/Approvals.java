@@ -49,8 +49,8 @@ final class Approvals {
 
     /** Voucher types of seed.json ("voucherTypes" and "accountVoucherTypes"). */
     private static List<JsonObject> allVoucherTypes(Data d) {
-        List<JsonObject> l = Inquiries.objs(d.list("voucherTypes"));
-        l.addAll(Inquiries.objs(d.list("accountVoucherTypes")));
+        List<JsonObject> l = Data.objs(d.list("voucherTypes"));
+        l.addAll(Data.objs(d.list("accountVoucherTypes")));
         return l;
     }
 
@@ -59,7 +59,7 @@ final class Approvals {
         for (JsonObject v : allVoucherTypes(d)) {
             if (Inquiries.has(Data.text(v, "VoucherTypeName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
-                o.addProperty("VoucherTypeCode", Inquiries.code(v, "VoucherTypeCode"));
+                o.addProperty("VoucherTypeCode", Data.code(v, "VoucherTypeCode"));
                 o.addProperty("VoucherTypeName", Data.text(v, "VoucherTypeName"));
                 o.addProperty("TypeOfVoucherName", Data.text(v, "TypeOfVoucherName"));
                 out.add(o);
@@ -70,7 +70,7 @@ final class Approvals {
 
     private static JsonObject voucherType(Data d, int code) {
         for (JsonObject v : allVoucherTypes(d)) {
-            if (Inquiries.code(v, "VoucherTypeCode") == code) {
+            if (Data.code(v, "VoucherTypeCode") == code) {
                 return v;
             }
         }
@@ -122,28 +122,28 @@ final class Approvals {
     /** Every transaction not yet approved and not cancelled. */
     private static List<Pending> pending(Data d) {
         List<Pending> l = new ArrayList<>();
-        for (JsonObject so : Inquiries.objs(d.list("salesOrders"))) {
+        for (JsonObject so : Data.objs(d.list("salesOrders"))) {
             if (!Data.flag(so, "IsApproved") && !Data.flag(so, "IsCancelled")) {
-                l.add(new Pending(so, typeOf(d, so), Inquiries.code(so, "SalesOrderCode"),
-                        Inquiries.secs(so, "SalesOrderDate"), Data.text(so, "SalesOrderNumber"),
-                        Data.text(so, "CustomerName"), Inquiries.code(so, "VoucherTypeCode"),
-                        Inquiries.num(so, "FNetAmount")));
+                l.add(new Pending(so, typeOf(d, so), Data.code(so, "SalesOrderCode"),
+                        Data.secs(so, "SalesOrderDate"), Data.text(so, "SalesOrderNumber"),
+                        Data.text(so, "CustomerName"), Data.code(so, "VoucherTypeCode"),
+                        Data.num(so, "FNetAmount")));
             }
         }
-        for (JsonObject dn : Inquiries.objs(d.list("dispatchNotes"))) {
+        for (JsonObject dn : Data.objs(d.list("dispatchNotes"))) {
             if (!Data.flag(dn, "IsApproved") && !Data.flag(dn, "IsCancelled")) {
-                l.add(new Pending(dn, typeOf(d, dn), Inquiries.code(dn, "DispatchCode"),
-                        Inquiries.secs(dn, "DispatchDate"), Data.text(dn, "DispatchNumber"),
-                        Data.text(dn, "CustomerName"), Inquiries.code(dn, "VoucherTypeCode"),
-                        Inquiries.num(dn, "FNetAmount")));
+                l.add(new Pending(dn, typeOf(d, dn), Data.code(dn, "DispatchCode"),
+                        Data.secs(dn, "DispatchDate"), Data.text(dn, "DispatchNumber"),
+                        Data.text(dn, "CustomerName"), Data.code(dn, "VoucherTypeCode"),
+                        Data.num(dn, "FNetAmount")));
             }
         }
-        for (JsonObject v : Inquiries.objs(d.list("approvals"))) {
+        for (JsonObject v : Data.objs(d.list("approvals"))) {
             if (!Data.flag(v, "IsApproved")) {
-                l.add(new Pending(v, typeOf(d, v), Inquiries.code(v, "TransCode"),
-                        Inquiries.secs(v, "TransDate"), Data.text(v, "TransNumber"),
-                        Data.text(v, "LedgerName"), Inquiries.code(v, "VoucherTypeCode"),
-                        Inquiries.num(v, "Amount")));
+                l.add(new Pending(v, typeOf(d, v), Data.code(v, "TransCode"),
+                        Data.secs(v, "TransDate"), Data.text(v, "TransNumber"),
+                        Data.text(v, "LedgerName"), Data.code(v, "VoucherTypeCode"),
+                        Data.num(v, "Amount")));
             }
         }
         return l;
@@ -151,8 +151,8 @@ final class Approvals {
 
     /** TransType = the TypeOfVoucher of the record's voucher type (2 sales order, 3 dispatch note...). */
     private static int typeOf(Data d, JsonObject record) {
-        JsonObject vt = voucherType(d, Inquiries.code(record, "VoucherTypeCode"));
-        return vt == null ? 0 : Inquiries.code(vt, "TypeOfVoucher");
+        JsonObject vt = voucherType(d, Data.code(record, "VoucherTypeCode"));
+        return vt == null ? 0 : Data.code(vt, "TypeOfVoucher");
     }
 
     private static Object approvalList(Data d, Call c) {
@@ -162,7 +162,7 @@ final class Approvals {
         JsonArray out = new JsonArray();
         for (Pending p : pending(d)) {
             JsonObject rule = rule(d, p.voucherType);
-            if ((type != 0 && p.voucherType != type) || !Inquiries.inDays(p.date, from, to) || !approver(d, rule, c)) {
+            if ((type != 0 && p.voucherType != type) || !Sales.inDays(p.date, from, to) || !approver(d, rule, c)) {
                 continue;
             }
             JsonObject vt = voucherType(d, p.voucherType);
@@ -266,21 +266,21 @@ final class Approvals {
         java.util.Arrays.fill(grand, BigDecimal.ZERO);
         BigDecimal grandTotal = BigDecimal.ZERO;
         JsonArray rows = new JsonArray();
-        for (JsonObject l : Inquiries.objs(d.list("ledgers"))) {
-            if ((!groups.isEmpty() && !groups.contains(Inquiries.code(l, "AcGroupCode")))
-                    || (!ledgers.isEmpty() && !ledgers.contains(Inquiries.code(l, "LedgerCode")))) {
+        for (JsonObject l : Data.objs(d.list("ledgers"))) {
+            if ((!groups.isEmpty() && !groups.contains(Data.code(l, "AcGroupCode")))
+                    || (!ledgers.isEmpty() && !ledgers.contains(Data.code(l, "LedgerCode")))) {
                 continue;
             }
             BigDecimal[] cells = new BigDecimal[titles.size()];
             java.util.Arrays.fill(cells, BigDecimal.ZERO);
             boolean open = false;
-            for (JsonObject b : Inquiries.objs(l, "Bills")) {
-                long billDate = Inquiries.secs(b, "BillDate");
-                BigDecimal balance = Inquiries.num(b, "Amount").subtract(Inquiries.paid(b, asOn));
-                if (!Inquiries.inDays(billDate, 0, asOn) || balance.signum() == 0) {
+            for (JsonObject b : Data.objs(l, "Bills")) {
+                long billDate = Data.secs(b, "BillDate");
+                BigDecimal balance = Data.num(b, "Amount").subtract(Inquiries.paid(b, asOn));
+                if (!Sales.inDays(billDate, 0, asOn) || balance.signum() == 0) {
                     continue;
                 }
-                long since = dueWise && Inquiries.secs(b, "DueDate") > 0 ? Inquiries.secs(b, "DueDate") : billDate;
+                long since = dueWise && Data.secs(b, "DueDate") > 0 ? Data.secs(b, "DueDate") : billDate;
                 long age = Math.max(0, Math.floorDiv(Inquiries.day(asOn) - Inquiries.day(since) + 43200, 86400));
                 int i = 0;
                 while (age > tops.get(i)) {
@@ -294,7 +294,7 @@ final class Approvals {
             }
             BigDecimal total = BigDecimal.ZERO;
             Map<String, Object> row = new LinkedHashMap<>();
-            row.put("LedgerCode", Inquiries.code(l, "LedgerCode"));
+            row.put("LedgerCode", Data.code(l, "LedgerCode"));
             row.put("Group Name", Inquiries.groupName(d, l));
             row.put("Ledger Name", Data.text(l, "LedgerName"));
             for (int i = 0; i < titles.size(); i++) {

@@ -8,16 +8,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -44,25 +42,10 @@ public final class Data {
 
     private static JsonObject read(String name) {
         try (InputStream in = Data.class.getResourceAsStream("/server/" + name)) {
-            if (in != null) {
-                return parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-            }
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("cannot read " + name, e);
         }
-        Path p = Paths.get("stubs", "server", name);
-        if (!Files.exists(p)) {
-            return null;
-        }
-        try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
-            return parse(r);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot read " + p, e);
-        }
-    }
-
-    private static JsonObject parse(Reader r) {
-        return JsonParser.parseReader(r).getAsJsonObject();
     }
 
     private static JsonElement dates(JsonElement e) {
@@ -123,6 +106,39 @@ public final class Data {
             return null;
         }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A field of a record as a number (see num). */
+    public static BigDecimal num(JsonObject o, String field) {
+        return num(text(o, field));
+    }
+
+    /** A field of a record as a whole number, such as a code. */
+    public static int code(JsonObject o, String field) {
+        return num(o, field).intValue();
+    }
+
+    /** A date field of a record as Unix seconds (see toSeconds). */
+    public static long secs(JsonObject o, String field) {
+        return toSeconds(text(o, field));
+    }
+
+    /** The objects of an array (none for null). */
+    public static List<JsonObject> objs(JsonArray a) {
+        List<JsonObject> l = new ArrayList<>();
+        if (a != null) {
+            for (JsonElement e : a) {
+                if (e.isJsonObject()) {
+                    l.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return l;
+    }
+
+    /** The objects of an array field of a record. */
+    public static List<JsonObject> objs(JsonObject o, String field) {
+        return objs(array(o, field));
     }
 
     /** A field of a record as a flag: true when its text is "true" (any case) or "1". */

@@ -70,14 +70,14 @@ final class Dispatch {
 
     /** The customer's approved, open sales orders in the currency (and store) with quantity left. */
     private static JsonArray openOrders(Data d, Call c) {
-        String term = Sales.lower(c.str("SearchTerm"));
+        String term = c.str("SearchTerm");
         JsonArray out = new JsonArray();
         for (JsonElement e : d.list("salesOrders")) {
             JsonObject o = e.getAsJsonObject();
             if (!open(o) || o.get("CustomerCode").getAsInt() != c.integer("CustomerCode")
                     || (c.integer("CurrencyCode") != 0 && c.integer("CurrencyCode") != o.get("ForeignCurrencyCode").getAsInt())
                     || (c.integer("StoreCode") != 0 && c.integer("StoreCode") != o.get("StoreCode").getAsInt())
-                    || !Sales.holds(o, "SalesOrderNumber", term)) {
+                    || !Inquiries.has(Data.text(o, "SalesOrderNumber"), term)) {
                 continue;
             }
             boolean left = false;
@@ -142,13 +142,13 @@ final class Dispatch {
 
     /** Open lines of approved orders holding the item (for the customer and currency when given). */
     private static JsonArray itemOrders(Data d, Call c) {
-        String term = Sales.lower(c.str("SearchTerm"));
+        String term = c.str("SearchTerm");
         JsonArray out = new JsonArray();
         for (JsonElement e : d.list("salesOrders")) {
             JsonObject o = e.getAsJsonObject();
             if (!open(o) || (c.integer("CustomerCode") != 0 && c.integer("CustomerCode") != o.get("CustomerCode").getAsInt())
                     || (c.integer("CurrencyCode") != 0 && c.integer("CurrencyCode") != o.get("ForeignCurrencyCode").getAsInt())
-                    || !Sales.holds(o, "SalesOrderNumber", term)) {
+                    || !Inquiries.has(Data.text(o, "SalesOrderNumber"), term)) {
                 continue;
             }
             for (JsonElement le : o.getAsJsonArray("SalesOrderDetailList")) {
@@ -234,7 +234,7 @@ final class Dispatch {
             need.merge(key, line.qty, BigDecimal::add);
             calc.add(line.calcIn(l, "Qty", exempt, dec));
             JsonObject o = new JsonObject();
-            int detailCode = Data.num(Data.text(l, "DispatchDetailCode")).intValue();
+            int detailCode = Data.code(l, "DispatchDetailCode");
             o.addProperty("iLineNo", n);
             o.add("CoCode", d.obj("company").get("CoCode"));
             o.addProperty("DispatchDetailCode", detailCode);
@@ -248,7 +248,7 @@ final class Dispatch {
             o.add("ItemName", line.item.get("ItemName"));
             o.add("UOMCode", line.uom.get("UOMCode"));
             o.add("UOMSymbol", line.uom.get("UOMSymbol"));
-            o.addProperty("SoRateType", Data.num(Data.text(line.item, "RateType")).intValue());
+            o.addProperty("SoRateType", Data.code(line.item, "RateType"));
             o.add("TaxCode", line.tax.get("TaxCode"));
             o.add("TaxShortCode", line.tax.get("TaxShortCode"));
             o.add("TaxRate", line.tax.get("Rate"));
@@ -258,10 +258,10 @@ final class Dispatch {
             o.add("SOQty", soLine == null ? new com.google.gson.JsonPrimitive(0) : soLine.get("SOQty"));
             o.addProperty("RefNo", Data.text(l, "RefNo") == null ? "" : Data.text(l, "RefNo"));
             o.addProperty("LinkLineCode", Data.text(l, "LinkLineCode") == null ? "" : Data.text(l, "LinkLineCode"));
-            o.addProperty("InvoiceTrackType", Data.num(Data.text(l, "InvoiceTrackType")).intValue());
-            o.addProperty("RefDispatchDetailCode", String.valueOf(Data.num(Data.text(l, "RefDispatchDetailCode")).intValue()));
+            o.addProperty("InvoiceTrackType", Data.code(l, "InvoiceTrackType"));
+            o.addProperty("RefDispatchDetailCode", String.valueOf(Data.code(l, "RefDispatchDetailCode")));
             for (String k : new String[] {"WBFirstWeight", "WBSecondWeight", "WBNetWeight"}) {
-                o.addProperty(k, Data.num(Data.text(l, k)).intValue());
+                o.addProperty(k, Data.code(l, k));
             }
             lines.add(o);
             needLine.putIfAbsent(key, o);
@@ -351,13 +351,13 @@ final class Dispatch {
         n.addProperty("CurrencyNoOfDecimal", dec);
         n.addProperty("PriceListCode", priceList == null ? 0 : priceList.get("PriceListCode").getAsInt());
         n.addProperty("PriceListName", priceList == null ? "" : Data.text(priceList, "PriceListName"));
-        n.addProperty("DiscountPercent", Data.num(Data.text(t, "DiscountPercent")));
+        n.addProperty("DiscountPercent", Data.num(t, "DiscountPercent"));
         n.add("FSubTotalAmount", t.get("FSubTotalAmount"));
         n.add("FTaxAmount", t.get("FTaxAmount"));
         n.add("FNetAmount", t.get("FNetAmount"));
-        n.addProperty("FItem_DiscountAmount", Data.num(Data.text(t, "FItem_DiscountAmount")));
-        n.addProperty("FTrans_DiscountAmount", Data.num(Data.text(t, "FTrans_DiscountAmount")));
-        n.addProperty("FRoundingDiff", Data.num(Data.text(t, "FRoundingDiff")));
+        n.addProperty("FItem_DiscountAmount", Data.num(t, "FItem_DiscountAmount"));
+        n.addProperty("FTrans_DiscountAmount", Data.num(t, "FTrans_DiscountAmount"));
+        n.addProperty("FRoundingDiff", Data.num(t, "FRoundingDiff"));
         n.addProperty("IsCancelled", false);
         n.addProperty("IsValueWiseDiscount", false);
         n.addProperty("IsApproved", true);
@@ -371,7 +371,7 @@ final class Dispatch {
         n.addProperty("AcceptDiscountOnAmount", c.bool("AcceptDiscountOnAmount"));
         n.addProperty("OpenCloseDay", false);
         n.addProperty("SalesManCode", c.str("SalesManCode") != null ? c.integer("SalesManCode")
-                : Data.num(Data.text(c.user(), "SalesManCode")).intValue());
+                : Data.code(c.user(), "SalesManCode"));
         n.add("LoginCode", c.user().get("Login_Id"));
         n.addProperty("Mode", c.str("Mode") == null ? "" : c.str("Mode"));
         for (String k : new String[] {"SealNo", "SealNo2", "WBSlipNo"}) {
@@ -413,7 +413,7 @@ final class Dispatch {
         add(out, Data.text(n, "StoreName"), 0, 1);
         add(out, "DISPATCH NOTE", 2, 1);
         add(out, "No: " + Data.text(n, "DispatchNumber"), 0, 0);
-        add(out, "Date: " + Sales.day(Data.toSeconds(Data.text(n, "DispatchDate")))
+        add(out, "Date: " + Sales.day(Data.secs(n, "DispatchDate"))
                 .format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), 0, 0);
         add(out, "Customer: " + Data.text(n, "CustomerName"), 0, 0);
         if (!Data.text(n, "SalesOrderNumber").isEmpty()) {
@@ -424,16 +424,16 @@ final class Dispatch {
             JsonObject l = e.getAsJsonObject();
             add(out, Data.text(l, "PartNo") + " " + Data.text(l, "ItemName"), 0, 0);
             add(out, plain(l, "Qty") + " " + Data.text(l, "UOMSymbol") + " x " + plain(l, "FRate")
-                    + (Data.num(Data.text(l, "LineDiscountPercent")).signum() > 0 ? " -" + plain(l, "LineDiscountPercent") + "%" : "")
+                    + (Data.num(l, "LineDiscountPercent").signum() > 0 ? " -" + plain(l, "LineDiscountPercent") + "%" : "")
                     + " = " + plain(l, "FAmount"), 0, 2);
         }
         add(out, "-".repeat(WIDTH), 0, 0);
         add(out, pair("Sub total", sym + " " + plain(n, "FSubTotalAmount")), 0, 0);
-        if (Data.num(Data.text(n, "FTrans_DiscountAmount")).signum() > 0) {
+        if (Data.num(n, "FTrans_DiscountAmount").signum() > 0) {
             add(out, pair("Discount " + plain(n, "DiscountPercent") + "%", "-" + sym + " " + plain(n, "FTrans_DiscountAmount")), 0, 0);
         }
         add(out, pair("Tax", sym + " " + plain(n, "FTaxAmount")), 0, 0);
-        if (Data.num(Data.text(n, "FRoundingDiff")).signum() != 0) {
+        if (Data.num(n, "FRoundingDiff").signum() != 0) {
             add(out, pair("Rounding", sym + " " + plain(n, "FRoundingDiff")), 0, 0);
         }
         add(out, pair("TOTAL", sym + " " + plain(n, "FNetAmount")), 1, 0);
@@ -457,7 +457,7 @@ final class Dispatch {
     }
 
     private static String plain(JsonObject o, String field) {
-        return Data.num(Data.text(o, field)).toPlainString();
+        return Data.num(o, field).toPlainString();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -476,7 +476,7 @@ final class Dispatch {
             }
             for (JsonElement l : n.getAsJsonArray("DispatchNoteDetailList")) {
                 if (mapRefNo.equals(Data.text(l.getAsJsonObject(), "MapRefNo"))) {
-                    s = s.add(Data.num(Data.text(l.getAsJsonObject(), "Qty")));
+                    s = s.add(Data.num(l.getAsJsonObject(), "Qty"));
                 }
             }
         }
@@ -484,7 +484,7 @@ final class Dispatch {
     }
 
     private static BigDecimal pending(Data d, JsonObject soLine, int skipNote) {
-        return Data.num(Data.text(soLine, "SOQty"))
+        return Data.num(soLine, "SOQty")
                 .subtract(dispatched(d, Data.text(soLine, "SalesOrderDetailCode"), skipNote)).max(BigDecimal.ZERO);
     }
 
@@ -494,7 +494,7 @@ final class Dispatch {
         if (note != null && !note.get("IsCancelled").getAsBoolean()) {
             for (JsonElement e : note.getAsJsonArray("DispatchNoteDetailList")) {
                 JsonObject l = e.getAsJsonObject();
-                m.merge(Data.text(l, "ItemCode") + "/" + Data.text(l, "StoreCode"), Data.num(Data.text(l, "Qty")), BigDecimal::add);
+                m.merge(Data.text(l, "ItemCode") + "/" + Data.text(l, "StoreCode"), Data.num(l, "Qty"), BigDecimal::add);
             }
         }
         return m;
@@ -510,13 +510,13 @@ final class Dispatch {
      */
     static BigDecimal currentStock(Data d, String itemCode, String storeCode) {
         JsonObject item = d.find("items", "ItemCode", itemCode);
-        BigDecimal stock = Data.num(Data.text(item.getAsJsonObject("OpeningStock"), storeCode));
+        BigDecimal stock = Data.num(item.getAsJsonObject("OpeningStock"), storeCode);
         for (JsonElement e : d.list("posSales")) {
             JsonObject sale = e.getAsJsonObject();
             if (storeCode.equals(Data.text(sale, "StoreCode"))) {
                 for (JsonElement l : sale.getAsJsonArray("Lines")) {
                     if (itemCode.equals(Data.text(l.getAsJsonObject(), "ItemCode"))) {
-                        stock = stock.subtract(Data.num(Data.text(l.getAsJsonObject(), "Qty")));
+                        stock = stock.subtract(Data.num(l.getAsJsonObject(), "Qty"));
                     }
                 }
             }

@@ -2,7 +2,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,7 +24,7 @@ final class Inquiries {
         Data d = s.data;
         s.get("PriceListSearch/PriceListPopupSearchList", c -> priceLists(d, c));
         s.get("Sales/PriceList/GetPriceListWiseItemSummary", c -> priceListSummary(d, c));
-        s.post("Popup/StockItemSearch/StockItemInquiryPopupSearchList", c -> items(d, c));
+        s.post("Popup/StockItemSearch/StockItemInquiryPopupSearchList", c -> Sales.items(d, c));
         s.get("Inventory/StockItem/GetStockItemInquiry", c -> itemInquiry(d, c));
         s.get("Inventory/StockItem/GetStockItemImage", c -> itemImage(d, c));
         s.get("Popup/LedgerSearch/LedgerInquiryPopupSearchList", c -> ledgers(d, 0, c.str("SearchTerm")));
@@ -42,39 +41,6 @@ final class Inquiries {
             return true;
         }
         return text != null && text.toLowerCase(Locale.ROOT).contains(term.trim().toLowerCase(Locale.ROOT));
-    }
-
-    static List<JsonObject> objs(JsonArray a) {
-        List<JsonObject> l = new ArrayList<>();
-        if (a != null) {
-            for (JsonElement e : a) {
-                if (e.isJsonObject()) {
-                    l.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return l;
-    }
-
-    static List<JsonObject> objs(JsonObject o, String field) {
-        return objs(Data.array(o, field));
-    }
-
-    static BigDecimal num(JsonObject o, String field) {
-        return Data.num(Data.text(o, field));
-    }
-
-    static int code(JsonObject o, String field) {
-        return num(o, field).intValue();
-    }
-
-    static long secs(JsonObject o, String field) {
-        return Data.toSeconds(Data.text(o, field));
-    }
-
-    /** A record date (seconds) falls on a day from..to inclusive (0 = no bound). */
-    static boolean inDays(long date, long from, long to) {
-        return (from <= 0 || date >= from) && (to <= 0 || date < to + 86400);
     }
 
     /** Start of the local day holding the date (seconds). */
@@ -103,17 +69,17 @@ final class Inquiries {
 
     private static Object priceLists(Data d, Call c) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : objs(d.list("priceLists"))) {
+        for (JsonObject p : Data.objs(d.list("priceLists"))) {
             if (!has(Data.text(p, "PriceListName"), c.str("SearchTerm"))) {
                 continue;
             }
             JsonObject cur = d.find("currencies", "CurrencyCode", Data.text(p, "CurrencyCode"));
             JsonObject o = new JsonObject();
-            o.addProperty("PriceListCode", code(p, "PriceListCode"));
+            o.addProperty("PriceListCode", Data.code(p, "PriceListCode"));
             o.addProperty("PriceListName", Data.text(p, "PriceListName"));
-            o.addProperty("EffectiveFromDate", String.valueOf(secs(p, "EffectiveFromDate")));
+            o.addProperty("EffectiveFromDate", String.valueOf(Data.secs(p, "EffectiveFromDate")));
             o.addProperty("EffectiveFromTime", Data.text(p, "EffectiveFromTime"));
-            o.addProperty("CurrencyCode", code(p, "CurrencyCode"));
+            o.addProperty("CurrencyCode", Data.code(p, "CurrencyCode"));
             o.addProperty("CurrencySymbol", cur == null ? "" : Data.text(cur, "CurrencySymbol"));
             o.addProperty("CurrencyDescription", cur == null ? "" : Data.text(cur, "CurrencyDescription"));
             out.add(o);
@@ -126,10 +92,10 @@ final class Inquiries {
         if (p == null) {
             throw new Refusal("Price list not found.");
         }
-        List<JsonObject> rows = objs(p, "Items");
+        List<JsonObject> rows = Data.objs(p, "Items");
         rows.sort(Comparator.comparing((JsonObject r) -> partNo(d, r))
-                .thenComparing(r -> code(r, "UOMCode"))
-                .thenComparing(r -> num(r, "UpToQty")));
+                .thenComparing(r -> Data.code(r, "UOMCode"))
+                .thenComparing(r -> Data.num(r, "UpToQty")));
         JsonArray list = new JsonArray();
         int n = 0;
         for (JsonObject r : rows) {
@@ -138,11 +104,11 @@ final class Inquiries {
             o.addProperty("RowNo", ++n);
             o.addProperty("PartNo", item == null ? "" : Data.text(item, "PartNo"));
             o.addProperty("ItemName", item == null ? "" : Data.text(item, "ItemName"));
-            o.addProperty("ItemCode", code(r, "ItemCode"));
-            o.addProperty("UOMCode", code(r, "UOMCode"));
+            o.addProperty("ItemCode", Data.code(r, "ItemCode"));
+            o.addProperty("UOMCode", Data.code(r, "UOMCode"));
             o.addProperty("UOMName", name(d, "uoms", "UOMCode", Data.text(r, "UOMCode"), "UOMName"));
-            o.addProperty("Rate", num(r, "Rate"));
-            o.addProperty("UpToQty", num(r, "UpToQty"));
+            o.addProperty("Rate", Data.num(r, "Rate"));
+            o.addProperty("UpToQty", Data.num(r, "UpToQty"));
             list.add(o);
         }
         JsonObject o = new JsonObject();
@@ -158,18 +124,6 @@ final class Inquiries {
     }
 
     // ---- item inquiry (§5) ----
-
-    private static Object items(Data d, Call c) {
-        JsonArray out = new JsonArray();
-        String term = c.str("PartNoSearch");
-        for (JsonObject i : objs(d.list("items"))) {
-            if (!has(Data.text(i, "PartNo"), term) && !has(Data.text(i, "ItemName"), term)) {
-                continue;
-            }
-            out.add(Sales.itemRow(i, name(d, "uoms", "UOMCode", Data.text(i, "UOMCode"), "UOMSymbol")));
-        }
-        return out;
-    }
 
     private static JsonObject item(Data d, Call c) throws Refusal {
         JsonObject i = d.find("items", "ItemCode", String.valueOf(c.integer("ItemCode")));
@@ -189,17 +143,17 @@ final class Inquiries {
         JsonObject o = new JsonObject();
         o.addProperty("PartNo", Data.text(i, "PartNo"));
         o.addProperty("ItemName", Data.text(i, "ItemName"));
-        o.addProperty("ItemCode", code(i, "ItemCode"));
-        o.addProperty("UOMCode", code(i, "UOMCode"));
+        o.addProperty("ItemCode", Data.code(i, "ItemCode"));
+        o.addProperty("UOMCode", Data.code(i, "UOMCode"));
         o.addProperty("UOMName", name(d, "uoms", "UOMCode", Data.text(i, "UOMCode"), "UOMName"));
-        o.addProperty("TaxTypeCode", code(i, "TaxCode"));
+        o.addProperty("TaxTypeCode", Data.code(i, "TaxCode"));
         o.addProperty("TaxTypeName", name(d, "taxes", "TaxCode", Data.text(i, "TaxCode"), "TaxName"));
         o.addProperty("ItemDescription", Data.text(i, "ItemDescription"));
-        o.addProperty("StockGroupCode", code(i, "StockGroupCode"));
+        o.addProperty("StockGroupCode", Data.code(i, "StockGroupCode"));
         o.addProperty("StockGroupName", name(d, "stockGroups", "StockGroupCode", Data.text(i, "StockGroupCode"), "StockGroupName"));
-        o.addProperty("StockCategoryCode", code(i, "StockCategoryCode"));
+        o.addProperty("StockCategoryCode", Data.code(i, "StockCategoryCode"));
         o.addProperty("StockCategoryName", name(d, "stockCategories", "StockCategoryCode", Data.text(i, "StockCategoryCode"), "StockCategoryName"));
-        o.addProperty("DefaultPrice", num(i, "DefaultPrice"));
+        o.addProperty("DefaultPrice", Data.num(i, "DefaultPrice"));
         o.addProperty("AvailableStock", available);
         return o;
     }
@@ -220,15 +174,15 @@ final class Inquiries {
     /** Ledgers of the group (0 = any) whose name or account no. holds the term. */
     static JsonArray ledgers(Data d, int group, String term) {
         JsonArray out = new JsonArray();
-        for (JsonObject l : objs(d.list("ledgers"))) {
-            if (group != 0 && code(l, "AcGroupCode") != group) {
+        for (JsonObject l : Data.objs(d.list("ledgers"))) {
+            if (group != 0 && Data.code(l, "AcGroupCode") != group) {
                 continue;
             }
             if (!has(Data.text(l, "LedgerName"), term) && !has(Data.text(l, "AccountNo"), term)) {
                 continue;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("LedgerCode", code(l, "LedgerCode"));
+            o.addProperty("LedgerCode", Data.code(l, "LedgerCode"));
             o.addProperty("LedgerName", Data.text(l, "LedgerName"));
             o.addProperty("AccountNo", Data.text(l, "AccountNo"));
             o.addProperty("AcGroupName", groupName(d, l));
@@ -245,10 +199,10 @@ final class Inquiries {
     /** Account groups whose name holds the term. */
     static JsonArray groups(Data d, String term) {
         JsonArray out = new JsonArray();
-        for (JsonObject g : objs(d.list("accountGroups"))) {
+        for (JsonObject g : Data.objs(d.list("accountGroups"))) {
             if (has(Data.text(g, "AcGroupName"), term)) {
                 JsonObject o = new JsonObject();
-                o.addProperty("AcGroupCode", code(g, "AcGroupCode"));
+                o.addProperty("AcGroupCode", Data.code(g, "AcGroupCode"));
                 o.addProperty("AcGroupName", Data.text(g, "AcGroupName"));
                 out.add(o);
             }
@@ -264,9 +218,9 @@ final class Inquiries {
     /** What was paid against the bill up to the end of the day asOn (0 = ever), unsigned. */
     static BigDecimal paid(JsonObject bill, long asOn) {
         BigDecimal p = BigDecimal.ZERO;
-        for (JsonObject pay : objs(bill, "Payments")) {
-            if (inDays(secs(pay, "Date"), 0, asOn)) {
-                p = p.add(num(pay, "Amount"));
+        for (JsonObject pay : Data.objs(bill, "Payments")) {
+            if (Sales.inDays(Data.secs(pay, "Date"), 0, asOn)) {
+                p = p.add(Data.num(pay, "Amount"));
             }
         }
         return p;
@@ -290,13 +244,13 @@ final class Inquiries {
     /** Each bill posts its amount on its date; each payment posts the opposite on its date. */
     private static List<Posting> postings(JsonObject ledger) {
         List<Posting> l = new ArrayList<>();
-        for (JsonObject b : objs(ledger, "Bills")) {
+        for (JsonObject b : Data.objs(ledger, "Bills")) {
             BigDecimal sign = sign(b);
-            l.add(new Posting(secs(b, "BillDate"), Data.text(b, "VoucherTransType"), Data.text(b, "BillName"),
-                    num(b, "Amount").multiply(sign)));
-            for (JsonObject p : objs(b, "Payments")) {
-                l.add(new Posting(secs(p, "Date"), Data.text(p, "VoucherTransType"), Data.text(p, "VoucherNo"),
-                        num(p, "Amount").multiply(sign).negate()));
+            l.add(new Posting(Data.secs(b, "BillDate"), Data.text(b, "VoucherTransType"), Data.text(b, "BillName"),
+                    Data.num(b, "Amount").multiply(sign)));
+            for (JsonObject p : Data.objs(b, "Payments")) {
+                l.add(new Posting(Data.secs(p, "Date"), Data.text(p, "VoucherTransType"), Data.text(p, "VoucherNo"),
+                        Data.num(p, "Amount").multiply(sign).negate()));
             }
         }
         l.sort(Comparator.comparingLong((Posting p) -> p.date).thenComparing(p -> p.no == null ? "" : p.no));
@@ -328,12 +282,12 @@ final class Inquiries {
         }
         long from = c.seconds("FromDate");
         long to = c.seconds("ToDate");
-        BigDecimal opening = num(l, "OpeningBalance");
+        BigDecimal opening = Data.num(l, "OpeningBalance");
         List<Posting> in = new ArrayList<>();
         for (Posting p : postings(l)) {
             if (from > 0 && p.date < from) {
                 opening = opening.add(p.amount);
-            } else if (inDays(p.date, from, to)) {
+            } else if (Sales.inDays(p.date, from, to)) {
                 in.add(p);
             }
         }
@@ -365,25 +319,25 @@ final class Inquiries {
         int group = c.integer("AcGroupCode");
         long asOn = c.seconds("AsOnDate");
         JsonArray out = new JsonArray();
-        for (JsonObject l : objs(d.list("ledgers"))) {
-            if ((group != 0 && code(l, "AcGroupCode") != group) || !forSalesMan(l, c.str("SalesManCode"))) {
+        for (JsonObject l : Data.objs(d.list("ledgers"))) {
+            if ((group != 0 && Data.code(l, "AcGroupCode") != group) || !forSalesMan(l, c.str("SalesManCode"))) {
                 continue;
             }
-            for (JsonObject b : objs(l, "Bills")) {
-                BigDecimal amount = num(b, "Amount");
+            for (JsonObject b : Data.objs(l, "Bills")) {
+                BigDecimal amount = Data.num(b, "Amount");
                 BigDecimal paid = paid(b, asOn);
                 BigDecimal balance = amount.subtract(paid);
-                if (!inDays(secs(b, "BillDate"), 0, asOn) || balance.signum() == 0) {
+                if (!Sales.inDays(Data.secs(b, "BillDate"), 0, asOn) || balance.signum() == 0) {
                     continue;
                 }
                 String code = sign(b).signum() < 0 ? "Cr" : "Dr";
                 String other = code.equals("Dr") ? "Cr" : "Dr";
                 JsonObject o = new JsonObject();
-                o.addProperty("LedgerCode", code(l, "LedgerCode"));
+                o.addProperty("LedgerCode", Data.code(l, "LedgerCode"));
                 o.addProperty("LedgerName", Data.text(l, "LedgerName"));
                 o.addProperty("BillName", Data.text(b, "BillName"));
-                o.addProperty("BillDate", String.valueOf(secs(b, "BillDate")));
-                o.addProperty("DueDate", String.valueOf(secs(b, "DueDate")));
+                o.addProperty("BillDate", String.valueOf(Data.secs(b, "BillDate")));
+                o.addProperty("DueDate", String.valueOf(Data.secs(b, "DueDate")));
                 o.addProperty("Amount", money(amount));
                 o.addProperty("AmountCrDrCode", code);
                 o.addProperty("Paid", money(paid));

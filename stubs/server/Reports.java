@@ -46,11 +46,11 @@ final class Reports {
 
     private static Object stores(Data d, Call c) {
         JsonArray out = new JsonArray();
-        for (JsonObject st : Inquiries.objs(d.list("stores"))) {
+        for (JsonObject st : Data.objs(d.list("stores"))) {
             if (Inquiries.has(Data.text(st, "StoreName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
-                o.addProperty("StoreId", Inquiries.code(st, "StoreCode"));
-                o.addProperty("StoreCode", Inquiries.code(st, "StoreCode"));
+                o.addProperty("StoreId", Data.code(st, "StoreCode"));
+                o.addProperty("StoreCode", Data.code(st, "StoreCode"));
                 o.addProperty("StoreName", Data.text(st, "StoreName"));
                 out.add(o);
             }
@@ -65,14 +65,14 @@ final class Reports {
     private static Object counters(Data d, Call c) {
         int store = c.integer("StoreCode");
         JsonArray out = new JsonArray();
-        for (JsonObject ct : Inquiries.objs(d.list("counters"))) {
-            if ((store == 0 || Inquiries.code(ct, "StoreCode") == store)
+        for (JsonObject ct : Data.objs(d.list("counters"))) {
+            if ((store == 0 || Data.code(ct, "StoreCode") == store)
                     && Inquiries.has(Data.text(ct, "CounterName"), c.str("SearchTerm"))) {
                 JsonObject o = new JsonObject();
-                o.addProperty("CounterCode", Inquiries.code(ct, "CounterCode"));
+                o.addProperty("CounterCode", Data.code(ct, "CounterCode"));
                 o.addProperty("CounterName", Data.text(ct, "CounterName"));
-                o.addProperty("StoreCode", Inquiries.code(ct, "StoreCode"));
-                o.addProperty("StoreName", storeName(d, Inquiries.code(ct, "StoreCode")));
+                o.addProperty("StoreCode", Data.code(ct, "StoreCode"));
+                o.addProperty("StoreName", storeName(d, Data.code(ct, "StoreCode")));
                 out.add(o);
             }
         }
@@ -85,9 +85,9 @@ final class Reports {
         long from = c.seconds("FromDate");
         long to = c.seconds("ToDate");
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject sale : Inquiries.objs(d.list("posSales"))) {
-            if ((store == 0 || Inquiries.code(sale, "StoreCode") == store)
-                    && Inquiries.inDays(Inquiries.secs(sale, "SaleDate"), from, to)) {
+        for (JsonObject sale : Data.objs(d.list("posSales"))) {
+            if ((store == 0 || Data.code(sale, "StoreCode") == store)
+                    && Sales.inDays(Data.secs(sale, "SaleDate"), from, to)) {
                 l.add(sale);
             }
         }
@@ -99,13 +99,13 @@ final class Reports {
         int counter = c.integer("CounterCode");
         Map<Integer, Map<Long, Map<String, BigDecimal>>> byCounter = new TreeMap<>();
         for (JsonObject sale : sales(d, c)) {
-            int ct = Inquiries.code(sale, "CounterCode");
+            int ct = Data.code(sale, "CounterCode");
             if (counter != 0 && ct != counter) {
                 continue;
             }
             byCounter.computeIfAbsent(ct, k -> new TreeMap<>())
-                    .computeIfAbsent(Inquiries.day(Inquiries.secs(sale, "SaleDate")), k -> new TreeMap<>())
-                    .merge(Data.text(sale, "TenderType"), Inquiries.num(sale, "Amount"), BigDecimal::add);
+                    .computeIfAbsent(Inquiries.day(Data.secs(sale, "SaleDate")), k -> new TreeMap<>())
+                    .merge(Data.text(sale, "TenderType"), Data.num(sale, "Amount"), BigDecimal::add);
         }
         JsonArray out = new JsonArray();
         for (Map.Entry<Integer, Map<Long, Map<String, BigDecimal>>> ct : byCounter.entrySet()) {
@@ -137,9 +137,9 @@ final class Reports {
         BigDecimal tax = BigDecimal.ZERO;
 
         void add(JsonObject line) {
-            qty = qty.add(Inquiries.num(line, "Qty"));
-            subtotal = subtotal.add(Inquiries.num(line, "Subtotal"));
-            tax = tax.add(Inquiries.num(line, "Tax"));
+            qty = qty.add(Data.num(line, "Qty"));
+            subtotal = subtotal.add(Data.num(line, "Subtotal"));
+            tax = tax.add(Data.num(line, "Tax"));
         }
 
         void add(Sum s) {
@@ -178,8 +178,8 @@ final class Reports {
         Map<Integer, Sum> groups = new TreeMap<>();
         Sum all = new Sum();
         for (JsonObject sale : sales(d, c)) {
-            for (JsonObject line : Inquiries.objs(sale, "Lines")) {
-                groups.computeIfAbsent(Inquiries.code(line, field), k -> new Sum()).add(line);
+            for (JsonObject line : Data.objs(sale, "Lines")) {
+                groups.computeIfAbsent(Data.code(line, field), k -> new Sum()).add(line);
                 all.add(line);
             }
         }
@@ -205,14 +205,14 @@ final class Reports {
         Map<Integer, Map<String, Sum>> stores = new TreeMap<>();
         Sum all = new Sum();
         for (JsonObject sale : sales(d, c)) {
-            for (JsonObject line : Inquiries.objs(sale, "Lines")) {
-                if (Inquiries.code(line, field) != group) {
+            for (JsonObject line : Data.objs(sale, "Lines")) {
+                if (Data.code(line, field) != group) {
                     continue;
                 }
                 JsonObject item = d.find("items", "ItemCode", Data.text(line, "ItemCode"));
                 String key = (item == null ? "" : Data.text(item, "ItemName")) + "\u0000"
                         + (item == null ? "" : Data.text(item, "PartNo"));
-                stores.computeIfAbsent(Inquiries.code(sale, "StoreCode"), k -> new TreeMap<>())
+                stores.computeIfAbsent(Data.code(sale, "StoreCode"), k -> new TreeMap<>())
                         .computeIfAbsent(key, k -> new Sum()).add(line);
                 all.add(line);
             }
@@ -255,21 +255,21 @@ final class Reports {
         int customer = c.integer("Customer_Code");
         int type = c.integer("VoucherTypeCode");
         List<JsonObject> notes = new ArrayList<>();
-        for (JsonObject n : Inquiries.objs(d.list("dispatchNotes"))) {
+        for (JsonObject n : Data.objs(d.list("dispatchNotes"))) {
             if (!Data.flag(n, "IsCancelled")
-                    && Inquiries.inDays(Inquiries.secs(n, "DispatchDate"), from, to)
-                    && (customer == 0 || Inquiries.code(n, "CustomerCode") == customer)
-                    && (type == 0 || Inquiries.code(n, "VoucherTypeCode") == type)
+                    && Sales.inDays(Data.secs(n, "DispatchDate"), from, to)
+                    && (customer == 0 || Data.code(n, "CustomerCode") == customer)
+                    && (type == 0 || Data.code(n, "VoucherTypeCode") == type)
                     && matches(c.str("SalesManCode"), Data.text(n, "SalesManCode"))) {
                 notes.add(n);
             }
         }
-        notes.sort(Comparator.comparingLong((JsonObject n) -> Inquiries.secs(n, "DispatchDate"))
-                .thenComparingInt(n -> Inquiries.code(n, "DispatchCode")));
+        notes.sort(Comparator.comparingLong((JsonObject n) -> Data.secs(n, "DispatchDate"))
+                .thenComparingInt(n -> Data.code(n, "DispatchCode")));
         JsonArray out = new JsonArray();
         for (JsonObject n : notes) {
             Set<String> orders = new LinkedHashSet<>();
-            for (JsonObject line : Inquiries.objs(n, "DispatchNoteDetailList")) {
+            for (JsonObject line : Data.objs(n, "DispatchNoteDetailList")) {
                 String so = Data.text(line, "SalesOrderNumber");
                 if (so != null && !so.isEmpty()) {
                     orders.add(so);
@@ -284,10 +284,10 @@ final class Reports {
                 voucherType = Inquiries.name(d, "voucherTypes", "VoucherTypeCode", Data.text(n, "VoucherTypeCode"), "VoucherTypeName");
             }
             String signature = Data.text(n, "SignatureBase64");
-            long saved = Inquiries.secs(n, "CSysDateTime");
+            long saved = Data.secs(n, "CSysDateTime");
             JsonObject o = new JsonObject();
-            o.addProperty("DispatchCode", Inquiries.code(n, "DispatchCode"));
-            o.addProperty("TransDate", String.valueOf(Inquiries.secs(n, "DispatchDate")));
+            o.addProperty("DispatchCode", Data.code(n, "DispatchCode"));
+            o.addProperty("TransDate", String.valueOf(Data.secs(n, "DispatchDate")));
             o.addProperty("VoucherTypeName", voucherType);
             o.addProperty("VoucherNo", Data.text(n, "DispatchNumber"));
             o.addProperty("CustomerName", Data.text(n, "CustomerName"));
@@ -299,7 +299,7 @@ final class Reports {
             } else {
                 o.addProperty("SignatureBase64", signature);
             }
-            o.addProperty("CSysDateTime", String.valueOf(saved > 0 ? saved : Inquiries.secs(n, "DispatchDate")));
+            o.addProperty("CSysDateTime", String.valueOf(saved > 0 ? saved : Data.secs(n, "DispatchDate")));
             out.add(o);
         }
         return out;

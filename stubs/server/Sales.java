@@ -12,7 +12,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Sales orders (API.md §3): grid, detail, dropdowns, searches, price-list rate, line and order
@@ -56,12 +55,12 @@ final class Sales {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : d.list(list)) {
             JsonObject o = e.getAsJsonObject();
-            if (inDays(Data.toSeconds(Data.text(o, dateField)), c.seconds("From_Date"), c.seconds("To_Date"))
+            if (inDays(Data.secs(o, dateField), c.seconds("From_Date"), c.seconds("To_Date"))
                     && ofSalesMan(o, c.str("SalesManCode"))) {
                 rows.add(o);
             }
         }
-        rows.sort(Comparator.comparingLong((JsonObject o) -> Data.toSeconds(Data.text(o, dateField)))
+        rows.sort(Comparator.comparingLong((JsonObject o) -> Data.secs(o, dateField))
                 .thenComparingInt(o -> o.get(codeField).getAsInt()));
         JsonArray out = new JsonArray();
         for (JsonObject o : rows) {
@@ -138,7 +137,7 @@ final class Sales {
         t.add("DefaultGoDownName", godown.get("GoDownName"));
         t.addProperty("AccesptDiscountOnAmount", false);
         t.addProperty("OpenCloseDay", false);
-        t.addProperty("SalesManCode", Data.num(Data.text(user, "SalesManCode")).intValue());
+        t.addProperty("SalesManCode", Data.code(user, "SalesManCode"));
         t.add(typeOfVoucher == 2 ? "SalesOrderDetailList" : "DispatchNoteDetailList", new JsonArray());
         return t;
     }
@@ -193,7 +192,7 @@ final class Sales {
             int code = p.get("PriceListCode").getAsInt();
             boolean ok = (cu == null || cu.getAsJsonArray("PriceListCodes").contains(p.get("PriceListCode")))
                     && (currency == 0 || currency == p.get("CurrencyCode").getAsInt())
-                    && (date == 0 || !day(Data.toSeconds(Data.text(p, "EffectiveFromDate"))).isAfter(day(date)));
+                    && (date == 0 || !day(Data.secs(p, "EffectiveFromDate")).isAfter(day(date)));
             if (ok || (stored != 0 && code == stored)) {
                 JsonObject cur = d.find("currencies", "CurrencyCode", Data.text(p, "CurrencyCode"));
                 JsonObject r = new JsonObject();
@@ -208,13 +207,13 @@ final class Sales {
     }
 
     private static JsonArray customers(Data d, Call c) {
-        String term = lower(c.str("SearchTerm"));
+        String term = c.str("SearchTerm");
         int only = c.integer("CustomerCode");
         JsonArray out = new JsonArray();
         for (JsonElement e : d.list("customers")) {
             JsonObject cu = e.getAsJsonObject();
             if ((only == 0 || only == cu.get("CustomerCode").getAsInt())
-                    && (holds(cu, "CustomerName", term) || holds(cu, "AccountNo", term))) {
+                    && (Inquiries.has(Data.text(cu, "CustomerName"), term) || Inquiries.has(Data.text(cu, "AccountNo"), term))) {
                 JsonObject r = new JsonObject();
                 for (String k : new String[] {"CustomerCode", "CustomerName", "IsExcempted", "AccountNo", "AcGroupName"}) {
                     r.add(k, cu.get(k));
@@ -225,12 +224,13 @@ final class Sales {
         return out;
     }
 
-    private static JsonArray items(Data d, Call c) {
-        String term = lower(c.str("PartNoSearch"));
+    /** The item search of the sales forms and of the item inquiry. */
+    static JsonArray items(Data d, Call c) {
+        String term = c.str("PartNoSearch");
         JsonArray out = new JsonArray();
         for (JsonElement e : d.list("items")) {
             JsonObject it = e.getAsJsonObject();
-            if (holds(it, "PartNo", term) || holds(it, "ItemName", term)) {
+            if (Inquiries.has(Data.text(it, "PartNo"), term) || Inquiries.has(Data.text(it, "ItemName"), term)) {
                 out.add(itemRow(it, Data.text(d.find("uoms", "UOMCode", Data.text(it, "UOMCode")), "UOMSymbol")));
             }
         }
@@ -238,7 +238,7 @@ final class Sales {
     }
 
     /** An item as a row of the item searches, with its unit's symbol. */
-    static JsonObject itemRow(JsonObject it, String symbol) {
+    private static JsonObject itemRow(JsonObject it, String symbol) {
         JsonObject r = new JsonObject();
         r.add("PartNo", it.get("PartNo"));
         r.add("ItemName", it.get("ItemName"));
@@ -295,7 +295,7 @@ final class Sales {
             throw new Refusal("Please select price list.");
         }
         long on = c.seconds("AsOnDate");
-        if (on != 0 && day(Data.toSeconds(Data.text(p, "EffectiveFromDate"))).isAfter(day(on))) {
+        if (on != 0 && day(Data.secs(p, "EffectiveFromDate")).isAfter(day(on))) {
             throw new Refusal("Price list " + Data.text(p, "PriceListName") + " is not effective on that date.");
         }
         BigDecimal qty = c.dec("UpToQty");
@@ -330,16 +330,16 @@ final class Sales {
      */
     static JsonObject row(JsonObject in) {
         int dec = decimals(in);
-        BigDecimal qty = Data.num(Data.text(in, "SoQty"));
-        BigDecimal rate = Data.num(Data.text(in, "FRate"));
-        BigDecimal pct = Data.num(Data.text(in, "LineDiscountPercent"));
-        BigDecimal taxRate = Data.num(Data.text(in, "TaxRate"));
+        BigDecimal qty = Data.num(in, "SoQty");
+        BigDecimal rate = Data.num(in, "FRate");
+        BigDecimal pct = Data.num(in, "LineDiscountPercent");
+        BigDecimal taxRate = Data.num(in, "TaxRate");
         boolean exempt = Data.flag(in, "IsExcempted");
         BigDecimal gross = round(qty.multiply(rate), dec);
         BigDecimal discount = round(gross.multiply(pct).divide(HUNDRED), dec);
         BigDecimal amount = gross.subtract(discount).max(BigDecimal.ZERO);
         BigDecimal tax = exempt ? round(BigDecimal.ZERO, dec) : round(amount.multiply(taxRate).divide(HUNDRED), dec);
-        int rateType = Data.num(Data.text(in, "TaxRateType")).intValue();
+        int rateType = Data.code(in, "TaxRateType");
         JsonObject r = new JsonObject();
         r.addProperty("AcceptDiscountOnAmount", Data.flag(in, "AcceptDiscountOnAmount"));
         r.addProperty("IsExcempted", exempt);
@@ -353,7 +353,7 @@ final class Sales {
         r.addProperty("FTaxAmount", tax);
         r.addProperty("FAmount", amount);
         r.addProperty("FNetAmount", amount.add(tax));
-        r.addProperty("SoRateType", in.has("SoRateType") ? Data.num(Data.text(in, "SoRateType")).intValue() : rateType);
+        r.addProperty("SoRateType", in.has("SoRateType") ? Data.code(in, "SoRateType") : rateType);
         BigDecimal zero = round(BigDecimal.ZERO, dec);
         r.addProperty("FLineVoucherDiscountAmount", zero);
         r.addProperty("FLineVoucherDiscountTaxAmount", zero);
@@ -385,11 +385,11 @@ final class Sales {
         BigDecimal transDiscount;
         BigDecimal pct;
         if (Data.flag(in, "IsValueWiseDiscount")) {
-            transDiscount = round(Data.num(Data.text(in, "FTrans_DiscountAmount")), dec);
+            transDiscount = round(Data.num(in, "FTrans_DiscountAmount"), dec);
             pct = sub.signum() == 0 ? BigDecimal.ZERO
                     : transDiscount.multiply(HUNDRED).divide(sub, 2, RoundingMode.HALF_UP);
         } else {
-            pct = Data.num(Data.text(in, "DiscountPercent"));
+            pct = Data.num(in, "DiscountPercent");
             transDiscount = round(sub.multiply(pct).divide(HUNDRED), dec);
         }
         if (transDiscount.signum() < 0 || pct.signum() < 0 || transDiscount.compareTo(sub) > 0) {
@@ -413,16 +413,16 @@ final class Sales {
         BigDecimal tax = lineTax.subtract(discountTax);
         BigDecimal net = sub.subtract(transDiscount).add(tax);
         BigDecimal rounded = net;
-        BigDecimal step = Data.num(Data.text(in, "RoundingTypeVal"));
+        BigDecimal step = Data.num(in, "RoundingTypeVal");
         if (Data.flag(in, "NetAmountToRound") && step.signum() > 0) {
-            int type = Data.num(Data.text(in, "RoundingType")).intValue();
+            int type = Data.code(in, "RoundingType");
             RoundingMode mode = type == 2 ? RoundingMode.CEILING : type == 3 ? RoundingMode.FLOOR : RoundingMode.HALF_UP;
             rounded = net.divide(step, 0, mode).multiply(step);
         }
         JsonObject out = new JsonObject();
         out.addProperty("NetAmountToRound", Data.flag(in, "NetAmountToRound"));
         out.addProperty("ReCalculateRecords", Data.flag(in, "ReCalculateRecords"));
-        out.addProperty("RoundingType", Data.num(Data.text(in, "RoundingType")).intValue());
+        out.addProperty("RoundingType", Data.code(in, "RoundingType"));
         out.addProperty("RoundingTypeVal", step.toPlainString());
         out.addProperty("FSubTotalAmount", round(sub, dec));
         out.addProperty("FTaxAmount", round(tax, dec));
@@ -479,7 +479,7 @@ final class Sales {
             JsonObject calcIn = line.calcIn(l, "SoQty", exempt, dec);
             JsonObject r = row(calcIn);
             calc.add(calcIn);
-            int lineCode = Data.num(Data.text(l, "SalesOrderDetailCode")).intValue();
+            int lineCode = Data.code(l, "SalesOrderDetailCode");
             JsonObject o = new JsonObject();
             o.addProperty("SalesOrderDetailCode", lineCode != 0 ? lineCode : nextLine++);
             o.add("CoCode", d.obj("company").get("CoCode"));
@@ -496,7 +496,7 @@ final class Sales {
             o.add("TaxCode", line.tax.get("TaxCode"));
             o.add("TaxShortCode", line.tax.get("TaxShortCode"));
             o.add("TaxRate", line.tax.get("Rate"));
-            o.addProperty("SoRateType", Data.num(Data.text(line.item, "RateType")).intValue());
+            o.addProperty("SoRateType", Data.code(line.item, "RateType"));
             o.addProperty("NoOfDecimals", dec);
             o.add("SOQty", r.get("SoQty"));
             o.add("FRate", r.get("FRate"));
@@ -518,7 +518,7 @@ final class Sales {
         JsonObject o = old != null ? old : new JsonObject();
         int orderCode = old != null ? code : d.nextCode("salesOrders", "SalesOrderCode");
         JsonObject store = store(d, String.valueOf(c.integer("TransStoreCode") != 0 ? c.integer("TransStoreCode")
-                : Data.num(Data.text(c.user(), "StoreCode")).intValue()));
+                : Data.code(c.user(), "StoreCode")));
         JsonObject godown = godown(d, type.get("DefaultGoDownCode").getAsInt());
         for (JsonElement l : lines) {
             l.getAsJsonObject().addProperty("SalesOrderCode", orderCode);
@@ -547,9 +547,9 @@ final class Sales {
         o.add("FSubTotalAmount", t.get("FSubTotalAmount"));
         o.add("FTaxAmount", t.get("FTaxAmount"));
         o.add("FNetAmount", t.get("FNetAmount"));
-        o.addProperty("FItem_DiscountAmount", Data.num(Data.text(t, "FItem_DiscountAmount")));
+        o.addProperty("FItem_DiscountAmount", Data.num(t, "FItem_DiscountAmount"));
         o.addProperty("FTrans_DiscountAmount", 0);
-        o.addProperty("FRoundingDiff", Data.num(Data.text(t, "FRoundingDiff")));
+        o.addProperty("FRoundingDiff", Data.num(t, "FRoundingDiff"));
         o.addProperty("IsCancelled", false);
         o.addProperty("IsValueWiseDiscount", false);
         if (old == null) {
@@ -564,7 +564,7 @@ final class Sales {
         o.addProperty("AccesptDiscountOnAmount", c.bool("AccesptDiscountOnAmount"));
         o.addProperty("OpenCloseDay", false);
         o.addProperty("SalesManCode", c.str("SalesManCode") != null ? c.integer("SalesManCode")
-                : Data.num(Data.text(c.user(), "SalesManCode")).intValue());
+                : Data.code(c.user(), "SalesManCode"));
         o.add("LoginCode", c.user().get("Login_Id"));
         o.add("SalesOrderDetailList", lines);
         if (old == null) {
@@ -644,18 +644,18 @@ final class Sales {
      * takes the voucher type's default one.
      */
     static Line line(Data d, JsonObject l, String qtyField, int n, JsonObject type, List<String> why) {
-        JsonObject item = d.find("items", "ItemCode", String.valueOf(Data.num(Data.text(l, "ItemCode")).intValue()));
-        JsonObject uom = d.find("uoms", "UOMCode", String.valueOf(Data.num(Data.text(l, "UOMCode")).intValue()));
-        JsonObject tax = d.find("taxes", "TaxCode", String.valueOf(Data.num(Data.text(l, "TaxCode")).intValue()));
+        JsonObject item = d.find("items", "ItemCode", String.valueOf(Data.code(l, "ItemCode")));
+        JsonObject uom = d.find("uoms", "UOMCode", String.valueOf(Data.code(l, "UOMCode")));
+        JsonObject tax = d.find("taxes", "TaxCode", String.valueOf(Data.code(l, "TaxCode")));
         if (item == null || uom == null || tax == null) {
             why.add("Line " + n + ": please select item, unit and tax.");
             return null;
         }
-        BigDecimal qty = Data.num(Data.text(l, qtyField));
+        BigDecimal qty = Data.num(l, qtyField);
         if (qty.signum() <= 0) {
             why.add("Line " + n + ": quantity of " + Data.text(item, "PartNo") + " must be more than 0.");
         }
-        JsonObject godown = godown(d, Data.num(Data.text(l, "GoDownCode")).intValue());
+        JsonObject godown = godown(d, Data.code(l, "GoDownCode"));
         if (godown == null) {
             godown = godown(d, type.get("DefaultGoDownCode").getAsInt());
         }
@@ -725,17 +725,9 @@ final class Sales {
 
     static boolean ofSalesMan(JsonObject o, String salesMan) {
         return salesMan == null || salesMan.trim().isEmpty()
-                || Data.num(salesMan).intValue() == Data.num(Data.text(o, "SalesManCode")).intValue();
+                || Data.num(salesMan).intValue() == Data.code(o, "SalesManCode");
     }
 
-    static String lower(String s) {
-        return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
-    }
-
-    static boolean holds(JsonObject o, String field, String lowerTerm) {
-        String v = Data.text(o, field);
-        return v != null && v.toLowerCase(Locale.ROOT).contains(lowerTerm);
-    }
 
     static BigDecimal round(BigDecimal v, int dec) {
         return v.setScale(dec, RoundingMode.HALF_UP);
@@ -744,7 +736,7 @@ final class Sales {
     static JsonElement sum(JsonArray lines, String field) {
         BigDecimal s = BigDecimal.ZERO;
         for (JsonElement l : lines) {
-            s = s.add(Data.num(Data.text(l.getAsJsonObject(), field)));
+            s = s.add(Data.num(l.getAsJsonObject(), field));
         }
         return new com.google.gson.JsonPrimitive(s);
     }

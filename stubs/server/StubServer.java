@@ -103,14 +103,14 @@ public final class StubServer {
             String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-            if ("POST".equals(method) && match(path, LOGIN) != null) {
+            if ("POST".equals(method) && matches(path, LOGIN)) {
                 login(ex, form(raw));
                 return;
             }
             Map<String, Handler> table = "POST".equals(method) ? posts : gets;
             Handler h = table.get(path.substring(1));
             for (Map.Entry<String, Handler> e : table.entrySet()) {
-                if (h == null && match(path, e.getKey()) != null) {
+                if (h == null && matches(path, e.getKey())) {
                     h = e.getValue();
                 }
             }
@@ -168,9 +168,9 @@ public final class StubServer {
         }
     }
 
-    /** The registered path the request path ends with (after an optional base-URL prefix). */
-    private static String match(String path, String registered) {
-        return path.equals("/" + registered) || path.endsWith("/" + registered) ? registered : null;
+    /** Whether the request path ends with the registered path (after an optional base-URL prefix). */
+    private static boolean matches(String path, String registered) {
+        return path.endsWith("/" + registered);
     }
 
     private JsonObject user(List<String> headers) {

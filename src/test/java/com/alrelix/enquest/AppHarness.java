@@ -58,10 +58,7 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         // Calls still on their way finish before the next test, rather than failing in it.
-        long quiet = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < quiet) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        idle(Duration.ofMillis(300));
         LoginController.getInstance().logout();
         server.stop();
     }
@@ -90,6 +87,19 @@ public abstract class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass, in real time too, so that any answer of the server would come. */
+    public static void idle(Duration d) {
+        long end = System.currentTimeMillis() + d.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Taps a date field and sets the date on the date picker it opens (month 1–12). */

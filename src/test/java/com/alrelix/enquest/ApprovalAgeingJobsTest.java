@@ -40,7 +40,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         View screen = openApprovals(main, 2026, 11, 1, 2026, 12, 31);
         assertEquals(Arrays.asList("CN-302", "RV-901", "RV-902", "SO-105"), sorted(voucherNos(screen)));
 
-        approve(main, screen, "CN-302");   // its voucher type asks no remark
+        approve(screen, "CN-302");   // its voucher type asks no remark
         await(() -> !voucherNos(screen).contains("CN-302"));
         assertEquals(3, voucherNos(screen).size());
 
@@ -55,7 +55,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         View screen = openApprovals(main, 2026, 11, 1, 2026, 12, 31);
 
         // required: a blank remark is refused on the dialog; with text it approves
-        approve(main, screen, "RV-901");
+        approve(screen, "RV-901");
         Dialog remark = ShadowDialog.getLatestDialog();
         EditText et = remark.findViewById(R.id.et_dialog_remark);
         et.setText("   ");
@@ -69,7 +69,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
                 server.data.find("approvals", "TransCode", "901").get("ApprovalComment").getAsString());
 
         // asked but not required: a blank remark approves
-        approve(main, screen, "SO-105");
+        approve(screen, "SO-105");
         ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
         await(() -> sorted(voucherNos(screen)).equals(Arrays.asList("CN-302", "RV-902")));
     }
@@ -104,7 +104,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openApprovals(main, 2026, 12, 10, 2026, 12, 10);
         server.data.find("approvals", "TransCode", "302").addProperty("IsApproved", true);   // approved elsewhere
-        approve(main, screen, "CN-302");
+        approve(screen, "CN-302");
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("This transaction is not pending approval."));
         assertEquals(Arrays.asList("CN-302"), voucherNos(screen));
     }
@@ -241,7 +241,7 @@ public class ApprovalAgeingJobsTest extends AppHarness {
     }
 
     /** Taps the row's approve button and answers Yes to the confirmation. */
-    private void approve(MainActivity main, View screen, String voucherNo) {
+    private void approve(View screen, String voucherNo) {
         idle();
         View row = rowWith((ListView) screen.findViewById(R.id.lv_approval), voucherNo);
         assertNotNull("no row " + voucherNo, row);

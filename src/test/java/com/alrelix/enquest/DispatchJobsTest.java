@@ -117,11 +117,8 @@ public class DispatchJobsTest extends AppHarness {
         assertTotals(note, "1,510", "217.44", "1,576.44");
         assertEquals("151", text(note, R.id.et_main_discount_amount));
 
-        click(note, R.id.btn_save);
-        sign(main);
-        awaitToast("Record is Save Successfully.");
-        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> shown(main) instanceof DispatchOrdersFragment);
+        saveSigned(main, note);
+        leaveWithoutPrint(main);
 
         JsonObject saved = server.data.find("dispatchNotes", "DispatchNumber", "DN-2");
         assertNotNull(saved);
@@ -148,11 +145,8 @@ public class DispatchJobsTest extends AppHarness {
 
         editQty(main, note, 0, "30");
         assertTotals(note, "375", "60", "435");
-        click(note, R.id.btn_save);
-        sign(main);
-        awaitToast("Record is Save Successfully.");
-        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> shown(main) instanceof DispatchOrdersFragment);
+        saveSigned(main, note);
+        leaveWithoutPrint(main);
         ListView list = search(shown(main), 2026, 3, 1, 2026, 3, 31);
         await(() -> rowText(list, 0).equals("15-Mar-2026 DN-1 Acme Hardware Ltd 435"));
     }
@@ -163,8 +157,7 @@ public class DispatchJobsTest extends AppHarness {
     public void printSendsTheNoteToTheChosenBluetoothPrinterWhichIsKeptForTheNextPrint() {
         MainActivity main = login("admin", "admin123");
         View note = openNote(main, 0);
-        click(note, R.id.btn_print);
-        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        print(note);
         PrinterDialog printer = dialog(main, PrinterDialog.class);
 
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
@@ -191,8 +184,7 @@ public class DispatchJobsTest extends AppHarness {
 
         // the next print goes straight to the kept printer
         View again = openNote(main, 0);
-        click(again, R.id.btn_print);
-        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        print(again);
         await(() -> shown(main) instanceof DispatchOrdersFragment);
         assertEquals(2, Collections.frequency(paper.lines(), "No: DN-1"));
     }
@@ -269,7 +261,6 @@ public class DispatchJobsTest extends AppHarness {
                 "DRL-400 Cordless Drill 18V PCS V16 8 150 10 1,080 SO-102"), itemLines(note));
         click(note, R.id.btn_save);
         sign(main);
-        await(() -> dialogOrNull(main, ErrorTableDialog.class) != null);
         ErrorTableDialog stock = dialog(main, ErrorTableDialog.class);
         ListView errors = stock.getView().findViewById(R.id.lv_error);
         assertEquals(1, errors.getAdapter().getCount() - errors.getHeaderViewsCount());
@@ -281,9 +272,7 @@ public class DispatchJobsTest extends AppHarness {
 
         deleteItemLine(note, 1);
         assertTotals(note, "450", "72", "522");
-        click(note, R.id.btn_save);
-        sign(main);
-        awaitToast("Record is Save Successfully.");
+        saveSigned(main, note);
         assertNotNull(server.data.find("dispatchNotes", "DispatchNumber", "DN-2"));
     }
 
@@ -316,11 +305,8 @@ public class DispatchJobsTest extends AppHarness {
         click(line, R.id.btn_save);
         assertTotals(note, "750", "120", "870");
         assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60.0 12.5 0 750 SO-101"), itemLines(note));
-        click(note, R.id.btn_save);
-        sign(main);
-        awaitToast("Record is Save Successfully.");
-        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> shown(main) instanceof DispatchOrdersFragment);
+        saveSigned(main, note);
+        leaveWithoutPrint(main);
 
         View next = addNote(main, true);
         pickCustomer(main, next, "acme");
@@ -355,8 +341,7 @@ public class DispatchJobsTest extends AppHarness {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         MainActivity main = login("admin", "admin123");
         View note = openNote(main, 0);
-        click(note, R.id.btn_print);
-        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        print(note);
         idle();
         assertEquals("Bluetooth not supported!", ShadowToast.getTextOfLatestToast());
         assertNull(dialogOrNull(main, PrinterDialog.class));
@@ -408,14 +393,8 @@ public class DispatchJobsTest extends AppHarness {
         click(note, R.id.ll_dialog_vouchertype);
         DialogFragment d = dialog(main, DispatchVoucherTypeDialog.class);
         ListView lv = d.getView().findViewById(R.id.lv_customer);
-        await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount());
-        View r = null;
-        for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
-            if (text(row(lv, i), R.id.tv_vouchertype_number).equals(number)) {
-                r = row(lv, i);
-            }
-        }
-        r.findViewById(R.id.chk_vouchertype).performClick();
+        await(() -> rowWith(lv, number) != null);
+        rowWith(lv, number).findViewById(R.id.chk_vouchertype).performClick();
         click(d.getView(), R.id.btn_save);
         TextView total = note.findViewById(R.id.tv_order_total);
         await(() -> !itemLines(note).isEmpty() && !total.getText().toString().equals("0"));
@@ -439,6 +418,25 @@ public class DispatchJobsTest extends AppHarness {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 40, 0));
         click(d.getView(), R.id.btn_save);
+    }
+
+    /** Saves the note, signs it and waits until it is saved. */
+    private static void saveSigned(MainActivity main, View note) {
+        click(note, R.id.btn_save);
+        sign(main);
+        awaitToast("Record is Save Successfully.");
+    }
+
+    /** Answers No to printing after a save: the list of notes is shown again. */
+    private static void leaveWithoutPrint(MainActivity main) {
+        printPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shown(main) instanceof DispatchOrdersFragment);
+    }
+
+    /** Presses Print and answers Yes. */
+    private static void print(View note) {
+        click(note, R.id.btn_print);
+        printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Searches March 2026 and opens the row-th note of the list. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -175,10 +173,8 @@ public class SalesReportJobsTest extends AppHarness {
         pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 10);
         pickStore(main, screen, "city");
 
-        click(screen, R.id.ll_counter);
-        CounterDialog counters = dialog(main, CounterDialog.class);
-        click(counters.getView(), R.id.iv_search);
-        ListView found = counters.getView().findViewById(R.id.lv_counter);
+        ListView found = searchIn(main, screen, R.id.ll_counter, CounterDialog.class, R.id.et_counter, "").getView()
+                .findViewById(R.id.lv_counter);
         await(() -> found.getAdapter().getCount() > found.getHeaderViewsCount());
         assertEquals(Arrays.asList("City Counter"), names(found, R.id.tv_counter_name));
         row(found, 0).performClick();
@@ -290,19 +286,6 @@ public class SalesReportJobsTest extends AppHarness {
         return l;
     }
 
-
-    /** Lets the given time pass, in real time too, so that any answer of the server would come. */
-    private static void idle(Duration d) {
-        long end = System.currentTimeMillis() + d.toMillis();
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The texts of the cells of each table row under the view, "a|b|c". */
     private static List<String> tableRows(View v) {

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 public class ProcessButton extends FlatButton {
 
     private CharSequence mNormalText;
-    private int mProgress;
 
     public ProcessButton(Context context) {
         super(context);
@@ -28,9 +27,8 @@ public class ProcessButton extends FlatButton {
         if (mNormalText == null) {
             mNormalText = getText();
         }
-        mProgress = Math.max(0, Math.min(100, progress));
-        if (mProgress > 0 && mProgress < 100) {
-            setText(mProgress + "%");
+        if (progress > 0 && progress < 100) {
+            setText(progress + "%");
             setEnabled(false);
         } else {
             setText(mNormalText);

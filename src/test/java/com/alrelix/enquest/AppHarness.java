@@ -46,10 +46,17 @@ import server.StubServer;
  */
 public abstract class AppHarness {
 
+    /**
+     * Spinners select as on a device (the listener hears a selection once, at layout), not
+     * also at once from setSelection as Robolectric's spinner shadow does by default.
+     */
+    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+
     protected StubServer server;
 
     @Before
     public void startServer() throws Exception {
+        System.setProperty(REAL_SPINNER, "true");
         server = StubServer.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -61,6 +68,7 @@ public abstract class AppHarness {
         idle(Duration.ofMillis(300));
         LoginController.getInstance().logout();
         server.stop();
+        System.clearProperty(REAL_SPINNER);
     }
 
     /** Idles the main looper, letting time pass, until the condition holds (10 s at most). */
@@ -87,6 +95,11 @@ public abstract class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a layout pass run, where a spinner tells its listener of a new selection. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Lets the given time pass, in real time too, so that any answer of the server would come. */

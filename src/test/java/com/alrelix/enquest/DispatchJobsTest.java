@@ -227,7 +227,7 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals("Please select vouchertype from dropdown list.", ShadowToast.getTextOfLatestToast());
 
         ((Spinner) note.findViewById(R.id.sp_order_type)).setSelection(1);
-        idle();
+        settle();
         click(note, R.id.ll_dialog_vouchertype);
         assertEquals("Please select Customer from dropdown list.", ShadowToast.getTextOfLatestToast());
         click(note, R.id.btn_save);
@@ -370,7 +370,7 @@ public class DispatchJobsTest extends AppHarness {
         await(() -> types.getAdapter().getCount() == 2 && currencies.getAdapter().getCount() > 1);
         if (pickType) {
             types.setSelection(1);
-            idle();
+            settle();
             assertEquals("Auto Generated Code", text(note, R.id.tv_order_number));
             // the type's price lists come in before a customer's, which would reset the price chosen
             Spinner prices = note.findViewById(R.id.sp_price);
@@ -385,7 +385,7 @@ public class DispatchJobsTest extends AppHarness {
         Spinner prices = note.findViewById(R.id.sp_price);
         await(() -> prices.getAdapter().getCount() > 1);
         prices.setSelection(1);
-        idle();
+        settle();
     }
 
     /** Ticks the sales order in the sales-order dialog and saves it. */

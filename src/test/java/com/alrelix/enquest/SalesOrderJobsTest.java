@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,9 +25,6 @@ import com.alrelix.enquest.fragments.OrderFragment;
 import com.alrelix.enquest.fragments.OrderItemDetailFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
 import com.alrelix.enquest.fragments.SalesReportFragment;
-import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J4–J7: the home grid and the sales orders (find, create, open and edit). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesOrderJobsTest extends AppHarness {
-
-    /**
-     * Spinners select as on a device (the listener hears a selection once, at layout), not
-     * also at once from setSelection as Robolectric's spinner shadow does by default.
-     */
-    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
-
-    @Before
-    public void realSpinners() {
-        System.setProperty(REAL_SPINNER, "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty(REAL_SPINNER);
-    }
 
     // ------------------------------------------------------------------ J4
 
@@ -271,10 +251,6 @@ public class SalesOrderJobsTest extends AppHarness {
     private Fragment openOrders(MainActivity main) {
         open(main, R.id.ll_order, OrderFragment.class);
         return shown(main);
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Opens a new order from the list's menu and waits until its dropdowns are loaded. */

@@ -117,7 +117,7 @@ public class SalesReportJobsTest extends AppHarness {
         Spinner types = screen.findViewById(R.id.sp_order_type);
         await(() -> types.getAdapter().getCount() == 2);
         types.setSelection(1);
-        idle();
+        settle();
         pick(main, screen, R.id.ll_dialog_customer, CustomerDispatchReportDialog.class,
                 R.id.et_customer, "acme", R.id.lv_customer);
         assertEquals("Acme Hardware Ltd", text(screen, R.id.tv_dialog_customer));

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,9 @@ public abstract class AppHarness {
     private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 
     protected StubServer server;
+
+    /** Drives the MainActivity that login() opened (configuration changes, re-creation). */
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -165,9 +169,9 @@ public abstract class AppHarness {
     /** Logs in and opens the activity the login screen starts (MainActivity, at its home grid). */
     public MainActivity login(String user, String password) {
         Intent next = awaitStarted(submitLogin(user, password));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainController.get();
     }
 
     /** Waits until the activity has started another one; the intent it started it with. */

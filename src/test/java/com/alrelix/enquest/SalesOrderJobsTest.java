@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -119,6 +120,21 @@ public class SalesOrderJobsTest extends AppHarness {
         ListView again = orders.getView().findViewById(R.id.lv_order);
         await(() -> rowText(again, "SO-101").endsWith("SO-101 Acme Hardware Ltd 1,606.6"));
         assertEquals(1, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void openedOrderStaysOnATurnAndARecreatedHostStartsAtHome() {
+        MainActivity main = login("admin", "admin123");
+        ListView list = search(openOrders(main), 2026, 3, 1, 2026, 3, 31);
+        View form = openOrder(main, list, "SO-101");
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mainController.configurationChange(turned);
+        assertTrue(mainController.get() == main && shown(main).getView() == form);
+        assertEquals("2,331.6", text(form, R.id.tv_order_total));
+
+        mainController.recreate();
+        awaitScreen(mainController.get(), HomeFragment.class);
     }
 
     // ------------------------------------------------------------------ checks

@@ -16,15 +16,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens and dialogs keep what they show in fields only, so none is restored after a
+        // re-creation (a turn of the screen is handled without one, see the manifest): start at home.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
-        // After a re-creation the fragment manager restores the shown fragment itself.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_container, HomeFragment.newInstance())
-                    .commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, HomeFragment.newInstance())
+                .commit();
     }
 
     public void showFragment(Fragment fragment) {

@@ -19,10 +19,12 @@ import com.alrelix.enquest.fragments.ItemInquiryFragment;
 import com.alrelix.enquest.fragments.LedgerInquiryFragment;
 import com.alrelix.enquest.fragments.MyOutstandingFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import server.Data;
 
 /** Jobs J8–J11: price list, item inquiry with picture, ledger inquiry and my outstanding. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,16 @@ public class InquiryJobsTest extends AppHarness {
         assertEquals("1,774.8 Dr", text(r, R.id.tv_myoutstanding_amount));
         assertEquals("774.8 Cr", text(r, R.id.tv_myoutstanding_paid));
         assertEquals("1,000 Dr", text(r, R.id.tv_myoutstanding_balance));
+
+        // once the server has no dates for INV-1005, its row shows none
+        JsonObject bill = Data.objs(server.data.find("ledgers", "LedgerName", "Brightside Builders"), "Bills").get(0);
+        bill.remove("BillDate");
+        bill.remove("DueDate");
+        unfold(screen);
+        clickAndAwaitCall(screen, R.id.btn_search);
+        assertEquals("INV-1005", text(row(rows, 1), R.id.tv_myoutstanding_billname));
+        assertEquals("", text(row(rows, 1), R.id.tv_myoutstanding_billdate));
+        assertEquals("", text(row(rows, 1), R.id.tv_myoutstanding_duedate));
     }
 
     /** A salesman sees only the bills of his own ledgers; a credit bill shows its balance as Cr. */

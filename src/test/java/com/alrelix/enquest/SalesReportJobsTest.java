@@ -3,6 +3,7 @@ package com.alrelix.enquest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -138,6 +139,12 @@ public class SalesReportJobsTest extends AppHarness {
         assertEquals(4, signature.getHeight());
         click(large.getView(), R.id.iv_cancel);
         assertFalse(large.isAdded());
+
+        // once the server has no signature for DN-1, its row shows none
+        server.data.find("dispatchNotes", "DispatchNumber", "DN-1").remove("SignatureBase64");
+        unfold(screen);
+        assertNull(((ImageView) row(search(screen, R.id.lv_report_dispatch), 0)
+                .findViewById(R.id.tv_rpt_signature)).getDrawable());
     }
 
     // ---------------------------------------------------------------- rules

@@ -68,9 +68,11 @@ public class ApprovalAdapter  extends BaseAdapter{
         viewHolder.tv_approval_voucherno.setText(String.valueOf(getItem(position).getTransNumber()));
        // The date is written only when the raw value is non-null and parses as an int above zero.
        // It is then parsed again as a long for the timestamp conversion. A non-numeric string
-       // throws NumberFormatException here.
+       // throws NumberFormatException here. Otherwise no date is shown.
        if(getItem(position).getTransDate()!=null && (Integer.parseInt(getItem(position).getTransDate().toString())>0)){
             viewHolder.tvDate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
+        }else{
+            viewHolder.tvDate.setText("");
         }
         viewHolder.tv_approval_amount.setText(String.valueOf(getItem(position).getAmount()));
         viewHolder.tv_approval_type.setText(getItem(position).getVoucherTypeName());

@@ -66,10 +66,12 @@ public class DispatchOrderListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // The date is formatted only for a non-null timestamp above 0. A non-numeric string still
-        // makes parseLong throw.
+        // The date is formatted only for a non-null timestamp above 0; otherwise no date is shown.
+        // A non-numeric string still makes parseLong throw.
         if (getItem(position).getTransDate() != null && Long.parseLong(getItem(position).getTransDate()) > 0L) {
             viewHolder.tvDate.setText(Util.LONG_DATE.format(Util.convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
+        } else {
+            viewHolder.tvDate.setText("");
         }
         viewHolder.tvNumber.setText(String.valueOf(getItem(position).getVoucherNo()));
         viewHolder.tvCustomer.setText(getItem(position).getCustomerName());

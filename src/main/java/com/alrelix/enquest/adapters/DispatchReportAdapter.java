@@ -67,9 +67,11 @@ public class DispatchReportAdapter extends BaseAdapter {
         // The transaction date and the system date-time must both be numeric timestamp strings. A
         // null or non-numeric value makes parseLong throw during binding.
         viewHolder.tv_rpt_dispatch_date.setText(Util.LONG_DATE.format(Util.convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
-        // A voucher type name is written to the view only when it is non-null.
+        // A null voucher type name shows no voucher type.
         if (getItem(position).getVoucherTypeName() != null) {
             viewHolder.tv_rpt_voucher_type.setText(String.valueOf(getItem(position).getVoucherTypeName()));
+        } else {
+            viewHolder.tv_rpt_voucher_type.setText("");
         }
         // String.valueOf turns a null value into the text "null", so these fields show that word
         // instead of failing.
@@ -86,6 +88,8 @@ public class DispatchReportAdapter extends BaseAdapter {
             // the ImageView showing nothing.
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             viewHolder.tv_rpt_signature.setImageBitmap(decodedByte);
+        } else {
+            viewHolder.tv_rpt_signature.setImageDrawable(null);
         }
 
         // Every row gets a listener, but the tap is passed on only when a Base64 signature is

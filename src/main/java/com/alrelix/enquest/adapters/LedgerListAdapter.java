@@ -68,9 +68,11 @@ public class LedgerListAdapter extends BaseAdapter {
         }
 
         // The voucher date must be null or a numeric string, or Long.parseLong throws out of
-        // getView. A null or non-positive value leaves the date text as it was.
+        // getView. A null or non-positive value shows no date.
         if (getItem(position).getVoucherDate() != null && Long.parseLong(getItem(position).getVoucherDate()) > 0) {
             viewHolder.tvDate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getVoucherDate()))));
+        } else {
+            viewHolder.tvDate.setText("");
         }
         viewHolder.tv_ledgerlist_vno.setText(getItem(position).getVoucherNo());
         viewHolder.tv_ledgerlist_vtype.setText(String.valueOf(getItem(position).getVoucherTransType()));

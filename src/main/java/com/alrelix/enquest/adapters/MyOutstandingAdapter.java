@@ -66,17 +66,21 @@ public class MyOutstandingAdapter extends BaseAdapter {
         }
 
         // The bill date must be null or a numeric string, or Long.parseLong throws out of getView.
-        // A null or non-positive value leaves the date text as it was.
+        // A null or non-positive value shows no date.
         if (getItem(position).getBillDate() != null && Long.parseLong(getItem(position).getBillDate().toString()) > 0) {
             viewHolder.tv_myoutstanding_billdate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getBillDate()))));
+        } else {
+            viewHolder.tv_myoutstanding_billdate.setText("");
         }
         // String.valueOf shows a null ledger or bill name as the text "null".
         viewHolder.tv_myoutstanding_ledger_name.setText(String.valueOf(getItem(position).getLedgerName()));
         viewHolder.tv_myoutstanding_billname.setText(String.valueOf(getItem(position).getBillName()));
-        // The same rule holds for the due date: it must be null or numeric, and a non-positive
-        // value leaves the text unchanged.
+        // The same rule holds for the due date: it must be null or numeric, and a null or
+        // non-positive value shows no date.
         if (getItem(position).getDueDate() != null && Long.parseLong(getItem(position).getDueDate().toString()) > 0) {
             viewHolder.tv_myoutstanding_duedate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getDueDate()))));
+        } else {
+            viewHolder.tv_myoutstanding_duedate.setText("");
         }
         // Each amount is followed by its own code, e.g. 2500.75 with "Cr" shows "2,500.75 Cr" in
         // an English locale.

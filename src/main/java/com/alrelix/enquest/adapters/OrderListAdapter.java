@@ -66,9 +66,11 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         // The transaction date must be null or a numeric string, or Long.parseLong throws out of
-        // getView. A null or non-positive value leaves the date text as it was.
+        // getView. A null or non-positive value shows no date.
         if (getItem(position).getTransDate() != null && Long.parseLong(getItem(position).getTransDate()) > 0) {
             viewHolder.tvDate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
+        } else {
+            viewHolder.tvDate.setText("");
         }
         viewHolder.tvNumber.setText(String.valueOf(getItem(position).getVoucherNo()));
         viewHolder.tvCustomer.setText(getItem(position).getCustomerName());

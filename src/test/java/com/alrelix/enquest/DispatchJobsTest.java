@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.ParcelUuid;
@@ -24,6 +25,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -112,6 +114,23 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 60 12.5 0 750 SO-101",
                 "NUT-200 Hex Nut M10 PCS V16 200 4 5 760 SO-101"), itemLines(note));
         assertTotals(note, "1,510", "241.6", "1,751.6");
+
+        // opened again, the dialog shows the order ticked; binding a row announces no data change
+        click(note, R.id.ll_dialog_vouchertype);
+        DialogFragment again = dialog(main, DispatchVoucherTypeDialog.class);
+        ListView orders = again.getView().findViewById(R.id.lv_customer);
+        await(() -> rowWith(orders, "SO-101") != null);
+        assertTrue(((CheckBox) rowWith(orders, "SO-101").findViewById(R.id.chk_vouchertype)).isChecked());
+        int[] changes = {0};
+        orders.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+        assertEquals(0, changes[0]);
+        click(again.getView(), R.id.btn_cancel);
 
         setDiscountPercent(note, "10");
         assertTotals(note, "1,510", "217.44", "1,576.44");

@@ -84,7 +84,6 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
                     // same order with -1 more than once.
                     listener.onClick(-1, getItem(i));
                 }
-                notifyDataSetChanged();
             }
         }
 

@@ -39,6 +39,17 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
         this.listener = listener;
     }
 
+    // The count and the items are those of itemLists, the suggestions shown.
+    @Override
+    public int getCount() {
+        return itemLists.size();
+    }
+
+    @Override
+    public ItemList getItem(int position) {
+        return itemLists.get(position);
+    }
+
     /**
      * mContext must be a MainActivity, because its inflater is obtained through a cast. Any
      * exception while binding is printed, and convertView is returned as it stands.
@@ -76,16 +87,16 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
     }
 
     /**
-     * Keeps the items of the current itemLists whose part number or name starts with filter,
-     * ignoring case, and shows only those. For example, "ab" keeps "AB-12" and "Abrasive". Each
-     * call narrows whatever list is currently shown.
+     * Keeps the items of itemListsAll whose part number or name starts with filter, ignoring
+     * case, and shows only those. For example, "ab" keeps "AB-12" and "Abrasive". Each call
+     * searches the whole list, so a shorter filter brings back broader matches.
      */
     public void setFilter(Context context, String filter) {
         List<ItemList> testItemlist = new ArrayList<>();
-        for (int i = 0; i < itemLists.size(); i++) {
-            if (itemLists.get(i).getPartNo().toLowerCase().startsWith(filter.toLowerCase())
-                    || itemLists.get(i).getItemName().toLowerCase().startsWith(filter.toLowerCase())) {
-                testItemlist.add(itemLists.get(i));
+        for (int i = 0; i < itemListsAll.size(); i++) {
+            if (itemListsAll.get(i).getPartNo().toLowerCase().startsWith(filter.toLowerCase())
+                    || itemListsAll.get(i).getItemName().toLowerCase().startsWith(filter.toLowerCase())) {
+                testItemlist.add(itemListsAll.get(i));
             }
         }
         notifyDataSet(context, testItemlist);
@@ -111,7 +122,7 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
                 List<ItemList> departmentsSuggestion = new ArrayList<ItemList>();
                 if (constraint != null) {
 
-                    for (ItemList item : itemLists) {
+                    for (ItemList item : itemListsAll) {
                         if (item.getPartNo().toLowerCase().startsWith(constraint.toString().toLowerCase()) ||
                                 item.getItemName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                             departmentsSuggestion.add(item);

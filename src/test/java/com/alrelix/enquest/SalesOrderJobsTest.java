@@ -112,9 +112,12 @@ public class SalesOrderJobsTest extends AppHarness {
         click(d, R.id.btn_save);
         await(() -> "1,606.6".equals(text(form, R.id.tv_order_total)));
         assertEquals("BLT-100 Steel Bolt M10 PCS V16 50.0 12.5 0 625", itemLines(form).get(0));
+        ((TextView) form.findViewById(R.id.et_od_address)).setText("вул. Хрещатик 1, Київ");
 
         click(form, R.id.btn_save);
         awaitToast("Record is Save Successfully.");
+        assertEquals("вул. Хрещатик 1, Київ",
+                server.data.find("salesOrders", "SalesOrderNumber", "SO-101").get("Address").getAsString());
         await(() -> shown(main) == orders);
         click(orders.getView(), R.id.btn_search);
         ListView again = orders.getView().findViewById(R.id.lv_order);

@@ -234,7 +234,7 @@ public class RestClient {
             // without a body.
             if (jsonParams != null) {
                 try {
-                    entity = new StringEntity(jsonParams.toString());
+                    entity = new StringEntity(jsonParams.toString(), "application/json", "UTF-8");
                     entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -436,14 +436,17 @@ public class RestClient {
 
     /**
      * Posts the dismiss to mHandler after delayResponseTime milliseconds. The field is cleared
-     * only if the dialog was showing; a created but hidden dialog is kept for reuse.
+     * only if the dialog was showing; a created but hidden dialog is kept for reuse. The dialog
+     * of a destroyed activity went with its window, so it is only let go.
      */
     public static void hideProgressDialog(long delayResponseTime) {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                        if (!progressDialog.getOwnerActivity().isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         progressDialog = null;
                     }
                 }
@@ -464,6 +467,7 @@ public class RestClient {
                     if (!context.isFinishing()) {
                         if (progressDialog == null) {
                             progressDialog = new ProgressDialog(context);
+                            progressDialog.setOwnerActivity(context);
                             progressDialog
                                     .setMessage(Html.fromHtml("<font color='#000000'>Please Wait...</font>"));
                             // Not cancelable, so the dialog only goes away through

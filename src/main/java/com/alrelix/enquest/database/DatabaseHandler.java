@@ -115,10 +115,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     new String[] { String.valueOf(1) });
         }
 
-        // Deleting url rows whose value is "1"
+        // Deleting the Url of row 1
         public void deleteServerUrl() {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(TABLE_ENQUEST, KEY_SERVER_URL + " = ?",
+            db.delete(TABLE_ENQUEST, KEY_ID + " = ?",
                     new String[] { String.valueOf(1) });
             db.close();
         }
@@ -144,6 +144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                      Url= cursor.getString(1);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return Url;
         }
@@ -167,6 +168,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ID= cursor.getString(1);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return ID;
         }

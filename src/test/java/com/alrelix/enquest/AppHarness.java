@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alrelix.enquest.activity.LoginActivity;
@@ -132,6 +133,16 @@ public abstract class AppHarness {
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Taps a date field; the date its picker opens on ("day-month-year", month 1–12), the picker closed again. */
+    public static String pickerDate(View field) {
+        field.performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.dismiss();
+        DatePicker d = picker.getDatePicker();
+        return d.getDayOfMonth() + "-" + (d.getMonth() + 1) + "-" + d.getYear();
     }
 
     public static LoginActivity launchLogin() {

@@ -42,10 +42,13 @@ import com.alrelix.enquest.dialogs.PrinterDialog;
 import com.alrelix.enquest.fragments.DispatchOrderItemDetailFragment;
 import com.alrelix.enquest.fragments.DispatchOrdersFragment;
 import com.alrelix.enquest.fragments.HomeFragment;
+import com.alrelix.enquest.models.PriceList;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -98,6 +102,21 @@ public class DispatchJobsTest extends AppHarness {
         shadowOf(main).clickMenuItem(R.id.menu_add_order);
         awaitScreen(main, DispatchOrderItemDetailFragment.class);
         assertEquals("Dispatch Note Detail (Add)", main.getSupportActionBar().getTitle().toString());
+        // the list's location updates end with its view and start again with the next one
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        main.onBackPressed();
+        awaitScreen(main, DispatchOrdersFragment.class);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+    }
+
+    @Test
+    public void aUserWithoutTheDispatchRightGetsNoNewNote() {
+        MainActivity main = login("sales", "sales123");
+        openDispatch(main);
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        idle(Duration.ofSeconds(1));
+        assertTrue(shown(main) instanceof DispatchOrdersFragment);
     }
 
     // ------------------------------------------------------------------ J17
@@ -142,6 +161,8 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals(List.of("BLT-100 Steel Bolt M10 PCS V16 40 12.5 0 500 SO-101"), itemLines(note));
         assertEquals("0.0 0", text(note, R.id.et_main_discount) + " " + text(note, R.id.et_main_discount_amount));
         assertTotals(note, "500", "80", "580");
+        pickDate(note.findViewById(R.id.et_od_datepicker), 2026, 3, 15);
+        assertEquals("15-3-2026", pickerDate(note.findViewById(R.id.et_od_datepicker)));
 
         editQty(main, note, 0, "30");
         assertTotals(note, "375", "60", "435");
@@ -205,6 +226,12 @@ public class DispatchJobsTest extends AppHarness {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {denied, denied});
         awaitToast("You must allow location permission.");
         await(() -> shown(main) instanceof HomeFragment);
+        // the prompt above, answered past the activity, still counts as open, so Android answers
+        // the next one at once with empty arrays: no answer, the list stays
+        openDispatch(main);
+        assertTrue(shown(main) instanceof DispatchOrdersFragment);
+        main.onBackPressed();
+        idle();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -259,7 +286,10 @@ public class DispatchJobsTest extends AppHarness {
         takeOrder(main, note, "SO-102");
         assertEquals(List.of("PNT-300 Wall Paint White 4L PCS V16 10 45 0 450 SO-102",
                 "DRL-400 Cordless Drill 18V PCS V16 8 150 10 1,080 SO-102"), itemLines(note));
-        click(note, R.id.btn_save);
+        EditText percent = note.findViewById(R.id.et_main_discount);
+        percent.requestFocus();
+        percent.setText("10");
+        click(note, R.id.btn_save); // recalculates with the new discount, then asks for the signature
         sign(main);
         ErrorTableDialog stock = dialog(main, ErrorTableDialog.class);
         ListView errors = stock.getView().findViewById(R.id.lv_error);
@@ -271,7 +301,8 @@ public class DispatchJobsTest extends AppHarness {
         assertTrue(note.findViewById(R.id.btn_save).isEnabled());
 
         deleteItemLine(note, 1);
-        assertTotals(note, "450", "72", "522");
+        assertTotals(note, "450", "64.8", "469.8");
+        assertNull(dialogOrNull(main, DigitalSignatureDialog.class));
         saveSigned(main, note);
         assertNotNull(server.data.find("dispatchNotes", "DispatchNumber", "DN-2"));
     }
@@ -337,6 +368,40 @@ public class DispatchJobsTest extends AppHarness {
     }
 
     @Test
+    public void anExemptCustomersEditedLineStaysTaxFree() {
+        MainActivity main = login("admin", "admin123");
+        View note = exportNote(main);
+        assertTotals(note, "282.55", "0", "282.55");
+        editQty(main, note, 1, "100");
+        assertTotals(note, "260", "0", "260");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void fractionalOrderLinesAreTakenWhereTheDecimalSeparatorIsAComma() {
+        MainActivity main = login("admin", "admin123");
+        View note = exportNote(main);
+        assertTotals(note, "282,55", "0", "282,55");
+    }
+
+    @Test
+    public void withoutCurrenciesTheVoucherTypeAndCustomerCanStillBePicked() {
+        server.get("Dropdown/GetCurrencySelectList", c -> new JsonArray()); // the server answers no currencies
+        MainActivity main = login("admin", "admin123");
+        openDispatch(main);
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        View note = awaitScreen(main, DispatchOrderItemDetailFragment.class);
+        Spinner types = note.findViewById(R.id.sp_order_type);
+        await(() -> types.getAdapter().getCount() == 2);
+        types.setSelection(1);
+        settle();
+        pick(main, note, R.id.ll_dialog_customer, CustomerDispatchDialog.class, R.id.et_customer, "acme",
+                R.id.lv_customer);
+        click(note, R.id.ll_dialog_vouchertype);
+        awaitToast("Please select Currency from dropdown list.");
+    }
+
+    @Test
     public void printWithoutBluetoothSaysSoAndTheNoteStaysOpen() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         MainActivity main = login("admin", "admin123");
@@ -376,6 +441,22 @@ public class DispatchJobsTest extends AppHarness {
             Spinner prices = note.findViewById(R.id.sp_price);
             await(() -> prices.getAdapter().getCount() > 1);
         }
+        return note;
+    }
+
+    /** A new note for the tax-exempt export customer, in euros, with the lines of SO-103. */
+    private View exportNote(MainActivity main) {
+        View note = newNote(main);
+        pick(main, note, R.id.ll_dialog_customer, CustomerDispatchDialog.class, R.id.et_customer, "c-2001",
+                R.id.lv_customer);
+        Spinner prices = note.findViewById(R.id.sp_price);
+        await(() -> prices.getAdapter().getCount() > 1);
+        ((Spinner) note.findViewById(R.id.sp_currency)).setSelection(2);
+        settle();
+        await(() -> ((PriceList) prices.getItemAtPosition(1)).getPriceListName().equals("Export Euro"));
+        prices.setSelection(1);
+        settle();
+        takeOrder(main, note, "SO-103");
         return note;
     }
 

@@ -26,6 +26,7 @@ import com.alrelix.enquest.fragments.OrderFragment;
 import com.alrelix.enquest.fragments.OrderItemDetailFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
 import com.alrelix.enquest.fragments.SalesReportFragment;
+import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +106,8 @@ public class SalesOrderJobsTest extends AppHarness {
         assertEquals("321.6", text(form, R.id.tv_order_tax));
         assertEquals("2,331.6", text(form, R.id.tv_order_total));
         assertEquals("12 Harbour Road, Springfield", text(form, R.id.et_od_address));
+        pickDate(form.findViewById(R.id.et_od_datepicker), 2026, 3, 10);
+        assertEquals("10-3-2026", pickerDate(form.findViewById(R.id.et_od_datepicker)));
 
         View d = editRow(main, form, 0);
         typeQty(d, "50");
@@ -182,6 +185,19 @@ public class SalesOrderJobsTest extends AppHarness {
         View d = openItemDialog(main, form);
         click(d, R.id.btn_save);
         awaitToast("Please select part number.");
+    }
+
+    @Test
+    public void withoutCurrenciesTheVoucherTypeAndCustomerCanStillBePicked() {
+        server.get("Dropdown/GetCurrencySelectList", c -> new JsonArray()); // the server answers no currencies
+        MainActivity main = login("admin", "admin123");
+        openOrders(main);
+        shadowOf(main).clickMenuItem(R.id.menu_add_order);
+        View form = awaitScreen(main, OrderItemDetailFragment.class);
+        choose(form.findViewById(R.id.sp_order_type), "Sales Order");
+        pickCustomer(main, form, "acme", "Acme Hardware Ltd");
+        click(form, R.id.iv_add_item);
+        awaitToast("Please select Price from dropdown list.");
     }
 
     @Test

@@ -84,6 +84,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 CurrencyList oldSelectedList = (CurrencyList) sp_currency.getSelectedItem();
                                 sp_currency.setSelection(getBaseCurrencyPosition());
                                 CurrencyList newSelectedList = (CurrencyList) sp_currency.getSelectedItem();
-                                if (oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
+                                if (oldSelectedList == newSelectedList || oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
                                     callGetPriceListSelectList();
                                 }
 
@@ -534,7 +535,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         CurrencyList oldSelectedList = (CurrencyList) sp_currency.getSelectedItem();
                         sp_currency.setSelection(getBaseCurrencyPosition());
                         CurrencyList newSelectedList = (CurrencyList) sp_currency.getSelectedItem();
-                        if (oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
+                        if (oldSelectedList == newSelectedList || oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
                             callGetPriceListSelectList();
                         }
                     }
@@ -1882,7 +1883,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 public void onClick(int position, String base64, double latitude, double longitude) {
                                     digitalSignatureDialog.dismiss();
                                     if (position == -1) {
-
+                                        isDiscountAmountSaved = false;
+                                        isDiscountPercentSaved = false;
                                         callSaveDispatchNote(base64, latitude, longitude);
                                     } else {
                                         btn_save.setEnabled(true);
@@ -1909,7 +1911,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                     public void onClick(int position, String base64, double latitude, double longitude) {
                                         digitalSignatureDialog.dismiss();
                                         if (position == -1) {
-
+                                            isDiscountAmountSaved = false;
+                                            isDiscountPercentSaved = false;
                                             callSaveDispatchNote(base64, latitude, longitude);
                                         } else {
                                             btn_save.setEnabled(true);
@@ -2080,13 +2083,14 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                             // This builds the DecimalFormat pattern "##." followed by one '#' per
                             // currency decimal, so 2 decimals gives "##.##". With that pattern,
                             // 229.50 formats as "229.5", since '#' drops trailing zeros. The
-                            // rounding is DecimalFormat's default, half-even.
+                            // rounding is DecimalFormat's default, half-even. English symbols keep
+                            // the point that Double.parseDouble reads, whatever the device locale.
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("##.");
                             for (int j = 0; j < amountDecimal; j++) {
                                 stringBuilder.append("#");
                             }
-                            DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString());
+                            DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                             // The displayed amount is the rounded value. The calculation row below
                             // keeps the unrounded netAmount.
                             addTableList.setFAmount(BigDecimal.valueOf(Double.parseDouble(decimalFormat.format(BigDecimal.valueOf(netAmount)))));
@@ -2236,9 +2240,9 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     isEditTable = true;
 
                     CalculateSingleRow calculateSingleRow = new CalculateSingleRow();
-                    // The exemption flag for an edited line comes from the loaded note. A line
-                    // added through the add dialog takes it from the selected customer instead.
-                    calculateSingleRow.setExcempted(salesOrderDetail.isExcempted());
+                    // The exemption flag comes from the selected customer, as for an added line. In
+                    // edit mode that customer is built from the loaded note.
+                    calculateSingleRow.setExcempted(customerSelectedList.isExcempted());
                     calculateSingleRow.setAcceptDiscountOnAmount(salesOrderDetail.isAccesptDiscountOnAmount());
                     calculateSingleRow.setCurrencyNoOfDecimal(Integer.parseInt(currencySelectedList.getNoOfDecimalPoint()));
                     calculateSingleRow.setSoQty(addTableList.getQty());

@@ -110,6 +110,16 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
         initView(getView());
     }
 
+    /**
+     * The location updates registered in initView end with the view; the next view registers
+     * them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     private void initView(View view) {
         et_from_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_datepicker);
         et_to_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_to_datepicker);
@@ -342,10 +352,11 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_add_order:
-                // A new order may only be started in high-accuracy location mode. In any other
-                // mode, including off, the user is sent to the location settings.
+                // A new order may only be started in high-accuracy location mode, and by a user
+                // with the dispatch right: the HasRight reply opens it. In any other mode,
+                // including off, the user is sent to the location settings.
                 if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                    activity.showFragment(DispatchOrderItemDetailFragment.newInstance(null, true));
+                    callHasDispatchRight();
                 } else {
                     Util.getInstance().setToast(activity, "Please select HIGH ACCURACY from location setting.");
                     Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -416,7 +427,11 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // The indices follow the array order in requestPermission: [0] is fine, [1] is
-                // coarse. Denying either one leaves this screen.
+                // coarse. Denying either one leaves this screen. A cancelled or interrupted prompt
+                // delivers empty arrays, which answer nothing, so the screen stays.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

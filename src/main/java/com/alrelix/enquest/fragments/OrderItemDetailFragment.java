@@ -211,7 +211,7 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                                 // changes nothing and the currency listener does not fire. The
                                 // price list must then be requested here, or it stays at the
                                 // placeholder.
-                                if(oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
+                                if(oldSelectedList == newSelectedList || oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
                                     callGetPriceListSelectList();
                                 }
                             }
@@ -285,7 +285,7 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         // When the currency selection does not change, the currency listener never
                         // fires. This explicit call is then the only thing that reloads the price
                         // list for the new voucher type.
-                        if(oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
+                        if(oldSelectedList == newSelectedList || oldSelectedList.getValue().trim().equals(newSelectedList.getValue().trim())) {
                             callGetPriceListSelectList();
                         }
                     }

@@ -78,6 +78,17 @@ public class InquiryJobsTest extends AppHarness {
         assertEquals("12.5", text(row(rows, 0), R.id.tv_pricelist_price));
         assertEquals("Box of 50", text(row(rows, 1), R.id.tv_pricelist_uom));
         assertEquals("600", text(row(rows, 1), R.id.tv_pricelist_price));
+
+        // A list gone from the server since the search is refused: no other list's rows stay
+        // under its name.
+        ListView found = searchIn(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class, R.id.et_pricelist,
+                "matrix").getView().findViewById(R.id.lv_pricelist);
+        await(() -> found.getAdapter().getCount() > found.getHeaderViewsCount());
+        server.data.list("priceLists").remove(server.data.find("priceLists", "PriceListName", "Wholesale Matrix"));
+        tapRow(found, "Wholesale Matrix");
+        awaitToast("Price list not found.\n");
+        assertEquals("Wholesale Matrix", text(screen, R.id.tv_dialog_pricelist));
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     // ---- J9 ----

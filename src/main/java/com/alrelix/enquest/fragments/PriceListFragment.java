@@ -103,6 +103,9 @@ public class PriceListFragment extends Fragment implements RequestListener {
                                     " " + priceDialogList.getEffectiveFromTime());
                             tv_pricelist_currency.setText(priceDialogList.getCurrencyDescription() + "(" + priceDialogList.getCurrencySymbol() + ")");
                             ll_middle.setVisibility(View.VISIBLE);
+                            // The earlier list's rows go at once, so a failed request leaves none
+                            // of them under this list's header.
+                            adapter.notifySetData(activity, false, new ArrayList<PriceItemList>());
                             callGetPriceListWiseItemSummary();
                         }
                     }
@@ -184,7 +187,7 @@ public class PriceListFragment extends Fragment implements RequestListener {
 
     @Override
     public void onException(int httpStatusCode, Throwable error, RequestCode requestCode) {
-        // Failures are only printed. The previously shown items stay.
+        // Failures are only printed; the items were already cleared when the list was picked.
         error.printStackTrace();
     }
 }

@@ -234,6 +234,11 @@ public class SalesReportJobsTest extends AppHarness {
         assertStoreItems(row(stores, 0), "Main Store",
                 "Cordless Drill 18V|1|150|24|174", "Safety Gloves|4|14|0|14");
         assertTotals(items, "164", "24", "188");
+
+        // Back on the report, the store field still names the store its rows and next search are for.
+        main.onBackPressed();
+        idle();
+        assertEquals("Main Store", text(shown(main).getView(), R.id.tv_storename));
     }
 
     @Test

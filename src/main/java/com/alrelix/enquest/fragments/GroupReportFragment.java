@@ -134,6 +134,10 @@ public class GroupReportFragment extends Fragment implements RequestListener {
         et_report_fromdate.setTag(String.valueOf(System.currentTimeMillis()));
         et_report_todate.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));
         et_report_todate.setTag(String.valueOf(System.currentTimeMillis()));
+        // A view rebuilt on this instance names the kept store, which the next request still sends.
+        if (storeList != null) {
+            tv_storename.setText(storeList.getStoreName());
+        }
 
         et_report_fromdate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -477,7 +477,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
                                     if (!key.equals("CoCode") && !key.equals("LedgerCode")) {
 
                                         // A "_DrCr" column is appended to the preceding numeric value.
-                                        if (key.substring(key.length() - 5, key.length()).equals("_DrCr")) {
+                                        if (key.endsWith("_DrCr")) {
 
                                             // A _DrCr key must come after a numeric column in the
                                             // same row. prevKey is set only when a value parses as
@@ -535,7 +535,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
                                     if (!key.equals("CoCode") && !key.equals("LedgerCode")) {
 
-                                        if (key.substring(key.length() - 5, key.length()).equals("_DrCr")) {
+                                        if (key.endsWith("_DrCr")) {
 
                                             String prevValue = hmTotal.get(prevKey).toString();
                                             prevValue = prevValue + " " + jsonObject.get(key).toString();

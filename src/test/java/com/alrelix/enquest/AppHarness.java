@@ -18,12 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alrelix.enquest.activity.LoginActivity;
 import com.alrelix.enquest.activity.MainActivity;
+import com.alrelix.enquest.dialogs.PartNoDialog;
 import com.alrelix.enquest.listeners.LoginController;
 import com.alrelix.enquest.widget.MaterialTextField;
 import java.time.Duration;
@@ -149,6 +151,16 @@ public abstract class AppHarness {
         assertTrue("view not shown", v.isShown());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the digits and points into the box key by key, as on a keyboard. */
+    public static void typeKeys(TextView box, String keys) {
+        box.requestFocus();
+        for (char c : keys.toCharArray()) {
+            int code = c == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + c - '0';
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
     }
 
     public static String text(View root, int id) {
@@ -280,6 +292,20 @@ public abstract class AppHarness {
             int searchBox, String term, int list, String shows) {
         tapRow(searchIn(main, screen, field, type, searchBox, term).getView().findViewById(list), shows);
         assertNull(dialogOrNull(main, type));
+    }
+
+    /**
+     * Taps the part field of an item dialog, whose part dialog first searches for the part shown;
+     * once that result is in, searches for the term and taps the row of the part.
+     */
+    public static void pickPartAgain(MainActivity main, View itemDialog, String shown, String term, String partNo) {
+        click(itemDialog, R.id.ll_dialog_partno);
+        View d = dialog(main, PartNoDialog.class).getView();
+        ListView parts = d.findViewById(R.id.lv_partno);
+        await(() -> rowWith(parts, shown) != null);
+        ((TextView) d.findViewById(R.id.et_partno)).setText(term);
+        click(d, R.id.iv_search);
+        tapRow(parts, partNo);
     }
 
     // ---- lists and tables

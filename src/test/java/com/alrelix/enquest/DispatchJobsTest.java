@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -281,12 +282,7 @@ public class DispatchJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View note = newNote(main);
         pickCustomer(main, note, "acme");
-        click(note, R.id.iv_add_item);
-        AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
-        View line = item.getView();
-        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
-        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt", R.id.lv_partno);
-        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        View line = newLine(main, note, "blt");
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
         qty.setText("60");
@@ -315,6 +311,54 @@ public class DispatchJobsTest extends AppHarness {
         DispatchNoteDetailErrorDialog notTaken = dialog(main, DispatchNoteDetailErrorDialog.class);
         ListView rows = notTaken.getView().findViewById(R.id.lv_error);
         assertEquals("SO-101 BLT-100 Steel Bolt M10 Already fully dispatched.", rowText(rows, 0));
+    }
+
+    @Test
+    public void aChangedUnitFetchesItsRateAndAUnitWithDecimalsTakesADecimalQuantity() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        View line = newLine(main, note, "blt");
+        Spinner uoms = line.findViewById(R.id.sp_uom);
+        uoms.setSelection(2); // BOX, a whole-number unit
+        settle();
+        await(() -> text(line, R.id.et_rate).equals("600"));
+
+        pickPartAgain(main, line, "BLT-100", "cbl", "CBL-500");
+        await(() -> uoms.getCount() == 2); // MTR, with two decimals
+        typeKeys(line.findViewById(R.id.et_qty), "2.5");
+        assertEquals("2.5", text(line, R.id.et_qty));
+        line.findViewById(R.id.et_discount).requestFocus();
+        await(() -> text(line, R.id.et_rate).equals("1.2"));
+
+        // pieces come in where metres were
+        pickPartAgain(main, line, "CBL-500", "blt", "BLT-100");
+        await(() -> uoms.getCount() == 3);
+        uoms.setSelection(2);
+        settle();
+        await(() -> text(line, R.id.et_rate).equals("600"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void onACommaDecimalDeviceALineKeepsItsFractionalDiscountAndAmount() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        View line = newLine(main, note, "glv");
+        EditText qty = line.findViewById(R.id.et_qty);
+        qty.requestFocus();
+        qty.setText("3");
+        line.findViewById(R.id.et_discount).requestFocus();
+        await(() -> text(line, R.id.et_discount).equals("2.5"));
+        assertEquals("10.24", text(line, R.id.tv_amount));
+        click(line, R.id.btn_save);
+        await(() -> itemLines(note).size() == 1);
+
+        editItemLine(note, 0);
+        View again = dialog(main, AddDispatchItemTableDialog.class).getView();
+        await(() -> ((Spinner) again.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        assertEquals("2.5 10.24", text(again, R.id.et_discount) + " " + text(again, R.id.tv_amount));
     }
 
     @Test
@@ -377,6 +421,16 @@ public class DispatchJobsTest extends AppHarness {
             await(() -> prices.getAdapter().getCount() > 1);
         }
         return note;
+    }
+
+    /** "+" on the note, and the part searched for picked in the line dialog; the dialog's view. */
+    private static View newLine(MainActivity main, View note, String part) {
+        click(note, R.id.iv_add_item);
+        View line = dialog(main, AddDispatchItemTableDialog.class).getView();
+        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
+        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, part, R.id.lv_partno);
+        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        return line;
     }
 
     private void pickCustomer(MainActivity main, View note, String term) {

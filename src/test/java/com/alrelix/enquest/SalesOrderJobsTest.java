@@ -29,6 +29,7 @@ import com.alrelix.enquest.fragments.SalesReportFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J4–J7: the home grid and the sales orders (find, create, open and edit). */
@@ -227,8 +228,19 @@ public class SalesOrderJobsTest extends AppHarness {
         pickCustomer(main, form, "c-2001", "Coastal Exports GmbH");
         choose(form.findViewById(R.id.sp_price), "Standard Retail");
         View box = openItemDialog(main, form);
+        Spinner uom = box.findViewById(R.id.sp_uom);
         pickPart(main, box, "BLT-100");
-        choose(box.findViewById(R.id.sp_uom), "BOX");
+        choose(uom, "BOX");
+        await(() -> "600".equals(text(box, R.id.et_rate)));
+        // metres take decimals again after whole boxes; pieces then come in where metres were
+        pickPartAgain(main, box, "BLT-100", "CBL-500", "CBL-500");
+        await(() -> "MTR".equals(rendered(uom, uom.getSelectedItemPosition())));
+        typeKeys(box.findViewById(R.id.et_qty), "2.5");
+        assertEquals("2.5", text(box, R.id.et_qty));
+        box.findViewById(R.id.et_rate).requestFocus();
+        await(() -> "1.2".equals(text(box, R.id.et_rate)));
+        pickPartAgain(main, box, "CBL-500", "BLT-100", "BLT-100");
+        choose(uom, "BOX");
         await(() -> "600".equals(text(box, R.id.et_rate)));
         typeQty(box, "2");
         click(box, R.id.btn_save);
@@ -236,6 +248,39 @@ public class SalesOrderJobsTest extends AppHarness {
         assertEquals("BLT-100 Steel Bolt M10 BOX V16 2.0 600 0 1,200", itemLines(form).get(0));
         assertEquals("0", text(form, R.id.tv_order_tax));
         assertEquals("1,200", text(form, R.id.tv_order_total));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void onACommaDecimalDeviceTheItemFiguresKeepTheirPointAndALineWithoutDiscountOpensAgain() {
+        MainActivity main = login("admin", "admin123");
+        openOrders(main);
+        View form = newOrder(main);
+        choose(form.findViewById(R.id.sp_order_type), "Sales Order");
+        pickCustomer(main, form, "acme", "Acme Hardware Ltd");
+        choose(form.findViewById(R.id.sp_price), "Standard Retail");
+        View d = openItemDialog(main, form);
+        pickPart(main, d, "GLV-600");
+        typeQty(d, "3");
+        await(() -> "2.5".equals(text(d, R.id.et_discount)));
+        assertEquals("10.24", text(d, R.id.tv_amount));
+        click(d, R.id.btn_save);
+        await(() -> itemLines(form).size() == 1);
+
+        View e = openItemDialog(main, form);
+        pickPart(main, e, "NUT-200");
+        typeQty(e, "3");
+        await(() -> "5".equals(text(e, R.id.et_discount)));
+        ((TextView) e.findViewById(R.id.et_discount)).setText("");
+        click(e, R.id.btn_save);
+        await(() -> itemLines(form).size() == 2);
+
+        View saved = editRow(main, form, 0);
+        assertEquals("2.5 10.24", text(saved, R.id.et_discount) + " " + text(saved, R.id.tv_amount));
+        click(saved, R.id.btn_cancel);
+        View empty = editRow(main, form, 1);
+        assertEquals("", text(empty, R.id.et_discount));
+        assertEquals("12.0", text(empty, R.id.tv_amount));
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,14 +277,15 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     // With 2 currency decimals the pattern is "#,###,###.##", so 1234.5 shows as
                     // "1,234.5" and 0.125 as "0.12", since DecimalFormat rounds half-even. Save
-                    // parses this text back, so the saved amount carries the same rounding.
+                    // parses this text back, so the saved amount carries the same rounding; the
+                    // separators are the same in every locale, so that parse reads it right.
                     StringBuilder df = new StringBuilder();
                     df.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
                         df.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString());
+                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -332,7 +334,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                         df.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString());
+                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -391,7 +393,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                         df.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString());
+                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -400,8 +402,9 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
         sp_uom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                // The first callback, fired when the spinner first lays out, only arms isFirstUOM.
-                // Position 0 is the "-----Select-----" placeholder and is ignored.
+                // The first callback, the selection made after the first UOM load, only arms
+                // isFirstUOM and ends the one-time price skip below. Position 0 is the
+                // "-----Select-----" placeholder: it fetches nothing and ends that skip too.
                 if (isFirstUOM && position > 0) {
                     Logger.info("sp_uom called.");
                     isFirstUOM = true;
@@ -411,9 +414,11 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     if (!isEdit) {
                         et_qty.setText("");
                     }
-                    // UOMs with "0" decimals get integer-only input. Others get a filter allowing
-                    // that many decimal places, replacing any earlier filter.
+                    // UOMs with "0" decimals get integer-only input. Others get decimal input
+                    // again and a filter allowing that many decimal places, replacing any earlier
+                    // filter.
                     if (uomList != null && !uomList.getNoOfDecimalPoint().equals("0")) {
+                        et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         et_qty.setFilters(new InputFilter[]{new MoneyValueFilter(Integer.parseInt(uomLists.get(position).getNoOfDecimalPoint()))});
                     } else {
                         et_qty.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -429,6 +434,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     }
                 } else {
                     isFirstUOM = true;
+                    isFirstEditDiscount = false;
                 }
             }
 
@@ -482,7 +488,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
             if (addTableLists.getDiscount() != null) {
                 // Discount is shown with at most two decimals: "12.50" becomes "12.5", and
                 // "33.333" becomes "33.33".
-                et_discount.setText(new DecimalFormat("##.##").format(Double.parseDouble(addTableLists.getDiscount())));
+                et_discount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(addTableLists.getDiscount())));
             }
             if (addTableLists.getFAmount() != null) {
                 int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
@@ -493,7 +499,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     df.append("#");
                 }
 
-                DecimalFormat decimalFormat = new DecimalFormat(df.toString());
+                DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                 // The stored amount is shown using the currency's decimals.
                 tv_amount.setText(decimalFormat.format(addTableLists.getFAmount()));
             }
@@ -774,8 +780,9 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                             pos = getUOMPosition();
                         }
                         // Arms the one-time skip so the UOM listener does not refetch the price
-                        // for the selection made on the next line.
-                        isFirstEditDiscount = true;
+                        // for the selection made on the next line. Selecting the position already
+                        // shown calls no listener, so the skip is armed only when it changes.
+                        isFirstEditDiscount = pos != sp_uom.getSelectedItemPosition();
                         sp_uom.setSelection(pos);
                     }
                 }
@@ -813,7 +820,7 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     // Setting these fires the rate and discount watchers, so the amount is
                     // recomputed from the server values.
                     et_rate.setText(String.valueOf(priceListItemRate.getRate()));
-                    et_discount.setText(new DecimalFormat("##.##").format(priceListItemRate.getDiscount()));
+                    et_discount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(priceListItemRate.getDiscount()));
                 }
                 break;
         }

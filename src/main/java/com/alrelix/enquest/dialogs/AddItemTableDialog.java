@@ -46,6 +46,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +247,8 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
 
                     // The pattern is "##." plus one '#' per currency decimal. With 2 decimals it
                     // is "##.##", so 91.8 shows as "91.8", because '#' drops trailing zeros. The
-                    // default HALF_EVEN rounding turns 10.125 into "10.12".
+                    // default HALF_EVEN rounding turns 10.125 into "10.12". The point is a point
+                    // in every locale, because save parses this text with parseDouble.
                     int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("##.");
@@ -254,7 +256,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                         stringBuilder.append("#");
                     }
 
-                    DecimalFormat df = new DecimalFormat(stringBuilder.toString());
+                    DecimalFormat df = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(df.format(BigDecimal.valueOf(totalAmount)));
 
                 }
@@ -304,7 +306,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                         stringBuilder.append("#");
                     }
 
-                    DecimalFormat df = new DecimalFormat(stringBuilder.toString());
+                    DecimalFormat df = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(df.format(BigDecimal.valueOf(totalAmount)));
 
                 }
@@ -368,7 +370,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                         stringBuilder.append("#");
                     }
 
-                    DecimalFormat df = new DecimalFormat(stringBuilder.toString());
+                    DecimalFormat df = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(df.format(BigDecimal.valueOf(totalAmount)));
                 }
 
@@ -392,9 +394,10 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                         et_qty.setText("");
                     }
 
-                    // A UOM with decimals limits qty to that many decimal places. A UOM with "0"
-                    // decimals switches qty to whole-number input.
+                    // A UOM with decimals takes decimal input again, limited to that many decimal
+                    // places. A UOM with "0" decimals switches qty to whole-number input.
                     if (uomList != null && !uomList.getNoOfDecimalPoint().equals("0")) {
+                        et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         et_qty.setFilters(new InputFilter[]{new MoneyValueFilter(Integer.parseInt(uomLists.get(position).getNoOfDecimalPoint()))});
                     } else {
                         et_qty.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -402,10 +405,10 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
 
 
                     // isFirstEditDiscount is set just before the code calls sp_uom.setSelection
-                    // after a UOM list load, so that selection does not fetch a rate. A fetch
-                    // would overwrite et_rate and et_discount with price list values. The flag is
-                    // cleared on that skipped call, so the next UOM change by the user fetches the
-                    // rate again.
+                    // with a new position after a UOM list load, so that selection does not fetch
+                    // a rate. A fetch would overwrite et_rate and et_discount with price list
+                    // values. The flag is cleared on that skipped call, so the next UOM change by
+                    // the user fetches the rate again.
                     if (!isFirstEditDiscount) {
                         callGetPriceListWiseItemRate();
                     } else {
@@ -466,10 +469,11 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                 et_rate.setText(String.valueOf(addTableLists.getRate()));
             }
 
-            if (addTableLists.getDiscount() != null) {
-                // The saved discount string is parsed, so it must be numeric. It is shown with at
-                // most two decimals, for example "12.500" becomes "12.5".
-                et_discount.setText(new DecimalFormat("##.##").format(Double.parseDouble(addTableLists.getDiscount())));
+            if (addTableLists.getDiscount() != null && addTableLists.getDiscount().length() > 0) {
+                // A discount left empty is saved as the empty string and stays empty here. Any
+                // other saved discount is shown with at most two decimals, for example "12.500"
+                // becomes "12.5".
+                et_discount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(addTableLists.getDiscount())));
             }
 
             if (addTableLists.getFAmount() != null) {
@@ -771,7 +775,9 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                         } else {
                             pos = getUOMPosition();
                         }
-                        isFirstEditDiscount = true;
+                        // The skip is armed only when the selection changes, because selecting
+                        // the position already shown calls no listener to clear it.
+                        isFirstEditDiscount = pos != sp_uom.getSelectedItemPosition();
                         sp_uom.setSelection(pos);
                     }
                 }
@@ -812,10 +818,11 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                 if (object != null) {
                     PriceListItemRate priceListItemRate = (PriceListItemRate) object;
                     // Setting rate and discount fires their TextWatchers, so tv_amount is
-                    // recomputed from the new values. The discount is formatted with "##.##", so
-                    // 12.5 shows as "12.5" and 12.0 shows as "12".
+                    // recomputed from the new values. The discount is formatted with "##.##" and
+                    // a point in every locale, as the watchers parse it, so 12.5 shows as "12.5"
+                    // and 12.0 shows as "12".
                     et_rate.setText(String.valueOf(priceListItemRate.getRate()));
-                    et_discount.setText(new DecimalFormat("##.##").format(priceListItemRate.getDiscount()));
+                    et_discount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(priceListItemRate.getDiscount()));
                 }
                 break;
         }

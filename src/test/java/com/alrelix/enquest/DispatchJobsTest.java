@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DispatchJobsTest extends AppHarness {
 
     private static final String PRINTER = "00:11:22:AA:BB:CC";
+    private static final ParcelUuid[] SERIAL_PORT = {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")};
 
     @Before
     public void deviceWithLocation() {
@@ -161,13 +164,8 @@ public class DispatchJobsTest extends AppHarness {
         print(note);
         PrinterDialog printer = dialog(main, PrinterDialog.class);
 
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
-        shadowOf(device).setName("Counter Printer");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(device).setUuids(new ParcelUuid[] {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        idle();
+        BluetoothDevice device = found(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setUuids(SERIAL_PORT);
         ListView devices = printer.getView().findViewById(R.id.lv_device_list);
         assertEquals("Counter Printer " + PRINTER, rowText(devices, 0));
         row(devices, 0).performClick();
@@ -188,6 +186,35 @@ public class DispatchJobsTest extends AppHarness {
         print(again);
         await(() -> shown(main) instanceof DispatchOrdersFragment);
         assertEquals(2, Collections.frequency(paper.lines(), "No: DN-1"));
+    }
+
+    @Test
+    public void aPrinterWhoseServicesAreNotKnownYetFailsTheTapWithoutACrashAndAnUnpairedOnePrints() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity main = login("admin", "admin123");
+            print(openNote(main, 0));
+            ListView devices = dialog(main, PrinterDialog.class).getView().findViewById(R.id.lv_device_list);
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = found(BluetoothDevice.BOND_BONDED);
+            row(devices, 0).performClick(); // paired, its services not looked up yet
+            await(bluetooth::isDiscovering);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+            row(devices, 0).performClick(); // not paired, and its services do not come in the 6 s
+            await(bluetooth::isDiscovering);
+            assertEquals(List.of(), crashes);
+
+            shadowOf(device).setUuids(SERIAL_PORT);
+            row(devices, 0).performClick(); // not paired, its services known
+            Paper paper = paperIn(PrinterDialog::getSocket);
+            await(() -> shown(main) instanceof DispatchOrdersFragment);
+            assertTrue(paper.lines().contains("No: DN-1"));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ------------------------------------------------------------------ rules these jobs rest on
@@ -491,6 +518,17 @@ public class DispatchJobsTest extends AppHarness {
     private static void print(View note) {
         click(note, R.id.btn_print);
         printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A printer that discovery finds, in this bond state and with no service known yet. */
+    private static BluetoothDevice found(int bondState) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(device).setName("Counter Printer");
+        shadowOf(device).setBondState(bondState);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        return device;
     }
 
     /** Searches March 2026 and opens the row-th note of the list. */

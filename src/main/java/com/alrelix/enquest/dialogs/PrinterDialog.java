@@ -150,13 +150,16 @@ public class PrinterDialog extends DialogFragment {
 
                                 if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                     // The connection always uses the first UUID the device
-                                    // advertises.
+                                    // advertises. With none known yet it fails like a connect.
+                                    if (device.getUuids() == null) {
+                                        throw new IOException("No service UUIDs yet");
+                                    }
                                     uuid = device.getUuids()[0].getUuid();
                                     mbtSocket = device.createRfcommSocketToServiceRecord(uuid);
                                     mbtSocket.connect();
                                 } else {
                                     // An unbonded device with no UUIDs yet gets up to 2 s, then 4
-                                    // s more, for 6 s in total.
+                                    // s more, for 6 s in total. One with UUIDs connects at once.
                                     if (device.getUuids() == null) {
                                         // Give the SDP lookup time to deliver the service UUIDs
                                         try {
@@ -172,6 +175,9 @@ public class PrinterDialog extends DialogFragment {
                                                 e.printStackTrace();
                                             }
                                             Logger.info("4000..");
+                                            if (device.getUuids() == null) {
+                                                throw new IOException("No service UUIDs after 6 s");
+                                            }
                                             uuid = device.getUuids()[0].getUuid();
                                             mbtSocket = device.createRfcommSocketToServiceRecord(uuid);
                                             mbtSocket.connect();
@@ -180,14 +186,21 @@ public class PrinterDialog extends DialogFragment {
                                             mbtSocket = device.createRfcommSocketToServiceRecord(uuid);
                                             mbtSocket.connect();
                                         }
+                                    } else {
+                                        uuid = device.getUuids()[0].getUuid();
+                                        mbtSocket = device.createRfcommSocketToServiceRecord(uuid);
+                                        mbtSocket.connect();
                                     }
                                 }
                             } catch (IOException e) {
-                                // On a failed connect, discovery restarts and the socket is closed
-                                // and nulled, so the finally block skips printing.
+                                // On a failed connect, discovery restarts and the socket, if one
+                                // was made, is closed and nulled, so the finally block skips
+                                // printing.
                                 activity.runOnUiThread(socketErrorRunnable);
                                 try {
-                                    mbtSocket.close();
+                                    if (mbtSocket != null) {
+                                        mbtSocket.close();
+                                    }
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
@@ -231,6 +244,7 @@ public class PrinterDialog extends DialogFragment {
         });
         lv_device_list.setAdapter(adapter);
         final IntentFilter btIntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        btIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         activity.registerReceiver(mBTReceiver, btIntentFilter);
     }
 
@@ -366,6 +380,8 @@ public class PrinterDialog extends DialogFragment {
 
     /**
      * Adds each found device once and hands the adapter a copy of the list, not the live one.
+     * enable() in init is asynchronous, so a discovery started there before the adapter was on
+     * fails; it is started again once the adapter reports that it is on.
      */
     private final BroadcastReceiver mBTReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -382,6 +398,8 @@ public class PrinterDialog extends DialogFragment {
                 } catch (Exception ex) {
                     ex.fillInStackTrace();
                 }
+            } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                mBluetoothAdapter.startDiscovery();
             }
         }
     };

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -54,6 +55,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DispatchJobsTest extends AppHarness {
 
     private static final String PRINTER = "00:11:22:AA:BB:CC";
+    private static final ParcelUuid[] SERIAL_PORT = {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")};
 
     @Before
     public void deviceWithLocation() {
@@ -200,13 +203,8 @@ public class DispatchJobsTest extends AppHarness {
         print(note);
         PrinterDialog printer = dialog(main, PrinterDialog.class);
 
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
-        shadowOf(device).setName("Counter Printer");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(device).setUuids(new ParcelUuid[] {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        idle();
+        BluetoothDevice device = found(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setUuids(SERIAL_PORT);
         ListView devices = printer.getView().findViewById(R.id.lv_device_list);
         assertEquals("Counter Printer " + PRINTER, rowText(devices, 0));
         row(devices, 0).performClick();
@@ -227,6 +225,35 @@ public class DispatchJobsTest extends AppHarness {
         print(again);
         await(() -> shown(main) instanceof DispatchOrdersFragment);
         assertEquals(2, Collections.frequency(paper.lines(), "No: DN-1"));
+    }
+
+    @Test
+    public void aPrinterWhoseServicesAreNotKnownYetFailsTheTapWithoutACrashAndAnUnpairedOnePrints() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity main = login("admin", "admin123");
+            print(openNote(main, 0));
+            ListView devices = dialog(main, PrinterDialog.class).getView().findViewById(R.id.lv_device_list);
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = found(BluetoothDevice.BOND_BONDED);
+            row(devices, 0).performClick(); // paired, its services not looked up yet
+            await(bluetooth::isDiscovering);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+            row(devices, 0).performClick(); // not paired, and its services do not come in the 6 s
+            await(bluetooth::isDiscovering);
+            assertEquals(List.of(), crashes);
+
+            shadowOf(device).setUuids(SERIAL_PORT);
+            row(devices, 0).performClick(); // not paired, its services known
+            Paper paper = paperIn(PrinterDialog::getSocket);
+            await(() -> shown(main) instanceof DispatchOrdersFragment);
+            assertTrue(paper.lines().contains("No: DN-1"));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ------------------------------------------------------------------ rules these jobs rest on
@@ -331,12 +358,7 @@ public class DispatchJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View note = newNote(main);
         pickCustomer(main, note, "acme");
-        click(note, R.id.iv_add_item);
-        AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
-        View line = item.getView();
-        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
-        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt", R.id.lv_partno);
-        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        View line = newLine(main, note, "blt");
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
         qty.setText("60");
@@ -365,6 +387,54 @@ public class DispatchJobsTest extends AppHarness {
         DispatchNoteDetailErrorDialog notTaken = dialog(main, DispatchNoteDetailErrorDialog.class);
         ListView rows = notTaken.getView().findViewById(R.id.lv_error);
         assertEquals("SO-101 BLT-100 Steel Bolt M10 Already fully dispatched.", rowText(rows, 0));
+    }
+
+    @Test
+    public void aChangedUnitFetchesItsRateAndAUnitWithDecimalsTakesADecimalQuantity() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        View line = newLine(main, note, "blt");
+        Spinner uoms = line.findViewById(R.id.sp_uom);
+        uoms.setSelection(2); // BOX, a whole-number unit
+        settle();
+        await(() -> text(line, R.id.et_rate).equals("600"));
+
+        pickPartAgain(main, line, "BLT-100", "cbl", "CBL-500");
+        await(() -> uoms.getCount() == 2); // MTR, with two decimals
+        typeKeys(line.findViewById(R.id.et_qty), "2.5");
+        assertEquals("2.5", text(line, R.id.et_qty));
+        line.findViewById(R.id.et_discount).requestFocus();
+        await(() -> text(line, R.id.et_rate).equals("1.2"));
+
+        // pieces come in where metres were
+        pickPartAgain(main, line, "CBL-500", "blt", "BLT-100");
+        await(() -> uoms.getCount() == 3);
+        uoms.setSelection(2);
+        settle();
+        await(() -> text(line, R.id.et_rate).equals("600"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void onACommaDecimalDeviceALineKeepsItsFractionalDiscountAndAmount() {
+        MainActivity main = login("admin", "admin123");
+        View note = newNote(main);
+        pickCustomer(main, note, "acme");
+        View line = newLine(main, note, "glv");
+        EditText qty = line.findViewById(R.id.et_qty);
+        qty.requestFocus();
+        qty.setText("3");
+        line.findViewById(R.id.et_discount).requestFocus();
+        await(() -> text(line, R.id.et_discount).equals("2.5"));
+        assertEquals("10.24", text(line, R.id.tv_amount));
+        click(line, R.id.btn_save);
+        await(() -> itemLines(note).size() == 1);
+
+        editItemLine(note, 0);
+        View again = dialog(main, AddDispatchItemTableDialog.class).getView();
+        await(() -> ((Spinner) again.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        assertEquals("2.5 10.24", text(again, R.id.et_discount) + " " + text(again, R.id.tv_amount));
     }
 
     @Test
@@ -479,6 +549,16 @@ public class DispatchJobsTest extends AppHarness {
         return note;
     }
 
+    /** "+" on the note, and the part searched for picked in the line dialog; the dialog's view. */
+    private static View newLine(MainActivity main, View note, String part) {
+        click(note, R.id.iv_add_item);
+        View line = dialog(main, AddDispatchItemTableDialog.class).getView();
+        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
+        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, part, R.id.lv_partno);
+        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        return line;
+    }
+
     private void pickCustomer(MainActivity main, View note, String term) {
         pick(main, note, R.id.ll_dialog_customer, CustomerDispatchDialog.class, R.id.et_customer, term,
                 R.id.lv_customer);
@@ -537,6 +617,17 @@ public class DispatchJobsTest extends AppHarness {
     private static void print(View note) {
         click(note, R.id.btn_print);
         printPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A printer that discovery finds, in this bond state and with no service known yet. */
+    private static BluetoothDevice found(int bondState) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(device).setName("Counter Printer");
+        shadowOf(device).setBondState(bondState);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        return device;
     }
 
     /** Searches March 2026 and opens the row-th note of the list. */

@@ -18,8 +18,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alrelix.enquest.activity.LoginActivity;
@@ -280,6 +282,31 @@ public abstract class AppHarness {
             int searchBox, String term, int list, String shows) {
         tapRow(searchIn(main, screen, field, type, searchBox, term).getView().findViewById(list), shows);
         assertNull(dialogOrNull(main, type));
+    }
+
+    /**
+     * Types "term" into the dialog's search box, the dialog laid out 100 px right of the screen's
+     * left edge, and lifts a finger on the box just left of its right-hand icon, then on the icon;
+     * the box's text after each.
+     */
+    public static List<String> tapsOnSearchBox(DialogFragment d, int box) {
+        View root = d.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 800);
+        EditText et = root.findViewById(box);
+        et.setText("term");
+        int[] at = new int[2];
+        et.getLocationOnScreen(at);
+        int icon = et.getCompoundDrawables()[2].getBounds().width();
+        List<String> after = new ArrayList<>();
+        for (int x : new int[] {et.getWidth() - icon - 10, et.getWidth() - icon / 2}) {
+            MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + at[0] + x, 10, 0);
+            up.offsetLocation(-100 - at[0], 0);   // x within the box; the raw x stays on the screen
+            et.dispatchTouchEvent(up);
+            after.add(et.getText().toString());
+        }
+        return after;
     }
 
     // ---- lists and tables

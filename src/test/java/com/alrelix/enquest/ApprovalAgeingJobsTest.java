@@ -80,8 +80,10 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         View screen = openApprovals(main, 2026, 11, 1, 2026, 12, 31);
 
         unfold(screen);
-        pick(main, screen, R.id.ll_approval, DialogFragment.class, R.id.et_vouchertype, " RECEIPT ",
-                R.id.lv_vouchertype, "Receipt Voucher");
+        DialogFragment types = searchIn(main, screen, R.id.ll_approval, DialogFragment.class, R.id.et_vouchertype,
+                " RECEIPT ");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(types, R.id.et_vouchertype));
+        tapRow(types.getView().findViewById(R.id.lv_vouchertype), "Receipt Voucher");
         assertEquals("Receipt Voucher", text(screen, R.id.tv_approval_vouchertype));
         click(screen, R.id.btn_approval_search);
         await(() -> sorted(voucherNos(screen)).equals(Arrays.asList("RV-901", "RV-902")));
@@ -128,6 +130,9 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = openAgeing(main);
         pickDate(screen.findViewById(R.id.et_asondate_picker), 2026, 12, 15);
+        click(screen, R.id.ll_account_group);
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(dialog(main, DialogFragment.class), R.id.et_account_group));
+        click(dialog(main, DialogFragment.class).getView(), R.id.iv_cancel);   // the X closes it unpicked
         chooseGroup(main, screen, "trade", "Trade Debtors");
 
         setBucketTo(screen, 1, "45");   // 31-60 becomes 31-45, the next one 46-90
@@ -183,8 +188,10 @@ public class ApprovalAgeingJobsTest extends AppHarness {
         assertNull(dialogOrNull(main, DialogFragment.class));
 
         chooseGroup(main, screen, "", "Trade Debtors");   // an empty term lists every group
-        pick(main, screen, R.id.ll_age_ledger_inquiry, DialogFragment.class, R.id.et_ledger, "",
-                R.id.lv_ledger, "Brightside Builders");
+        DialogFragment ledgers = searchIn(main, screen, R.id.ll_age_ledger_inquiry, DialogFragment.class,
+                R.id.et_ledger, "");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(ledgers, R.id.et_ledger));
+        tapRow(ledgers.getView().findViewById(R.id.lv_ledger), "Brightside Builders");
         assertEquals("Brightside Builders", text(screen, R.id.tv_age_ledger_inquiry));
 
         click(screen, R.id.btn_age_search);   // default ranges 0-30, 31-60, 61-90, 91+

@@ -280,12 +280,17 @@ public class DispatchJobsTest extends AppHarness {
     public void aLineAddedByHandAndLinkedToItsOrderLineTakesTheRestOfThatLine() {
         MainActivity main = login("admin", "admin123");
         View note = newNote(main);
+        click(note, R.id.ll_dialog_customer);
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(dialog(main, CustomerDispatchDialog.class), R.id.et_customer));
+        click(dialog(main, CustomerDispatchDialog.class).getView(), R.id.iv_cancel);   // the X closes it unpicked
         pickCustomer(main, note, "acme");
         click(note, R.id.iv_add_item);
         AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
         View line = item.getView();
         await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
-        pick(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt", R.id.lv_partno);
+        DialogFragment parts = searchIn(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(parts, R.id.et_partno));
+        tapRow(parts.getView().findViewById(R.id.lv_partno), "BLT-100");
         await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
@@ -299,6 +304,7 @@ public class DispatchJobsTest extends AppHarness {
         await(() -> orderRows.getAdapter().getCount() > orderRows.getHeaderViewsCount());
         assertEquals(1, orderRows.getAdapter().getCount() - orderRows.getHeaderViewsCount());
         assertEquals("SO-101 100 40", rowText(orderRows, 0));
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(orders, R.id.et_partno));
         row(orderRows, 0).performClick();
         idle();
         assertEquals("SO-101", text(line, R.id.tv_dialog_so));

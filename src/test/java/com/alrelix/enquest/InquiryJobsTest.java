@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.alrelix.enquest.fragments.ItemInquiryFragment;
 import com.alrelix.enquest.fragments.LedgerInquiryFragment;
 import com.alrelix.enquest.fragments.MyOutstandingFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +37,10 @@ public class InquiryJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = open(main, R.id.ll_price, PriceListFragment.class);
 
-        pick(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class, R.id.et_pricelist, "whole",
-                R.id.lv_pricelist);
+        DialogFragment lists = searchIn(main, screen, R.id.ll_dialog_pricelist, PriceListDialog.class,
+                R.id.et_pricelist, "whole");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(lists, R.id.et_pricelist));
+        tapRow(lists.getView().findViewById(R.id.lv_pricelist), "Wholesale Matrix");
         ListView rows = screen.findViewById(R.id.lv_pricelist);
         await(() -> rows.getAdapter().getCount() == 6);
 
@@ -87,7 +91,10 @@ public class InquiryJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = open(main, R.id.ll_item, ItemInquiryFragment.class);
 
-        pickItem(main, screen, "blt");
+        DialogFragment items = searchIn(main, screen, R.id.ll_ii_partno, ItemInquiryPartNoDialog.class,
+                R.id.et_partno, "blt");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(items, R.id.et_partno));
+        tapRow(items.getView().findViewById(R.id.lv_partno), "BLT-100");
         await(() -> screen.findViewById(R.id.ll_ii_detail).isShown()
                 && !text(screen, R.id.tv_ii_current_stock).isEmpty());
 
@@ -130,8 +137,10 @@ public class InquiryJobsTest extends AppHarness {
         View screen = open(main, R.id.ll_ledger, LedgerInquiryFragment.class);
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 4, 1);
         pickDate(screen.findViewById(R.id.et_to_datepicker), 2026, 9, 30);
-        pick(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class, R.id.et_ledger, "acme",
-                R.id.lv_ledger);
+        DialogFragment ledgers = searchIn(main, screen, R.id.ll_ledger_inquiry, LedgerInquiryDialog.class,
+                R.id.et_ledger, "acme");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(ledgers, R.id.et_ledger));
+        tapRow(ledgers.getView().findViewById(R.id.lv_ledger), "Acme Hardware Ltd");
         assertEquals("Acme Hardware Ltd", text(screen, R.id.tv_ledger_inquiry));
 
         click(screen, R.id.btn_search);
@@ -186,8 +195,10 @@ public class InquiryJobsTest extends AppHarness {
         MainActivity main = login("admin", "admin123");
         View screen = open(main, R.id.ll_outstanding, MyOutstandingFragment.class);
         pickDate(screen.findViewById(R.id.et_datepicker), 2026, 8, 31);
-        pick(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class, R.id.et_account, "trade",
-                R.id.lv_myoutstanding);
+        DialogFragment groups = searchIn(main, screen, R.id.ll_myoutstanding, MyOutstandingDialog.class,
+                R.id.et_account, "trade");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(groups, R.id.et_account));
+        tapRow(groups.getView().findViewById(R.id.lv_myoutstanding), "Trade Debtors");
         assertEquals("Trade Debtors", text(screen, R.id.tv_myoutstanding));
 
         click(screen, R.id.btn_search);

@@ -26,6 +26,7 @@ import com.alrelix.enquest.fragments.OrderFragment;
 import com.alrelix.enquest.fragments.OrderItemDetailFragment;
 import com.alrelix.enquest.fragments.PriceListFragment;
 import com.alrelix.enquest.fragments.SalesReportFragment;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,9 @@ public class SalesOrderJobsTest extends AppHarness {
         Fragment orders = openOrders(main);
         View form = newOrder(main);
         choose(form.findViewById(R.id.sp_order_type), "Sales Order");
+        click(form, R.id.ll_dialog_customer);
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(dialog(main, CustomerDialog.class), R.id.et_customer));
+        click(dialog(main, CustomerDialog.class).getView(), R.id.iv_cancel);   // the X closes it unpicked
         pickCustomer(main, form, "acme", "Acme Hardware Ltd");
         choose(form.findViewById(R.id.sp_price), "Standard Retail");
         addItem(main, form, "BLT-100", "10");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -46,7 +47,10 @@ public class SalesReportJobsTest extends AppHarness {
         assertEquals("Tender Wise Sales", main.getSupportActionBar().getTitle());
         pickDate(screen.findViewById(R.id.et_report_fromdate), 2026, 12, 1);
         pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 2);
-        pickStore(main, screen, "main");
+        DialogFragment stores = searchIn(main, screen, R.id.ll_storename, StoreGroupDialog.class, R.id.et_storegroup,
+                "main");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(stores, R.id.et_storegroup));
+        tapRow(stores.getView().findViewById(R.id.lv_storegroup), "Main Store");
         assertEquals("Main Store", text(screen, R.id.tv_storename));
 
         ListView lv = search(screen, R.id.lv_report_tender);
@@ -173,8 +177,9 @@ public class SalesReportJobsTest extends AppHarness {
         pickDate(screen.findViewById(R.id.et_report_todate), 2026, 12, 10);
         pickStore(main, screen, "city");
 
-        ListView found = searchIn(main, screen, R.id.ll_counter, CounterDialog.class, R.id.et_counter, "").getView()
-                .findViewById(R.id.lv_counter);
+        DialogFragment counters = searchIn(main, screen, R.id.ll_counter, CounterDialog.class, R.id.et_counter, "");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(counters, R.id.et_counter));
+        ListView found = counters.getView().findViewById(R.id.lv_counter);
         await(() -> found.getAdapter().getCount() > found.getHeaderViewsCount());
         assertEquals(Arrays.asList("City Counter"), names(found, R.id.tv_counter_name));
         row(found, 0).performClick();

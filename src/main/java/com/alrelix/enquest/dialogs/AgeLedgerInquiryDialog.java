@@ -129,7 +129,7 @@ public class AgeLedgerInquiryDialog extends DialogFragment implements RequestLis
                     // Index 2 is the right-hand compound drawable, so the layout must give the
                     // field one. A release within its width from the right edge counts as a tap on
                     // the icon.
-                    if (event.getRawX() >= (et_ledger.getRight() - (et_ledger.getCompoundDrawables())[2].getBounds().width())) {
+                    if (event.getX() >= (et_ledger.getWidth() - (et_ledger.getCompoundDrawables())[2].getBounds().width())) {
                         Drawable[] drawable=et_ledger.getCompoundDrawables();
                         // Text is cleared only when the right drawable shares the same Bitmap
                         // object as ic_delete_text. Any other icon is left alone.

@@ -124,7 +124,7 @@ public class AgeingAccountGroupDialog extends DialogFragment implements RequestL
                     // Index 2 is the right-hand compound drawable, so the layout must give the
                     // field one. A release within its width from the right edge counts as a tap on
                     // the icon.
-                    if (event.getRawX() >= (et_account_group.getRight() - (et_account_group.getCompoundDrawables())[2].getBounds().width())) {
+                    if (event.getX() >= (et_account_group.getWidth() - (et_account_group.getCompoundDrawables())[2].getBounds().width())) {
                         Drawable[] drawable=et_account_group.getCompoundDrawables();
                         // Text is cleared only when the right drawable shares the same Bitmap
                         // object as ic_delete_text.

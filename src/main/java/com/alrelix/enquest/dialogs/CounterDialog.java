@@ -110,7 +110,7 @@ public class CounterDialog extends DialogFragment implements RequestListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only an ACTION_UP inside the icon's width at the right edge counts.
                     // Returning true there consumes the touch so it does not reach the text field.
-                    if (event.getRawX() >= (et_counter.getRight() - et_counter.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (et_counter.getWidth() - et_counter.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Drawable[] d = et_counter.getCompoundDrawables();
                         // Text is cleared only while the right icon shows the delete bitmap. A tap
                         // on any other icon in that area is still consumed.

@@ -115,7 +115,7 @@ public class CustomerDialog extends DialogFragment implements RequestListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only an ACTION_UP inside the icon's width at the right edge counts.
                     // Returning true there consumes the touch so it does not reach the text field.
-                    if (event.getRawX() >= (et_customer.getRight() - et_customer.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (et_customer.getWidth() - et_customer.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Drawable[] d = et_customer.getCompoundDrawables();
                         // Text is cleared only while the right icon shows the delete bitmap. A tap
                         // on any other icon in that area is still consumed.

@@ -138,10 +138,10 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. A release
-                    // whose raw X lies within that drawable's width from the field's right edge
+                    // whose X in the field lies within that drawable's width from its right edge
                     // counts as a tap on the icon. The field must carry a right drawable, or the
                     // slot is null.
-                    if (event.getRawX() >= (et_partno.getRight() - et_partno.getCompoundDrawables()[2].getBounds().width()))
+                    if (event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
                         Drawable[] d1 = et_partno.getCompoundDrawables();
                         // Both drawables must be BitmapDrawable for these casts. The text is

@@ -114,7 +114,7 @@ public class ItemInquiryPartNoDialog extends DialogFragment implements RequestLi
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only a release over the width of the end-side drawable counts as a tap on
                     // the icon, and that touch is consumed.
-                    if (event.getRawX() >= (et_partno.getRight() - et_partno.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width())) {
                         Drawable dr[] = et_partno.getCompoundDrawables();
                         // This compares Bitmap identity, so the text is cleared only while the end
                         // drawable is the delete icon.

@@ -100,7 +100,7 @@ public class LedgerInquiryDialog extends DialogFragment implements RequestListen
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A release within the end drawable's width is treated as an icon tap and is
                     // consumed.
-                    if (event.getRawX() >= (et_ledger.getRight() - et_ledger.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (et_ledger.getWidth() - et_ledger.getCompoundDrawables()[2].getBounds().width())) {
                         Drawable dr[] = et_ledger.getCompoundDrawables();
                         // Bitmaps are compared by reference, so the field is cleared only when the
                         // end drawable is the delete icon.

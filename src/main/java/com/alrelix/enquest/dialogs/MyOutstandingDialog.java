@@ -126,7 +126,7 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A release over the end drawable's width counts as an icon tap, and the touch
                     // is consumed.
-                    if (event.getRawX() >= (et_account.getRight() - et_account.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (et_account.getWidth() - et_account.getCompoundDrawables()[2].getBounds().width())) {
                         Drawable dr[] = et_account.getCompoundDrawables();
                         // The comparison is by Bitmap reference, so text is cleared only while the
                         // end drawable is the delete icon.

@@ -132,7 +132,7 @@ public class PartNoDialog extends DialogFragment implements RequestListener
                     // A release over the right-hand compound drawable counts as a tap on it. The
                     // layout must give et_partno a right drawable, and it must be a
                     // BitmapDrawable, or this check and the cast below throw.
-                    if(event.getRawX() >= (et_partno.getRight() - et_partno.getCompoundDrawables()[2].getBounds().width()))
+                    if(event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
                         Drawable[] bitmap = et_partno.getCompoundDrawables();
                         BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];

@@ -111,7 +111,7 @@ public class PriceListDialog extends DialogFragment implements RequestListener
                     // A release over the right-hand compound drawable counts as a tap on it.
                     // et_pricelist must have a right drawable that is a BitmapDrawable, or this
                     // check and the cast below throw.
-                    if(event.getRawX() >= (et_pricelist.getRight() - et_pricelist.getCompoundDrawables()[2].getBounds().width()))
+                    if(event.getX() >= (et_pricelist.getWidth() - et_pricelist.getCompoundDrawables()[2].getBounds().width()))
                     {
                         Drawable[] bitmap = et_pricelist.getCompoundDrawables();
                         BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];

@@ -106,7 +106,7 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A release within the icon's width from the field's right edge counts as a
                     // tap on the icon.
-                    if (event.getRawX() >= (et_storegroup.getRight() - et_storegroup.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (et_storegroup.getWidth() - et_storegroup.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                         Drawable[] drawable = et_storegroup.getCompoundDrawables();
                         // The field clears only when the right icon shows the delete bitmap. The

@@ -102,10 +102,10 @@ public class VoucherTypeDialog extends DialogFragment implements RequestListener
                 // getCompoundDrawables() returns left, top, right, bottom, so index 2 is the
                 // right-hand drawable.
                 final int DRAWABLE_RIGHT = 2;
-                // Only the finger-up event is checked. A tap whose screen x lies within the right
-                // drawable's width of the field's right edge is consumed here.
+                // Only the finger-up event is checked. A tap whose x in the field lies within the
+                // right drawable's width of the field's right edge is consumed here.
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    if (event.getRawX() >= (et_vouchertype.getRight() - et_vouchertype.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (et_vouchertype.getWidth() - et_vouchertype.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Drawable[] drawable = et_vouchertype.getCompoundDrawables();
                         Bitmap bitmapImagview = ((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap();
                         Bitmap bitmapDrawable = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap();

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -305,6 +306,13 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals(1, orderRows.getAdapter().getCount() - orderRows.getHeaderViewsCount());
         assertEquals("SO-101 100 40", rowText(orderRows, 0));
         assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(orders, R.id.et_partno));
+        EditText soSearch = orders.getView().findViewById(R.id.et_partno);
+        soSearch.setText("so-102");   // another customer's order: the search is sent and finds none
+        click(orders.getView(), R.id.iv_search);
+        await(() -> text(orders.getView(), R.id.tv_empty).equals("No Record Found."));
+        soSearch.setText("101");
+        soSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> orderRows.getAdapter().getCount() > orderRows.getHeaderViewsCount());
         row(orderRows, 0).performClick();
         idle();
         assertEquals("SO-101", text(line, R.id.tv_dialog_so));

@@ -223,6 +223,8 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
             adapter.notifySetData(activity, itemLists);
             lv_partno.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
+        } else {
+            callDispatchDetailSalesOrderPopupSearchList(text);
         }
     }
 

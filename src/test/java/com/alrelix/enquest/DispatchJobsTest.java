@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -357,8 +358,18 @@ public class DispatchJobsTest extends AppHarness {
     public void aLineAddedByHandAndLinkedToItsOrderLineTakesTheRestOfThatLine() {
         MainActivity main = login("admin", "admin123");
         View note = newNote(main);
+        click(note, R.id.ll_dialog_customer);
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(dialog(main, CustomerDispatchDialog.class), R.id.et_customer));
+        click(dialog(main, CustomerDispatchDialog.class).getView(), R.id.iv_cancel);   // the X closes it unpicked
         pickCustomer(main, note, "acme");
-        View line = newLine(main, note, "blt");
+        click(note, R.id.iv_add_item);
+        AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
+        View line = item.getView();
+        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
+        DialogFragment parts = searchIn(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt");
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(parts, R.id.et_partno));
+        tapRow(parts.getView().findViewById(R.id.lv_partno), "BLT-100");
+        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
         qty.setText("60");
@@ -371,6 +382,14 @@ public class DispatchJobsTest extends AppHarness {
         await(() -> orderRows.getAdapter().getCount() > orderRows.getHeaderViewsCount());
         assertEquals(1, orderRows.getAdapter().getCount() - orderRows.getHeaderViewsCount());
         assertEquals("SO-101 100 40", rowText(orderRows, 0));
+        assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(orders, R.id.et_partno));
+        EditText soSearch = orders.getView().findViewById(R.id.et_partno);
+        soSearch.setText("so-102");   // another customer's order: the search is sent and finds none
+        click(orders.getView(), R.id.iv_search);
+        await(() -> text(orders.getView(), R.id.tv_empty).equals("No Record Found."));
+        soSearch.setText("101");
+        soSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> orderRows.getAdapter().getCount() > orderRows.getHeaderViewsCount());
         row(orderRows, 0).performClick();
         idle();
         assertEquals("SO-101", text(line, R.id.tv_dialog_so));

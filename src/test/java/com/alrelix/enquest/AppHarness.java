@@ -333,17 +333,26 @@ public abstract class AppHarness {
         root.layout(0, 0, 600, 800);
         EditText et = root.findViewById(box);
         et.setText("term");
-        int[] at = new int[2];
-        et.getLocationOnScreen(at);
-        int icon = et.getCompoundDrawables()[2].getBounds().width();
         List<String> after = new ArrayList<>();
-        for (int x : new int[] {et.getWidth() - icon - 10, et.getWidth() - icon / 2}) {
-            MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + at[0] + x, 10, 0);
-            up.offsetLocation(-100 - at[0], 0);   // x within the box; the raw x stays on the screen
-            et.dispatchTouchEvent(up);
+        for (boolean onIcon : new boolean[] {false, true}) {
+            liftOn(et, onIcon);
             after.add(et.getText().toString());
         }
         return after;
+    }
+
+    /**
+     * Lifts a finger on the box just left of its right-hand icon, or on the icon, the box's
+     * window sitting 100 px right of the screen's left edge.
+     */
+    public static void liftOn(EditText et, boolean onIcon) {
+        int[] at = new int[2];
+        et.getLocationOnScreen(at);
+        int icon = et.getCompoundDrawables()[2].getBounds().width();
+        int x = onIcon ? et.getWidth() - icon / 2 : et.getWidth() - icon - 10;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + at[0] + x, 10, 0);
+        up.offsetLocation(-100 - at[0], 0);   // x within the box; the raw x stays on the screen
+        et.dispatchTouchEvent(up);
     }
 
     // ---- lists and tables

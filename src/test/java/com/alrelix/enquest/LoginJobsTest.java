@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import com.alrelix.enquest.activity.LoginActivity;
 import com.alrelix.enquest.activity.MainActivity;
 import com.alrelix.enquest.fragments.HomeFragment;
@@ -60,6 +63,18 @@ public class LoginJobsTest extends AppHarness {
         type(a, R.id.edSUrl, server.url());
         click(root(a), R.id.btnSave);
         assertEquals(server.url(), BaseApplication.mDatabaseHandler.getUrl());
+    }
+
+    @Test
+    public void theEyeInThePasswordBoxShowsThePasswordOnlyWhenItIsTapped() {
+        LoginActivity a = launchLogin();
+        type(a, R.id.edSUrl, server.url());
+        click(root(a), R.id.btnSave);
+        EditText password = field(a, R.id.edPassword).getEditText();
+        liftOn(password, false);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        liftOn(password, true);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
     @Test

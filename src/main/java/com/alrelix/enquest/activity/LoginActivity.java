@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (edPassword.getEditText().getRight() - edPassword.getEditText().getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (edPassword.getEditText().getWidth() - edPassword.getEditText().getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         //password visibility toggle clicked
                         Drawable[] drawable = edPassword.getEditText().getCompoundDrawables();
                         if (((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap() == ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_password_hide)).getBitmap()) {

@@ -238,26 +238,11 @@ final class Dispatch {
             o.addProperty("iLineNo", n);
             o.add("CoCode", d.obj("company").get("CoCode"));
             o.addProperty("DispatchDetailCode", detailCode);
-            o.add("StoreCode", line.godown.get("StoreCode"));
-            o.add("StoreName", line.godown.get("StoreName"));
-            o.add("GoDownCode", line.godown.get("GoDownCode"));
-            o.add("GoDownName", line.godown.get("GoDownName"));
-            o.addProperty("NoOfDecimals", dec);
-            o.add("PartNo", line.item.get("PartNo"));
-            o.add("ItemCode", line.item.get("ItemCode"));
-            o.add("ItemName", line.item.get("ItemName"));
-            o.add("UOMCode", line.uom.get("UOMCode"));
-            o.add("UOMSymbol", line.uom.get("UOMSymbol"));
-            o.addProperty("SoRateType", Data.code(line.item, "RateType"));
-            o.add("TaxCode", line.tax.get("TaxCode"));
-            o.add("TaxShortCode", line.tax.get("TaxShortCode"));
-            o.add("TaxRate", line.tax.get("Rate"));
+            line.describe(o, l, dec);
             o.addProperty("MapRefNo", soLine == null ? "" : ref);
             o.addProperty("SalesOrderCode", so == null ? 0 : so.get("SalesOrderCode").getAsInt());
             o.addProperty("SalesOrderNumber", so == null ? "" : Data.text(so, "SalesOrderNumber"));
             o.add("SOQty", soLine == null ? new com.google.gson.JsonPrimitive(0) : soLine.get("SOQty"));
-            o.addProperty("RefNo", Data.text(l, "RefNo") == null ? "" : Data.text(l, "RefNo"));
-            o.addProperty("LinkLineCode", Data.text(l, "LinkLineCode") == null ? "" : Data.text(l, "LinkLineCode"));
             o.addProperty("InvoiceTrackType", Data.code(l, "InvoiceTrackType"));
             o.addProperty("RefDispatchDetailCode", String.valueOf(Data.code(l, "RefDispatchDetailCode")));
             for (String k : new String[] {"WBFirstWeight", "WBSecondWeight", "WBNetWeight"}) {

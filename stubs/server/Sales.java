@@ -484,20 +484,7 @@ final class Sales {
             o.addProperty("SalesOrderDetailCode", lineCode != 0 ? lineCode : nextLine++);
             o.add("CoCode", d.obj("company").get("CoCode"));
             o.addProperty("SalesOrderCode", 0);
-            o.add("ItemCode", line.item.get("ItemCode"));
-            o.add("PartNo", line.item.get("PartNo"));
-            o.add("ItemName", line.item.get("ItemName"));
-            o.add("UOMCode", line.uom.get("UOMCode"));
-            o.add("UOMSymbol", line.uom.get("UOMSymbol"));
-            o.add("StoreCode", line.godown.get("StoreCode"));
-            o.add("StoreName", line.godown.get("StoreName"));
-            o.add("GoDownCode", line.godown.get("GoDownCode"));
-            o.add("GoDownName", line.godown.get("GoDownName"));
-            o.add("TaxCode", line.tax.get("TaxCode"));
-            o.add("TaxShortCode", line.tax.get("TaxShortCode"));
-            o.add("TaxRate", line.tax.get("Rate"));
-            o.addProperty("SoRateType", Data.code(line.item, "RateType"));
-            o.addProperty("NoOfDecimals", dec);
+            line.describe(o, l, dec);
             o.add("SOQty", r.get("SoQty"));
             o.add("FRate", r.get("FRate"));
             o.add("LineDiscountPercent", r.get("LineDiscountPercent"));
@@ -505,8 +492,6 @@ final class Sales {
             o.add("FAmount", r.get("FAmount"));
             o.add("FLineTaxAmount", r.get("FTaxAmount"));
             o.add("FLineNetAmount", r.get("FNetAmount"));
-            o.addProperty("RefNo", Data.text(l, "RefNo") == null ? "" : Data.text(l, "RefNo"));
-            o.addProperty("LinkLineCode", Data.text(l, "LinkLineCode") == null ? "" : Data.text(l, "LinkLineCode"));
             lines.add(o);
         }
         if (!why.isEmpty()) {
@@ -635,6 +620,29 @@ final class Sales {
             calcIn.add("TaxRate", tax.get("Rate"));
             calcIn.addProperty("TaxRateType", Data.text(item, "RateType"));
             return calcIn;
+        }
+
+        /**
+         * Writes into the line's record o its item, unit, godown and tax, the currency's decimals,
+         * and the references it was saved with (l's RefNo and LinkLineCode, "" when absent).
+         */
+        void describe(JsonObject o, JsonObject l, int dec) {
+            o.add("ItemCode", item.get("ItemCode"));
+            o.add("PartNo", item.get("PartNo"));
+            o.add("ItemName", item.get("ItemName"));
+            o.add("UOMCode", uom.get("UOMCode"));
+            o.add("UOMSymbol", uom.get("UOMSymbol"));
+            o.add("StoreCode", godown.get("StoreCode"));
+            o.add("StoreName", godown.get("StoreName"));
+            o.add("GoDownCode", godown.get("GoDownCode"));
+            o.add("GoDownName", godown.get("GoDownName"));
+            o.add("TaxCode", tax.get("TaxCode"));
+            o.add("TaxShortCode", tax.get("TaxShortCode"));
+            o.add("TaxRate", tax.get("Rate"));
+            o.addProperty("SoRateType", Data.code(item, "RateType"));
+            o.addProperty("NoOfDecimals", dec);
+            o.addProperty("RefNo", Data.text(l, "RefNo") == null ? "" : Data.text(l, "RefNo"));
+            o.addProperty("LinkLineCode", Data.text(l, "LinkLineCode") == null ? "" : Data.text(l, "LinkLineCode"));
         }
     }
 

@@ -362,14 +362,12 @@ public class DispatchJobsTest extends AppHarness {
         assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(dialog(main, CustomerDispatchDialog.class), R.id.et_customer));
         click(dialog(main, CustomerDispatchDialog.class).getView(), R.id.iv_cancel);   // the X closes it unpicked
         pickCustomer(main, note, "acme");
-        click(note, R.id.iv_add_item);
-        AddDispatchItemTableDialog item = dialog(main, AddDispatchItemTableDialog.class);
-        View line = item.getView();
-        await(() -> ((Spinner) line.findViewById(R.id.sp_tax)).getAdapter().getCount() > 1);
-        DialogFragment parts = searchIn(main, line, R.id.ll_dialog_partno, PartNoDialog.class, R.id.et_partno, "blt");
+        View line = newLine(main, note, "blt");
+        click(line, R.id.ll_dialog_partno);   // opened again, the part dialog first finds the part picked
+        PartNoDialog parts = dialog(main, PartNoDialog.class);
+        await(() -> rowWith(parts.getView().findViewById(R.id.lv_partno), "BLT-100") != null);
         assertEquals(Arrays.asList("term", ""), tapsOnSearchBox(parts, R.id.et_partno));
-        tapRow(parts.getView().findViewById(R.id.lv_partno), "BLT-100");
-        await(() -> ((Spinner) line.findViewById(R.id.sp_uom)).getSelectedItemPosition() > 0);
+        click(parts.getView(), R.id.iv_cancel);   // the X keeps the part picked
         EditText qty = line.findViewById(R.id.et_qty);
         qty.requestFocus();
         qty.setText("60");

@@ -87,19 +87,19 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
         registerReceiver(networkChangeReceiver, intentFilter);
 
 
-        btnLogin = (FlatButton) GenericView.findViewById(LoginActivity.this, R.id.btnLogin);
-        ll_login = (LinearLayout) GenericView.findViewById(LoginActivity.this, R.id.ll_login);
-        ll_Forgot_Password = (LinearLayout) GenericView.findViewById(LoginActivity.this, R.id.ll_Forgot_Password);
-        ll_server_url = (LinearLayout) GenericView.findViewById(LoginActivity.this, R.id.ll_server_url);
-        edEmail = (MaterialTextField) GenericView.findViewById(LoginActivity.this, R.id.edEmail);
-        edPassword = (MaterialTextField) GenericView.findViewById(LoginActivity.this, R.id.edPassword);
-        cb_rememberme = (AppCompatCheckBox) GenericView.findViewById(LoginActivity.this, R.id.cb_rememberme);
-        tv_forgot_password = (TextView) GenericView.findViewById(LoginActivity.this, R.id.tv_forgot_password);
-        btnForgotPasswrod = (FlatButton) GenericView.findViewById(LoginActivity.this, R.id.btnForgotPasswrod);
-        edFp = (MaterialTextField) GenericView.findViewById(LoginActivity.this, R.id.edFp);
-        clayout = (ConstraintLayout) GenericView.findViewById(LoginActivity.this, R.id.clayout);
-        edSUrl = (MaterialTextField) GenericView.findViewById(LoginActivity.this, R.id.edSUrl);
-        btnSave = (FlatButton) GenericView.findViewById(LoginActivity.this, R.id.btnSave);
+        btnLogin = GenericView.findViewById(LoginActivity.this, R.id.btnLogin);
+        ll_login = GenericView.findViewById(LoginActivity.this, R.id.ll_login);
+        ll_Forgot_Password = GenericView.findViewById(LoginActivity.this, R.id.ll_Forgot_Password);
+        ll_server_url = GenericView.findViewById(LoginActivity.this, R.id.ll_server_url);
+        edEmail = GenericView.findViewById(LoginActivity.this, R.id.edEmail);
+        edPassword = GenericView.findViewById(LoginActivity.this, R.id.edPassword);
+        cb_rememberme = GenericView.findViewById(LoginActivity.this, R.id.cb_rememberme);
+        tv_forgot_password = GenericView.findViewById(LoginActivity.this, R.id.tv_forgot_password);
+        btnForgotPasswrod = GenericView.findViewById(LoginActivity.this, R.id.btnForgotPasswrod);
+        edFp = GenericView.findViewById(LoginActivity.this, R.id.edFp);
+        clayout = GenericView.findViewById(LoginActivity.this, R.id.clayout);
+        edSUrl = GenericView.findViewById(LoginActivity.this, R.id.edSUrl);
+        btnSave = GenericView.findViewById(LoginActivity.this, R.id.btnSave);
 
         //By Default
         showLogin();

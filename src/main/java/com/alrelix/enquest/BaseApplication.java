@@ -19,7 +19,7 @@ public class BaseApplication extends Application {
     /**
      * Folder the app writes its files to (the SQLite database and the signature test.jpg).
      */
-    public static String server_url_file;
+    public static String filesDirPath;
     public static DatabaseHandler mDatabaseHandler;
     /**
      * The Activity that was resumed last, or the application until the first one is resumed.
@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
         mInstance = this;
         mContext = this;
         // Must be set before the DatabaseHandler is built, because its file name is joined to it.
-        server_url_file = getFilesDir().getAbsolutePath();
+        filesDirPath = getFilesDir().getAbsolutePath();
         mDatabaseHandler = new DatabaseHandler(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -36,9 +36,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_SERVER_URL = "server_url";
     private static final String KEY_PRINTER_UUID = "uuid";
     public DatabaseHandler(Context context) {
-        // The database name is joined to BaseApplication.server_url_file, so the file lives under
+        // The database name is joined to BaseApplication.filesDirPath, so the file lives under
         // that path rather than being a bare name.
-        super(context, BaseApplication.server_url_file+File.separator+DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, BaseApplication.filesDirPath+File.separator+DATABASE_NAME, null, DATABASE_VERSION);
 
     }
  

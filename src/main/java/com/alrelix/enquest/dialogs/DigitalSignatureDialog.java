@@ -124,7 +124,7 @@ public class DigitalSignatureDialog extends DialogFragment {
      * screen deletes it after a successful save. A failed write does not stop the save.
      */
     private void saveFile(byte[] png) {
-        File file = new File(BaseApplication.server_url_file + File.separator + "test.jpg");
+        File file = new File(BaseApplication.filesDirPath + File.separator + "test.jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             out.write(png);

@@ -1945,7 +1945,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         // Removes the local test.jpg. It tries a plain delete, then the canonical
                         // path, then the app-private deleteFile by name, each step only if the
                         // file still exists.
-                        File file = new File(BaseApplication.server_url_file + File.separator + "test.jpg");
+                        File file = new File(BaseApplication.filesDirPath + File.separator + "test.jpg");
 
                         if (file.exists()) {
                             file.delete();

@@ -111,7 +111,7 @@ public class Util {
     /**
      * Converts a size in dp to pixels for the device's screen density.
      */
-    public int pxTodp(Context context, int value) {
+    public int dpToPx(Context context, int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 context.getResources().getDisplayMetrics());
     }
@@ -167,7 +167,7 @@ public class Util {
      */
     public void setSingleColumn(Activity activity, String text, TableRow row) {
         TextView textView = newCell(activity, text, Gravity.CENTER);
-        textView.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, COLUMN_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setLayoutParams(new TableRow.LayoutParams(dpToPx(activity, COLUMN_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
         row.addView(textView);
     }
 
@@ -229,7 +229,7 @@ public class Util {
      */
     public void setAgeDelete(Activity activity, int index, String tag, TableRow row, AgeInquiryFragment listener) {
         ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(new TableRow.LayoutParams(0, pxTodp(activity, IMAGE_SIZE), 1f));
+        imageView.setLayoutParams(new TableRow.LayoutParams(0, dpToPx(activity, IMAGE_SIZE), 1f));
         imageView.setImageResource(R.mipmap.ic_delete_icon);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setTag(tag);
@@ -293,7 +293,7 @@ public class Util {
         textView.setText(text);
         textView.setGravity(gravity);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        textView.setPadding(pxTodp(activity, 5), pxTodp(activity, 8), pxTodp(activity, 5), pxTodp(activity, 8));
+        textView.setPadding(dpToPx(activity, 5), dpToPx(activity, 8), dpToPx(activity, 5), dpToPx(activity, 8));
         return textView;
     }
 
@@ -305,7 +305,7 @@ public class Util {
 
     private void addImageCell(Activity activity, int drawableRes, String tag, TableRow row, View.OnClickListener listener) {
         ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, IMAGE_SIZE), pxTodp(activity, IMAGE_SIZE)));
+        imageView.setLayoutParams(new TableRow.LayoutParams(dpToPx(activity, IMAGE_SIZE), dpToPx(activity, IMAGE_SIZE)));
         imageView.setImageResource(drawableRes);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setTag(tag);
@@ -318,8 +318,8 @@ public class Util {
             row.addView(newSeparator(activity));
         }
         TextView textView = newCell(activity, text, gravity);
-        textView.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, AGE_COLUMN_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView.setPadding(pxTodp(activity, 5), pxTodp(activity, 10), pxTodp(activity, 5), pxTodp(activity, 10));
+        textView.setLayoutParams(new TableRow.LayoutParams(dpToPx(activity, AGE_COLUMN_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setPadding(dpToPx(activity, 5), dpToPx(activity, 10), dpToPx(activity, 5), dpToPx(activity, 10));
         if (bold) {
             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         }
@@ -329,7 +329,7 @@ public class Util {
 
     private View newSeparator(Activity activity) {
         View view = new View(activity);
-        view.setLayoutParams(new TableRow.LayoutParams(pxTodp(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setLayoutParams(new TableRow.LayoutParams(dpToPx(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
         return view;
     }

@@ -107,7 +107,7 @@ public class GroupwiseItemAdapter extends BaseAdapter {
             // one-pixel separator line above each row
             TableRow.LayoutParams viewParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
-                    Util.getInstance().pxTodp(activity, 1)
+                    Util.getInstance().dpToPx(activity, 1)
             );
             View view = new View(activity);
             view.setLayoutParams(viewParams);

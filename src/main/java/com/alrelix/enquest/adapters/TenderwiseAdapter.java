@@ -124,13 +124,13 @@ public class TenderwiseAdapter extends BaseAdapter {
                 // NumberFormatException. Each row is compared only with the one before it, so rows
                 // must arrive ordered by date for the thick separators to mark real date groups.
                 if (Long.parseLong(stockValueModelList.get(i).getTenderDate()) != Long.parseLong(stockValueModelList.get(i - 1).getTenderDate())) {
-                    TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().pxTodp(activity, 2));
+                    TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().dpToPx(activity, 2));
                     View view = new View(activity);
                     view.setLayoutParams(viewParams);
                     view.setBackgroundColor(activity.getResources().getColor(R.color.order_background));
                     tables.addView(view);
                 } else {
-                    TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().pxTodp(activity, 1));
+                    TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().dpToPx(activity, 1));
                     View view = new View(activity);
                     view.setLayoutParams(viewParams);
                     view.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));

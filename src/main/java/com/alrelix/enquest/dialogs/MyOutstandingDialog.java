@@ -107,10 +107,10 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
         iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
         tv_empty = GenericView.findViewById(view, R.id.tv_empty);
 
-        // The list width is the screen width minus pxTodp(activity, 20). For example, a 1080 px
+        // The list width is the screen width minus dpToPx(activity, 20). For example, a 1080 px
         // screen and a result of 40 give 1040. LinearLayout params only fit if the list's parent
         // is a LinearLayout.
-        lv_myoutstanding.setLayoutParams(new LinearLayout.LayoutParams(width-Util.getInstance().pxTodp(activity,20), ViewGroup.LayoutParams.WRAP_CONTENT));
+        lv_myoutstanding.setLayoutParams(new LinearLayout.LayoutParams(width-Util.getInstance().dpToPx(activity,20), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -597,9 +597,9 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
 
         LinearLayout tables = new LinearLayout(activity);
-        LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(tbAge.pxTodp(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(tbAge.dpToPx(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A one-unit separator is placed before the first header and after each header.
-        TableRow.LayoutParams viewParams = new TableRow.LayoutParams(tbAge.pxTodp(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT);
+        TableRow.LayoutParams viewParams = new TableRow.LayoutParams(tbAge.dpToPx(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT);
 
         View view1 = new View(activity);
         view1.setLayoutParams(viewParams);
@@ -619,7 +619,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
             textViews[i].setTextColor(Color.WHITE);
             textViews[i].setTypeface(textViews[i].getTypeface(), Typeface.BOLD);
             textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-            textViews[i].setPadding(tbAge.pxTodp(activity, 5), tbAge.pxTodp(activity, 10), tbAge.pxTodp(activity, 5), tbAge.pxTodp(activity, 10));
+            textViews[i].setPadding(tbAge.dpToPx(activity, 5), tbAge.dpToPx(activity, 10), tbAge.dpToPx(activity, 5), tbAge.dpToPx(activity, 10));
 
             view[i] = new View(activity);
             view[i].setLayoutParams(viewParams);

@@ -87,14 +87,14 @@ public class RestClient {
         client.setResponseTimeout(60000);
         client.addHeader("Content-Type", "application/json");
         client.addHeader("Accept-Encoding", "gzip");
-        // Authorization is sent as "<tokenType> <deviceToken>" only when both parts are non-null.
+        // Authorization is sent as "<tokenType> <accessToken>" only when both parts are non-null.
         // Once set on the shared client, it stays there until cancelAllRequest replaces the
         // client.
         if (LoginController.getInstance().getTokenType() != null
-                && LoginController.getInstance().getDeviceToken() != null) {
+                && LoginController.getInstance().getAccessToken() != null) {
             client.addHeader("Authorization",
                     LoginController.getInstance().getTokenType() + " " + LoginController
-                            .getInstance().getDeviceToken());
+                            .getInstance().getAccessToken());
         }
 
         post(context, url, jsonParams, responseHandler, requestCode, isFinalRequest, 500,
@@ -112,10 +112,10 @@ public class RestClient {
         client.addHeader("Accept-Encoding", "gzip");
 
         if (LoginController.getInstance().getTokenType() != null
-                && LoginController.getInstance().getDeviceToken() != null) {
+                && LoginController.getInstance().getAccessToken() != null) {
             client.addHeader("Authorization",
                     LoginController.getInstance().getTokenType() + " " + LoginController
-                            .getInstance().getDeviceToken());
+                            .getInstance().getAccessToken());
         }
 
         // With no connection, no request is made. The user sees a toast and the listener gets no

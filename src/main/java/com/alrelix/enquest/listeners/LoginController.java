@@ -71,7 +71,7 @@ public class LoginController {
     /**
      * Like the getters below, returns null when no user is held or that field is null.
      */
-    public String getDeviceToken() {
+    public String getAccessToken() {
         String s = null;
         if (user != null) {
             if (user.getAccess_token() != null) {

@@ -1,8 +1,9 @@
 package com.alrelix.enquest.listeners;
 
 /**
- * Click callback carrying a string value and two double amounts.
+ * Result of the signature dialog: the signature as Base64 text with the latitude and longitude
+ * it was given at.
  */
 public interface ActionClickStringListener {
-    void onClick(int position, String object, double aDouble, double subTotal);
+    void onClick(int position, String base64, double latitude, double longitude);
 }

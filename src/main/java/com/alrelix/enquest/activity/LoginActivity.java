@@ -226,9 +226,9 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
 
     // Checking permission is enabled or not using function starts from here.
     public boolean CheckingPermissionIsEnabledOrNot() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 WRITE_EXTERNAL_STORAGE);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        return hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     // Calling this function to enable runtime permission.
@@ -258,18 +258,18 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
             client.addHeader("Content-Type", "application/x-www-form-urlencoded");
             client.addHeader("Accept-Encoding", "gzip");
 
-            RequestParams json = new RequestParams();
+            RequestParams params = new RequestParams();
             try {
-                json.put("grant_type", "password");
-                json.put("username", edEmail.getEditTextValue());
-                json.put("password", edPassword.getEditTextValue());
+                params.put("grant_type", "password");
+                params.put("username", edEmail.getEditTextValue());
+                params.put("password", edPassword.getEditTextValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             Logger.info("url =" + BaseApplication.mDatabaseHandler.getUrl() + ApiList.Enquest.Login.getUrl());
             try {
-                client.post(this, BaseApplication.mDatabaseHandler.getUrl() + ApiList.Enquest.Login.getUrl(), json, new AsyncHttpResponseHandler() {
+                client.post(this, BaseApplication.mDatabaseHandler.getUrl() + ApiList.Enquest.Login.getUrl(), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {

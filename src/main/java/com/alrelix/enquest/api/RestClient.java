@@ -101,7 +101,7 @@ public class RestClient {
                 Boolean.valueOf(false));
     }
 
-    public static void get(final Activity context, String url, RequestParams jsonParams,
+    public static void get(final Activity context, String url, RequestParams params,
             final RequestListener responseHandler, final RequestCode requestCode,
             Boolean isFinalRequest) {
 
@@ -121,8 +121,8 @@ public class RestClient {
         // With no connection, no request is made. The user sees a toast and the listener gets no
         // callback.
         if (Util.getInstance().isConnectingToInternet()) {
-            Logger.info(getAbsoluteUrl(url) + " " + jsonParams);
-            client.get(context, getAbsoluteUrl(url), jsonParams,
+            Logger.info(getAbsoluteUrl(url) + " " + params);
+            client.get(context, getAbsoluteUrl(url), params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {

@@ -98,7 +98,7 @@ public class RestClient {
         }
 
         post(context, url, jsonParams, responseHandler, requestCode, isFinalRequest, 500,
-                Boolean.valueOf(false));
+                false);
     }
 
     public static void get(final Activity context, String url, RequestParams params,
@@ -408,7 +408,7 @@ public class RestClient {
                     if (requestCode.getLocalClass().isArray()) {
                         object = gson.fromJson(jsonObject.getJSONArray("ModelData").toString(),
                                 requestCode.getLocalClass());
-                        object = (Object) Arrays.asList((Object[]) object);
+                        object = Arrays.asList((Object[]) object);
                     } else {
                         if (!jsonObject.getJSONObject("ModelData").toString().equals("{}")) {
                             Logger.info("" + jsonObject.getJSONObject("ModelData"));

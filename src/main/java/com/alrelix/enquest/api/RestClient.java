@@ -289,9 +289,9 @@ public class RestClient {
                                                             new ActionClickListener() {
                                                                 @Override
                                                                 public void onClick(int position, Object object) {
-                                                                    // Position -1 from the non-cancelable table dialog
+                                                                    // RESULT_OK from the non-cancelable table dialog
                                                                     // is the only click that reports onException.
-                                                                    if (position == -1) {
+                                                                    if (position == Activity.RESULT_OK) {
                                                                         responseHandler
                                                                                 .onException
                                                                                         (statusCode,

@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edSUrl.getEditTextValue().length() > 10 && (edSUrl.getEditTextValue().toString().toLowerCase().startsWith("http://") || edSUrl.getEditTextValue().toString().toLowerCase().startsWith("https://"))) {
+                if (edSUrl.getEditTextValue().length() > 10 && (edSUrl.getEditTextValue().toLowerCase().startsWith("http://") || edSUrl.getEditTextValue().toLowerCase().startsWith("https://"))) {
 
                     if (BaseApplication.mDatabaseHandler.getUrl().equals("")) {
                         BaseApplication.mDatabaseHandler.addUrl(edSUrl.getEditTextValue());
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements RequestListener,
                             }
                         } else if (error != null) {
                             if (error.getMessage() != null) {
-                                Util.getInstance().setToast(LoginActivity.this, error.getMessage().toString());
+                                Util.getInstance().setToast(LoginActivity.this, error.getMessage());
                             }
                         }
                     }

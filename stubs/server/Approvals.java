@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Approval (API.md §7) and the ageing summary (§8). A transaction waits for approval while its
+ * Approval and the ageing summary. A transaction waits for approval while its
  * IsApproved is false: unapproved sales orders and dispatch notes (seed.json) and the vouchers
  * in seed.json's "approvals". Who approves what, and whether a remark is asked for, is
  * in seed.json's "approvalRules" (per voucher type); rights per user are in "rights".
@@ -210,7 +210,7 @@ final class Approvals {
         return o;
     }
 
-    // ---- ageing summary (§8.4) ----
+    // ---- ageing summary ----
 
     /** Codes from "1,2" / 1 / "" (empty = all). */
     private static List<Integer> codes(String s) {

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Dispatch notes (API.md §10.1–10.8): grid, detail, the customer's open sales orders and their
+ * Dispatch notes: grid, detail, the customer's open sales orders and their
  * lines, calculation with a voucher discount, save with the stock check, and the printout.
  * A sales-order line is identified by MapRefNo = its SalesOrderDetailCode; its dispatched
  * quantity is the sum of the Qty of the lines of non-cancelled notes carrying that MapRefNo.

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Inquiries (API.md §4-§6): price lists, stock items with their picture, ledger inquiry and
+ * Inquiries: price lists, stock items with their picture, ledger inquiry and
  * my outstanding. Ledgers, their bills and payments, and account groups are in seed.json.
  */
 final class Inquiries {
@@ -65,7 +65,7 @@ final class Inquiries {
         return n == null ? "" : n;
     }
 
-    // ---- price lists (§4) ----
+    // ---- price lists ----
 
     private static Object priceLists(Data d, Call c) {
         JsonArray out = new JsonArray();
@@ -123,7 +123,7 @@ final class Inquiries {
         return s == null ? "" : s;
     }
 
-    // ---- item inquiry (§5) ----
+    // ---- item inquiry ----
 
     private static JsonObject item(Data d, Call c) throws Refusal {
         JsonObject i = d.find("items", "ItemCode", String.valueOf(c.integer("ItemCode")));
@@ -169,7 +169,7 @@ final class Inquiries {
         return o;
     }
 
-    // ---- ledgers and account groups (§6, also §8) ----
+    // ---- ledgers and account groups (also for the ageing summary) ----
 
     /** Ledgers of the group (0 = any) whose name or account no. holds the term. */
     static JsonArray ledgers(Data d, int group, String term) {

@@ -14,8 +14,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Sales reports (API.md §9) from the point-of-sale sales in seed.json ("posSales", sold at
- * the "counters"), and the dispatch report (§10.9) from the dispatch notes (seed and saved).
+ * Sales reports from the point-of-sale sales in seed.json ("posSales", sold at
+ * the "counters"), and the dispatch report from the dispatch notes (seed and saved).
  */
 final class Reports {
     private Reports() {

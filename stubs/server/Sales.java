@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Sales orders (API.md §3): grid, detail, dropdowns, searches, price-list rate, line and order
+ * Sales orders: grid, detail, dropdowns, searches, price-list rate, line and order
  * calculation, save. Also holds the helpers the dispatch notes share (calculation, lookups).
  * Rate type: only tax-exclusive rates are used (items carry RateType "1").
  * Rounding types of a voucher type: 1 nearest, 2 up, 3 down, to a multiple of RoundingTypeVal.

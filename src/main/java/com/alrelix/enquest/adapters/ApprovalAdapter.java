@@ -117,13 +117,13 @@ public class ApprovalAdapter  extends BaseAdapter{
         TextView ll_approval_image;
 
         public ViewHolder(View view) {
-            ll_approvallist = (LinearLayout) GenericView.findViewById(view, R.id.ll_approvallist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_approval_date);
-            tv_approval_customer = (TextView) GenericView.findViewById(view, R.id.tv_approval_customer);
-            tv_approval_voucherno = (TextView) GenericView.findViewById(view, R.id.tv_approval_voucherno);
-            tv_approval_amount = (TextView) GenericView.findViewById(view, R.id.tv_approval_amount);
-            tv_approval_type = (TextView) GenericView.findViewById(view, R.id.tv_approval_type);
-            ll_approval_image = (TextView) GenericView.findViewById(view, R.id.ll_approval_image);
+            ll_approvallist = GenericView.findViewById(view, R.id.ll_approvallist);
+            tvDate = GenericView.findViewById(view, R.id.tv_approval_date);
+            tv_approval_customer = GenericView.findViewById(view, R.id.tv_approval_customer);
+            tv_approval_voucherno = GenericView.findViewById(view, R.id.tv_approval_voucherno);
+            tv_approval_amount = GenericView.findViewById(view, R.id.tv_approval_amount);
+            tv_approval_type = GenericView.findViewById(view, R.id.tv_approval_type);
+            ll_approval_image = GenericView.findViewById(view, R.id.ll_approval_image);
         }
     }
 }

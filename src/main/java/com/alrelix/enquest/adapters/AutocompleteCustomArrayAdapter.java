@@ -66,8 +66,8 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
             // Rows are read from itemLists, which the filter and notifyDataSet replace.
             ItemList objectItem =itemLists.get(position);
 
-            TextView tv_atv_partno = (TextView) convertView.findViewById(R.id.tv_atv_partno);
-            TextView tv_atv_itemname = (TextView) convertView.findViewById(R.id.tv_atv_itemname);
+            TextView tv_atv_partno = convertView.findViewById(R.id.tv_atv_partno);
+            TextView tv_atv_itemname = convertView.findViewById(R.id.tv_atv_itemname);
 
             tv_atv_partno.setText(objectItem.getPartNo());
             tv_atv_itemname.setText(objectItem.getItemName());

@@ -109,8 +109,8 @@ public class DialogAccountGroupAdapter extends BaseAdapter {
         LinearLayout ll_dialog_ledger;
 
         public ViewHolder(View view) {
-            tv_account_name = (TextView) GenericView.findViewById(view, R.id.tv_account_name);
-            ll_dialog_ledger = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_ledger);
+            tv_account_name = GenericView.findViewById(view, R.id.tv_account_name);
+            ll_dialog_ledger = GenericView.findViewById(view, R.id.ll_dialog_ledger);
         }
     }
 }

@@ -115,10 +115,10 @@ public class DialogAgeLedgerAdapter extends BaseAdapter {
         LinearLayout ll_dialog_ledger;
 
         public ViewHolder(View view) {
-            tv_ledger_name = (TextView) GenericView.findViewById(view, R.id.tv_ledger_name);
-            tv_account_no = (TextView) GenericView.findViewById(view, R.id.tv_account_no);
-            tv_acgroup_name = (TextView) GenericView.findViewById(view, R.id.tv_acgroup_name);
-            ll_dialog_ledger = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_ledger);
+            tv_ledger_name = GenericView.findViewById(view, R.id.tv_ledger_name);
+            tv_account_no = GenericView.findViewById(view, R.id.tv_account_no);
+            tv_acgroup_name = GenericView.findViewById(view, R.id.tv_acgroup_name);
+            ll_dialog_ledger = GenericView.findViewById(view, R.id.ll_dialog_ledger);
         }
     }
 }

@@ -96,9 +96,9 @@ public class DialogBluetoothDeviceAdapter extends BaseAdapter {
         LinearLayout ll_dialog_bluetooth;
 
         public ViewHolder(View view) {
-            tv_device_name = (TextView) GenericView.findViewById(view, R.id.tv_device_name);
-            tv_device_address = (TextView) GenericView.findViewById(view, R.id.tv_device_address);
-            ll_dialog_bluetooth = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_bluetooth);
+            tv_device_name = GenericView.findViewById(view, R.id.tv_device_name);
+            tv_device_address = GenericView.findViewById(view, R.id.tv_device_address);
+            ll_dialog_bluetooth = GenericView.findViewById(view, R.id.ll_dialog_bluetooth);
         }
     }
 }

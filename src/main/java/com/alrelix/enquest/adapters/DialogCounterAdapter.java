@@ -96,8 +96,8 @@ public class DialogCounterAdapter extends BaseAdapter {
         LinearLayout ll_dialog_vouchertype;
 
         public ViewHolder(View view) {
-            tv_counter_name = (TextView) GenericView.findViewById(view, R.id.tv_counter_name);
-            ll_dialog_vouchertype = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
+            tv_counter_name = GenericView.findViewById(view, R.id.tv_counter_name);
+            ll_dialog_vouchertype = GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
         }
     }
 }

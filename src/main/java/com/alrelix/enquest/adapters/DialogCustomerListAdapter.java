@@ -100,10 +100,10 @@ public class DialogCustomerListAdapter extends BaseAdapter {
         LinearLayout ll_dialog_customer;
 
         public ViewHolder(View view) {
-            tv_customer_code = (TextView) GenericView.findViewById(view, R.id.tv_customer_code);
-            tv_customer_name = (TextView) GenericView.findViewById(view, R.id.tv_customer_name);
-            tv_customer_group = (TextView) GenericView.findViewById(view, R.id.tv_customer_group);
-            ll_dialog_customer = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_customer);
+            tv_customer_code = GenericView.findViewById(view, R.id.tv_customer_code);
+            tv_customer_name = GenericView.findViewById(view, R.id.tv_customer_name);
+            tv_customer_group = GenericView.findViewById(view, R.id.tv_customer_group);
+            ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_customer);
         }
     }
 }

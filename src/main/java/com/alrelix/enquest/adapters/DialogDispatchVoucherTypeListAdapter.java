@@ -133,9 +133,9 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
         LinearLayout ll_dialog_dispatch_vouchertype;
 
         public ViewHolder(View viewHolder) {
-            chk_vouchertype = (CheckBox) GenericView.findViewById(viewHolder, R.id.chk_vouchertype);
-            tv_vouchertype_number = (TextView) GenericView.findViewById(viewHolder, R.id.tv_vouchertype_number);
-            ll_dialog_dispatch_vouchertype = (LinearLayout) GenericView.findViewById(viewHolder, R.id.ll_dialog_dispatch_vouchertype);
+            chk_vouchertype = GenericView.findViewById(viewHolder, R.id.chk_vouchertype);
+            tv_vouchertype_number = GenericView.findViewById(viewHolder, R.id.tv_vouchertype_number);
+            ll_dialog_dispatch_vouchertype = GenericView.findViewById(viewHolder, R.id.ll_dialog_dispatch_vouchertype);
 
         }
     }

@@ -87,11 +87,11 @@ public class DialogErrorListAdapter extends BaseAdapter {
         LinearLayout ll_dialog_partno;
 
         public ViewHolder(View viewHolder) {
-            tv_partno = (TextView) GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_storename = (TextView) GenericView.findViewById(viewHolder, R.id.tv_storename);
-            tv_godownname = (TextView) GenericView.findViewById(viewHolder, R.id.tv_godownname);
-            tv_qty = (TextView) GenericView.findViewById(viewHolder, R.id.tv_qty);
-            ll_dialog_partno = (LinearLayout) GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+            tv_partno = GenericView.findViewById(viewHolder, R.id.tv_partno);
+            tv_storename = GenericView.findViewById(viewHolder, R.id.tv_storename);
+            tv_godownname = GenericView.findViewById(viewHolder, R.id.tv_godownname);
+            tv_qty = GenericView.findViewById(viewHolder, R.id.tv_qty);
+            ll_dialog_partno = GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
         }
     }
 

@@ -111,10 +111,10 @@ public class DialogLedgerAdapter extends BaseAdapter {
         LinearLayout ll_dialog_ledger;
 
         public ViewHolder(View v) {
-            tv_ledger_name = (TextView) GenericView.findViewById(v, R.id.tv_ledger_name);
-            tv_account_no = (TextView) GenericView.findViewById(v, R.id.tv_account_no);
-            tv_acgroup_name = (TextView) GenericView.findViewById(v, R.id.tv_acgroup_name);
-            ll_dialog_ledger = (LinearLayout) GenericView.findViewById(v, R.id.ll_dialog_ledger);
+            tv_ledger_name = GenericView.findViewById(v, R.id.tv_ledger_name);
+            tv_account_no = GenericView.findViewById(v, R.id.tv_account_no);
+            tv_acgroup_name = GenericView.findViewById(v, R.id.tv_acgroup_name);
+            ll_dialog_ledger = GenericView.findViewById(v, R.id.ll_dialog_ledger);
         }
 
     }

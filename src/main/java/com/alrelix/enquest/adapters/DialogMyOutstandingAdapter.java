@@ -94,8 +94,8 @@ public class DialogMyOutstandingAdapter extends BaseAdapter {
         LinearLayout ll_dialog_myoutstanding;
 
         public ViewHolder(View v) {
-            tv_acgroup_name = (TextView) GenericView.findViewById(v, R.id.tv_acgroup_name);
-            ll_dialog_myoutstanding = (LinearLayout) GenericView.findViewById(v, R.id.ll_dialog_myoutstanding);
+            tv_acgroup_name = GenericView.findViewById(v, R.id.tv_acgroup_name);
+            ll_dialog_myoutstanding = GenericView.findViewById(v, R.id.ll_dialog_myoutstanding);
         }
 
     }

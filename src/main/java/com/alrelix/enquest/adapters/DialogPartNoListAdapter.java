@@ -99,10 +99,10 @@ public class DialogPartNoListAdapter extends BaseAdapter {
         LinearLayout ll_dialog_partno;
 
         public ViewHolder(View viewHolder) {
-            tv_partno = (TextView) GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_itemname = (TextView) GenericView.findViewById(viewHolder, R.id.tv_itemname);
-            tv_uomsymbol = (TextView) GenericView.findViewById(viewHolder, R.id.tv_uomsymbol);
-            ll_dialog_partno = (LinearLayout) GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+            tv_partno = GenericView.findViewById(viewHolder, R.id.tv_partno);
+            tv_itemname = GenericView.findViewById(viewHolder, R.id.tv_itemname);
+            tv_uomsymbol = GenericView.findViewById(viewHolder, R.id.tv_uomsymbol);
+            ll_dialog_partno = GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
         }
     }
 

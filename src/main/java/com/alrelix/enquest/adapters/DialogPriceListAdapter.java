@@ -104,10 +104,10 @@ public class DialogPriceListAdapter extends BaseAdapter {
         LinearLayout ll_dialog_customer;
 
         public ViewHolder(View view) {
-            tv_pricelist_date = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_date);
-            tv_customer_name = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_name);
-            tv_pricelist_currency = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_currency);
-            ll_dialog_customer = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_pricelist);
+            tv_pricelist_date = GenericView.findViewById(view, R.id.tv_pricelist_date);
+            tv_customer_name = GenericView.findViewById(view, R.id.tv_pricelist_name);
+            tv_pricelist_currency = GenericView.findViewById(view, R.id.tv_pricelist_currency);
+            ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_pricelist);
         }
 
     }

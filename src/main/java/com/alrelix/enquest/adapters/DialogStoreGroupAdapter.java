@@ -97,12 +97,12 @@ public class DialogStoreGroupAdapter extends BaseAdapter {
         LinearLayout ll_dialog_partno;
 
         /**
-         * Lookups happen once per inflated row. The casts assume the layout holds a TextView and a
+         * Lookups happen once per inflated row. The fields assume the layout holds a TextView and a
          * LinearLayout under these ids.
          */
         public ViewHolder(View view) {
-            tv_storename = (TextView) GenericView.findViewById(view, R.id.tv_storename);
-            ll_dialog_partno = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_partno);
+            tv_storename = GenericView.findViewById(view, R.id.tv_storename);
+            ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
         }
     }
 }

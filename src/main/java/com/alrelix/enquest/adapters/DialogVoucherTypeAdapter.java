@@ -98,9 +98,9 @@ public class DialogVoucherTypeAdapter extends BaseAdapter {
         LinearLayout ll_dialog_vouchertype;
 
         public ViewHolder(View view) {
-            tv_typeofvoucher = (TextView) GenericView.findViewById(view, R.id.tv_typeofvoucher);
-            tv_vouchername = (TextView) GenericView.findViewById(view, R.id.tv_vouchername);
-            ll_dialog_vouchertype = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
+            tv_typeofvoucher = GenericView.findViewById(view, R.id.tv_typeofvoucher);
+            tv_vouchername = GenericView.findViewById(view, R.id.tv_vouchername);
+            ll_dialog_vouchertype = GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
         }
     }
 }

@@ -115,11 +115,11 @@ public class DispatchOrderListAdapter extends BaseAdapter {
         LinearLayout ll_adapter;
 
         public ViewHolder(View view) {
-            ll_adapter = (LinearLayout) GenericView.findViewById(view, R.id.ll_adapter);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tvDate);
-            tvNumber = (TextView) GenericView.findViewById(view, R.id.tvNumber);
-            tvCustomer = (TextView) GenericView.findViewById(view, R.id.tvCustomer);
-            tvAmount = (TextView) GenericView.findViewById(view, R.id.tvAmount);
+            ll_adapter = GenericView.findViewById(view, R.id.ll_adapter);
+            tvDate = GenericView.findViewById(view, R.id.tvDate);
+            tvNumber = GenericView.findViewById(view, R.id.tvNumber);
+            tvCustomer = GenericView.findViewById(view, R.id.tvCustomer);
+            tvAmount = GenericView.findViewById(view, R.id.tvAmount);
         }
 
     }

@@ -127,15 +127,15 @@ public class DispatchReportAdapter extends BaseAdapter {
         LinearLayout ll_report_dispatch;
 
         public ViewHolder(View view) {
-            ll_report_dispatch = (LinearLayout) GenericView.findViewById(view, R.id.ll_report_dispatch);
-            tv_rpt_dispatch_date = (TextView) GenericView.findViewById(view, R.id.tv_rpt_dispatch_date);
-            tv_rpt_voucher_type = (TextView) GenericView.findViewById(view, R.id.tv_rpt_voucher_type);
-            tv_rpt_customername = (TextView) GenericView.findViewById(view, R.id.tv_rpt_customername);
-            tv_rpt_voucherno = (TextView) GenericView.findViewById(view, R.id.tv_rpt_voucherno);
-            tv_rpt_salesno = (TextView) GenericView.findViewById(view, R.id.tv_rpt_salesno);
-            tv_rpt_datetime = (TextView) GenericView.findViewById(view, R.id.tv_rpt_datetime);
-            tv_rpt_location = (TextView) GenericView.findViewById(view, R.id.tv_rpt_location);
-            tv_rpt_signature = (ImageView) GenericView.findViewById(view, R.id.tv_rpt_signature);
+            ll_report_dispatch = GenericView.findViewById(view, R.id.ll_report_dispatch);
+            tv_rpt_dispatch_date = GenericView.findViewById(view, R.id.tv_rpt_dispatch_date);
+            tv_rpt_voucher_type = GenericView.findViewById(view, R.id.tv_rpt_voucher_type);
+            tv_rpt_customername = GenericView.findViewById(view, R.id.tv_rpt_customername);
+            tv_rpt_voucherno = GenericView.findViewById(view, R.id.tv_rpt_voucherno);
+            tv_rpt_salesno = GenericView.findViewById(view, R.id.tv_rpt_salesno);
+            tv_rpt_datetime = GenericView.findViewById(view, R.id.tv_rpt_datetime);
+            tv_rpt_location = GenericView.findViewById(view, R.id.tv_rpt_location);
+            tv_rpt_signature = GenericView.findViewById(view, R.id.tv_rpt_signature);
         }
     }
 }

@@ -103,16 +103,16 @@ public class GroupwiseAdapter extends BaseAdapter {
         LinearLayout ll_report_group;
 
         /**
-         * Each cast assumes adapter_report_group defines these ids with these widget types; a
+         * Each field assumes adapter_report_group defines these ids with these widget types; a
          * mismatch throws ClassCastException when the first row is inflated.
          */
         public ViewHolder(View view) {
-            ll_report_group = (LinearLayout) GenericView.findViewById(view, R.id.ll_report_group);
-            tv_stock_group_name = (TextView) GenericView.findViewById(view, R.id.tv_stock_group_name);
-            tv_qty = (TextView) GenericView.findViewById(view, R.id.tv_qty);
-            tv_subtotal = (TextView) GenericView.findViewById(view, R.id.tv_subtotal);
-            tv_tax = (TextView) GenericView.findViewById(view, R.id.tv_tax);
-            tv_gross = (TextView) GenericView.findViewById(view, R.id.tv_gross);
+            ll_report_group = GenericView.findViewById(view, R.id.ll_report_group);
+            tv_stock_group_name = GenericView.findViewById(view, R.id.tv_stock_group_name);
+            tv_qty = GenericView.findViewById(view, R.id.tv_qty);
+            tv_subtotal = GenericView.findViewById(view, R.id.tv_subtotal);
+            tv_tax = GenericView.findViewById(view, R.id.tv_tax);
+            tv_gross = GenericView.findViewById(view, R.id.tv_gross);
         }
     }
 }

@@ -136,9 +136,9 @@ public class GroupwiseItemAdapter extends BaseAdapter {
         LinearLayout report_group_item_adapter_value;
 
         public ViewHolder(View view) {
-            ll_adapter_group_item = (LinearLayout) GenericView.findViewById(view,R.id.ll_adapter_group_item);
-            tv_adapter_group_item_store_name = (TextView) GenericView.findViewById(view,R.id.tv_adapter_group_item_store_name);
-            report_group_item_adapter_value = (LinearLayout) GenericView.findViewById(view, R.id.report_group_item_adapter_value);
+            ll_adapter_group_item = GenericView.findViewById(view,R.id.ll_adapter_group_item);
+            tv_adapter_group_item_store_name = GenericView.findViewById(view,R.id.tv_adapter_group_item_store_name);
+            report_group_item_adapter_value = GenericView.findViewById(view, R.id.report_group_item_adapter_value);
         }
     }
 

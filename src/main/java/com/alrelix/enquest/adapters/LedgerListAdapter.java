@@ -116,13 +116,13 @@ public class LedgerListAdapter extends BaseAdapter {
         TextView tv_ledgerlist_balance;
 
         public ViewHolder(View view) {
-            ll_adapter = (LinearLayout) GenericView.findViewById(view, R.id.ll_ledgerlist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_date);
-            tv_ledgerlist_vno = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_vno);
-            tv_ledgerlist_vtype = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_vtype);
-            tv_ledgerlist_debit = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_debit);
-            tv_ledgerlist_credit = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_credit);
-            tv_ledgerlist_balance = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_balance);
+            ll_adapter = GenericView.findViewById(view, R.id.ll_ledgerlist);
+            tvDate = GenericView.findViewById(view, R.id.tv_ledgerlist_date);
+            tv_ledgerlist_vno = GenericView.findViewById(view, R.id.tv_ledgerlist_vno);
+            tv_ledgerlist_vtype = GenericView.findViewById(view, R.id.tv_ledgerlist_vtype);
+            tv_ledgerlist_debit = GenericView.findViewById(view, R.id.tv_ledgerlist_debit);
+            tv_ledgerlist_credit = GenericView.findViewById(view, R.id.tv_ledgerlist_credit);
+            tv_ledgerlist_balance = GenericView.findViewById(view, R.id.tv_ledgerlist_balance);
         }
     }
 }

@@ -126,15 +126,15 @@ public class MyOutstandingAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             // The adapter_myoutstanding layout must contain the ids ll_ledgerlist and
             // tv_ledgerlist_date, since both are looked up here.
-            ll_adapter = (LinearLayout) GenericView.findViewById(view, R.id.ll_ledgerlist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_date);
-            tv_myoutstanding_ledger_name = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_ledger_name);
-            tv_myoutstanding_billname = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_billname);
-            tv_myoutstanding_billdate = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_billdate);
-            tv_myoutstanding_duedate = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_duedate);
-            tv_myoutstanding_amount = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_amount);
-            tv_myoutstanding_paid = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_paid);
-            tv_myoutstanding_balance = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_balance);
+            ll_adapter = GenericView.findViewById(view, R.id.ll_ledgerlist);
+            tvDate = GenericView.findViewById(view, R.id.tv_ledgerlist_date);
+            tv_myoutstanding_ledger_name = GenericView.findViewById(view, R.id.tv_myoutstanding_ledger_name);
+            tv_myoutstanding_billname = GenericView.findViewById(view, R.id.tv_myoutstanding_billname);
+            tv_myoutstanding_billdate = GenericView.findViewById(view, R.id.tv_myoutstanding_billdate);
+            tv_myoutstanding_duedate = GenericView.findViewById(view, R.id.tv_myoutstanding_duedate);
+            tv_myoutstanding_amount = GenericView.findViewById(view, R.id.tv_myoutstanding_amount);
+            tv_myoutstanding_paid = GenericView.findViewById(view, R.id.tv_myoutstanding_paid);
+            tv_myoutstanding_balance = GenericView.findViewById(view, R.id.tv_myoutstanding_balance);
         }
     }
 }

@@ -142,14 +142,14 @@ public class PriceListAdapter extends BaseAdapter {
         LinearLayout ll_UpToQty;
 
         public ViewHolder(View view) {
-            tv_pricelist_partno = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_partno);
-            tv_pricelist_rowno = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_rowno);
-            tv_pricelist_itemname = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_itemname);
-            tv_pricelist_uom = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_uom);
-            tv_pricelist_price = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_price);
-            ll_pricelist = (LinearLayout) GenericView.findViewById(view, R.id.ll_pricelist);
-            tv_UpToQty = (TextView) GenericView.findViewById(view, R.id.tv_UpToQty);
-            ll_UpToQty = (LinearLayout) GenericView.findViewById(view, R.id.ll_UpToQty);
+            tv_pricelist_partno = GenericView.findViewById(view, R.id.tv_pricelist_partno);
+            tv_pricelist_rowno = GenericView.findViewById(view, R.id.tv_pricelist_rowno);
+            tv_pricelist_itemname = GenericView.findViewById(view, R.id.tv_pricelist_itemname);
+            tv_pricelist_uom = GenericView.findViewById(view, R.id.tv_pricelist_uom);
+            tv_pricelist_price = GenericView.findViewById(view, R.id.tv_pricelist_price);
+            ll_pricelist = GenericView.findViewById(view, R.id.ll_pricelist);
+            tv_UpToQty = GenericView.findViewById(view, R.id.tv_UpToQty);
+            ll_UpToQty = GenericView.findViewById(view, R.id.ll_UpToQty);
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class SpinnerTextAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(layout, parent, false);
         }
-        TextView tv_spinner_text = (TextView) GenericView.findViewById(convertView, R.id.tv_spinner_text);
+        TextView tv_spinner_text = GenericView.findViewById(convertView, R.id.tv_spinner_text);
         tv_spinner_text.setText(textOf(getItem(position)));
         return convertView;
     }

@@ -174,10 +174,10 @@ public class TenderwiseAdapter extends BaseAdapter {
         LinearLayout report_tender_adapter_value;
 
         public ViewHolder(View view) {
-            ll_adapter_tender = (LinearLayout) GenericView.findViewById(view, R.id.ll_adapter_tender);
-            tv_adapter_tender_counter = (TextView) GenericView.findViewById(view, R.id.tv_adapter_tender_counter);
-            tv_adapter_tender_total = (TextView) GenericView.findViewById(view, R.id.tv_adapter_tender_total);
-            report_tender_adapter_value = (LinearLayout) GenericView.findViewById(view, R.id.report_tender_adapter_value);
+            ll_adapter_tender = GenericView.findViewById(view, R.id.ll_adapter_tender);
+            tv_adapter_tender_counter = GenericView.findViewById(view, R.id.tv_adapter_tender_counter);
+            tv_adapter_tender_total = GenericView.findViewById(view, R.id.tv_adapter_tender_total);
+            report_tender_adapter_value = GenericView.findViewById(view, R.id.report_tender_adapter_value);
         }
     }
 }

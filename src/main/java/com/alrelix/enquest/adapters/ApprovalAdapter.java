@@ -23,25 +23,25 @@ import java.util.List;
 public class ApprovalAdapter  extends BaseAdapter{
 
     private Context context;
-    private List<ApprovalList> orderLists;
+    private List<ApprovalList> approvalLists;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public ApprovalAdapter(Context context, List<ApprovalList> orderLists, ActionClickListener listener) {
+    public ApprovalAdapter(Context context, List<ApprovalList> approvalLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.approvalLists = approvalLists;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return approvalLists.size();
     }
 
     @Override
     public ApprovalList getItem(int position) {
-        return orderLists.get(position);
+        return approvalLists.get(position);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class ApprovalAdapter  extends BaseAdapter{
     /**
      * Replaces the list reference with the caller's list, not a copy, then redraws.
      */
-    public void notifySetData(Context context,List<ApprovalList> orderLists){
-        this.orderLists = orderLists;
+    public void notifySetData(Context context,List<ApprovalList> approvalLists){
+        this.approvalLists = approvalLists;
         notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class DialogAccountGroupAdapter extends BaseAdapter {
 
     private Context context;
-    private List<AccountGroupList> ledgerList;
+    private List<AccountGroupList> accountGroupList;
     private LayoutInflater layoutInflater;
     ActionClickListener listener;
     int width;
@@ -34,9 +34,9 @@ public class DialogAccountGroupAdapter extends BaseAdapter {
      * context must be an Activity, since its window manager supplies the display width. Any other
      * context throws ClassCastException.
      */
-    public DialogAccountGroupAdapter(Context context, List<AccountGroupList> ledgerList, ActionClickListener listener) {
+    public DialogAccountGroupAdapter(Context context, List<AccountGroupList> accountGroupList, ActionClickListener listener) {
         this.context = context;
-        this.ledgerList = ledgerList;
+        this.accountGroupList = accountGroupList;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(this.context);
 
@@ -51,12 +51,12 @@ public class DialogAccountGroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return ledgerList.size();
+        return accountGroupList.size();
     }
 
     @Override
     public AccountGroupList getItem(int position) {
-        return ledgerList.get(position);
+        return accountGroupList.get(position);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class DialogAccountGroupAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void notifySetData(Context context, List<AccountGroupList> ledgerList) {
-        this.ledgerList = ledgerList;
+    public void notifySetData(Context context, List<AccountGroupList> accountGroupList) {
+        this.accountGroupList = accountGroupList;
         notifyDataSetChanged();
     }
 

@@ -21,25 +21,25 @@ import java.util.List;
  */
 public class DialogCounterAdapter extends BaseAdapter {
     private Context context;
-    private List<CounterList> ledgerList;
+    private List<CounterList> counterList;
     private LayoutInflater layoutInflater;
     ActionClickListener listener;
 
-    public DialogCounterAdapter(Context context, List<CounterList> ledgerList, ActionClickListener listener) {
+    public DialogCounterAdapter(Context context, List<CounterList> counterList, ActionClickListener listener) {
         this.context = context;
-        this.ledgerList = ledgerList;
+        this.counterList = counterList;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return ledgerList.size();
+        return counterList.size();
     }
 
     @Override
     public CounterList getItem(int position) {
-        return ledgerList.get(position);
+        return counterList.get(position);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class DialogCounterAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, not a copy, then redraws.
      */
-    public void notifySetData(Context context, List<CounterList> ledgerList) {
-        this.ledgerList = ledgerList;
+    public void notifySetData(Context context, List<CounterList> counterList) {
+        this.counterList = counterList;
         notifyDataSetChanged();
     }
 

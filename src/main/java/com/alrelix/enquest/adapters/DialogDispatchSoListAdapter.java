@@ -88,9 +88,9 @@ public class DialogDispatchSoListAdapter extends BaseAdapter {
         return view;
     }
 
-    public void notifySetData(Context context, List<DispatchSOList> customerLists) {
+    public void notifySetData(Context context, List<DispatchSOList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 

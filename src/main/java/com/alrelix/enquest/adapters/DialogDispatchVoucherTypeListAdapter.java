@@ -23,32 +23,32 @@ import java.util.List;
  */
 public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    private List<DispatchVoucherTypeList> customerLists;
+    private List<DispatchVoucherTypeList> salesOrders;
     private Context context;
     /**
      * Holds the orders already chosen. It starts empty, so nothing is pre-checked until
      * notifySetData supplies a list. It may also be set to null, which the check in getView
      * allows.
      */
-    List<DispatchVoucherTypeList> sonumber = new ArrayList<>();
+    List<DispatchVoucherTypeList> selectedOrders = new ArrayList<>();
 
     ActionClickListener listener;
 
-    public DialogDispatchVoucherTypeListAdapter(Context context, List<DispatchVoucherTypeList> customerLists, ActionClickListener listener) {
+    public DialogDispatchVoucherTypeListAdapter(Context context, List<DispatchVoucherTypeList> salesOrders, ActionClickListener listener) {
         this.context = context;
-        this.customerLists = customerLists;
+        this.salesOrders = salesOrders;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return customerLists.size();
+        return salesOrders.size();
     }
 
     @Override
     public DispatchVoucherTypeList getItem(int i) {
-        return customerLists.get(i);
+        return salesOrders.get(i);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
         }
 
         // A recycled row keeps its last checked state, so every bind first clears it before
-        // re-checking from sonumber.
+        // re-checking from selectedOrders.
         viewHolder.chk_vouchertype.setTag(String.valueOf(getItem(i).getSalesOrderCode()) + "false");
         viewHolder.chk_vouchertype.setChecked(false);
 
         // Check the rows whose sales order is already selected
-        if (sonumber != null && sonumber.size() > 0) {
-            for (int index = 0; index < sonumber.size(); index++) {
-                if (sonumber.get(index).getSalesOrderCode() == getItem(i).getSalesOrderCode()) {
+        if (selectedOrders != null && selectedOrders.size() > 0) {
+            for (int index = 0; index < selectedOrders.size(); index++) {
+                if (selectedOrders.get(index).getSalesOrderCode() == getItem(i).getSalesOrderCode()) {
                     viewHolder.chk_vouchertype.setChecked(true);
                     viewHolder.chk_vouchertype.setTag(String.valueOf(getItem(i).getSalesOrderCode()) + "true");
                     // This runs on each bind of a matching row, so the listener can receive the
@@ -120,9 +120,9 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
      * Replaces both the rows and the set of selected orders, then redraws so rows are re-checked
      * against the new selection.
      */
-    public void notifySetData(Context context, List<DispatchVoucherTypeList> customerLists, List<DispatchVoucherTypeList> sonumber) {
-        this.customerLists = customerLists;
-        this.sonumber = sonumber;
+    public void notifySetData(Context context, List<DispatchVoucherTypeList> salesOrders, List<DispatchVoucherTypeList> selectedOrders) {
+        this.salesOrders = salesOrders;
+        this.selectedOrders = selectedOrders;
         notifyDataSetChanged();
     }
 

@@ -76,9 +76,9 @@ public class DialogErrorListAdapter extends BaseAdapter {
     /**
      * This also replaces the context used for colour lookups in getView.
      */
-    public void notifySetData(Context context, List<StockErrorList> customerLists) {
+    public void notifySetData(Context context, List<StockErrorList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 

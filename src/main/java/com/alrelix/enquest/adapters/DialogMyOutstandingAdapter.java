@@ -21,26 +21,26 @@ import java.util.List;
  */
 public class DialogMyOutstandingAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    private List<MyOutstandingPopupSearchList> ledgerList;
+    private List<MyOutstandingPopupSearchList> searchList;
     private Context context;
     ActionClickListener listener;
 
-    public DialogMyOutstandingAdapter(Context context, List<MyOutstandingPopupSearchList> ledgerList, ActionClickListener listener) {
+    public DialogMyOutstandingAdapter(Context context, List<MyOutstandingPopupSearchList> searchList, ActionClickListener listener) {
         this.context = context;
-        this.ledgerList = ledgerList;
+        this.searchList = searchList;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        // ledgerList must be non-null. An empty list shows no rows.
-        return ledgerList.size();
+        // searchList must be non-null. An empty list shows no rows.
+        return searchList.size();
     }
 
     @Override
     public MyOutstandingPopupSearchList getItem(int i) {
-        return ledgerList.get(i);
+        return searchList.get(i);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class DialogMyOutstandingAdapter extends BaseAdapter {
     /**
      * Only the list is replaced; the constructor's context stays in use.
      */
-    public void notifySetData(Context context, List<MyOutstandingPopupSearchList> ledgerList) {
-        this.ledgerList = ledgerList;
+    public void notifySetData(Context context, List<MyOutstandingPopupSearchList> searchList) {
+        this.searchList = searchList;
         notifyDataSetChanged();
     }
 

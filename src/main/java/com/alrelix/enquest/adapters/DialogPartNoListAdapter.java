@@ -88,9 +88,9 @@ public class DialogPartNoListAdapter extends BaseAdapter {
     /**
      * This also replaces the context used for colour lookups.
      */
-    public void notifySetData(Context context, List<ItemList> customerLists) {
+    public void notifySetData(Context context, List<ItemList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 

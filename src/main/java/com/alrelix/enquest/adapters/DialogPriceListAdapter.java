@@ -21,26 +21,26 @@ import java.util.List;
  * listener, with -1 as the first argument.
  */
 public class DialogPriceListAdapter extends BaseAdapter {
-    private List<PriceDialogList> customerLists;
+    private List<PriceDialogList> priceLists;
     private Context context;
     private LayoutInflater layoutInflater;
     ActionClickListener listener;
 
-    public DialogPriceListAdapter(Context context, List<PriceDialogList> customerLists, ActionClickListener listener) {
+    public DialogPriceListAdapter(Context context, List<PriceDialogList> priceLists, ActionClickListener listener) {
         this.context = context;
-        this.customerLists = customerLists;
+        this.priceLists = priceLists;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return customerLists.size();
+        return priceLists.size();
     }
 
     @Override
     public PriceDialogList getItem(int position) {
-        return customerLists.get(position);
+        return priceLists.get(position);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class DialogPriceListAdapter extends BaseAdapter {
      * The given list replaces the held reference without being copied; the context argument is not
      * stored.
      */
-    public void notifySetData(Context context, List<PriceDialogList> customerLists) {
-        this.customerLists = customerLists;
+    public void notifySetData(Context context, List<PriceDialogList> priceLists) {
+        this.priceLists = priceLists;
         notifyDataSetChanged();
     }
 

@@ -85,9 +85,9 @@ public class DialogStoreGroupAdapter extends BaseAdapter {
      * Replaces both the context and the list; later getView calls use the new context to resolve
      * stripe colors.
      */
-    public void notifySetData(Context context, List<StoreList> customerLists) {
+    public void notifySetData(Context context, List<StoreList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 

@@ -20,26 +20,26 @@ import java.util.List;
  * each row; a tap sends the item to the listener.
  */
 public class DialogVoucherTypeAdapter extends BaseAdapter {
-    private List<VoucherTypeList> ledgerList;
+    private List<VoucherTypeList> voucherTypeList;
     private Context context;
     private LayoutInflater layoutInflater;
     ActionClickListener listener;
 
-    public DialogVoucherTypeAdapter(Context context, List<VoucherTypeList> ledgerList, ActionClickListener listener) {
+    public DialogVoucherTypeAdapter(Context context, List<VoucherTypeList> voucherTypeList, ActionClickListener listener) {
         this.context = context;
-        this.ledgerList = ledgerList;
+        this.voucherTypeList = voucherTypeList;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return ledgerList.size();
+        return voucherTypeList.size();
     }
 
     @Override
     public VoucherTypeList getItem(int position) {
-        return ledgerList.get(position);
+        return voucherTypeList.get(position);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class DialogVoucherTypeAdapter extends BaseAdapter {
      * The context argument is ignored. Only the list is swapped, by reference, and the view is
      * told to rebind.
      */
-    public void notifySetData(Context context, List<VoucherTypeList> ledgerList) {
-        this.ledgerList = ledgerList;
+    public void notifySetData(Context context, List<VoucherTypeList> voucherTypeList) {
+        this.voucherTypeList = voucherTypeList;
         notifyDataSetChanged();
     }
 

@@ -25,26 +25,26 @@ import java.util.List;
  * passes the row to the listener.
  */
 public class DispatchReportAdapter extends BaseAdapter {
-    private List<DispatchNoteReport> tenderWiseSales;
+    private List<DispatchNoteReport> reports;
     private Context context;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public DispatchReportAdapter(Context context, List<DispatchNoteReport> tenderWiseSales, ActionClickListener listener) {
+    public DispatchReportAdapter(Context context, List<DispatchNoteReport> reports, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.reports = reports;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return tenderWiseSales.size();
+        return reports.size();
     }
 
     @Override
     public DispatchNoteReport getItem(int position) {
-        return tenderWiseSales.get(position);
+        return reports.get(position);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class DispatchReportAdapter extends BaseAdapter {
     /**
      * Swaps both the context and the list by reference, then asks the list to rebind.
      */
-    public void notifySetData(Context context, List<DispatchNoteReport> tenderWiseSales) {
+    public void notifySetData(Context context, List<DispatchNoteReport> reports) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.reports = reports;
         notifyDataSetChanged();
     }
 

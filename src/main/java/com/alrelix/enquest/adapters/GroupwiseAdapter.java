@@ -21,26 +21,26 @@ import java.util.List;
  * row sends that item to the listener.
  */
 public class GroupwiseAdapter extends BaseAdapter {
-    private List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales;
+    private List<StockCategoryOrStockGroupSalesDetailList> groupSales;
     private Context context;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public GroupwiseAdapter(Context context, List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales, ActionClickListener listener) {
+    public GroupwiseAdapter(Context context, List<StockCategoryOrStockGroupSalesDetailList> groupSales, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.groupSales = groupSales;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return tenderWiseSales.size();
+        return groupSales.size();
     }
 
     @Override
     public StockCategoryOrStockGroupSalesDetailList getItem(int position) {
-        return tenderWiseSales.get(position);
+        return groupSales.get(position);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class GroupwiseAdapter extends BaseAdapter {
      * The context and list are replaced by reference; later edits to the passed list show only
      * after another notify.
      */
-    public void notifySetData(Context context, List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales) {
+    public void notifySetData(Context context, List<StockCategoryOrStockGroupSalesDetailList> groupSales) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.groupSales = groupSales;
         notifyDataSetChanged();
     }
 

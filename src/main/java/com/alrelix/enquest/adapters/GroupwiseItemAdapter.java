@@ -28,24 +28,24 @@ import java.util.List;
 public class GroupwiseItemAdapter extends BaseAdapter {
 
     private Context context;
-    private List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales;
+    private List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales;
     private ActionClickListener listener;
     private LayoutInflater layoutInflater;
 
-    public GroupwiseItemAdapter(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales, ActionClickListener listener) {
+    public GroupwiseItemAdapter(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.storeSales = storeSales;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return this.tenderWiseSales.size();
+        return this.storeSales.size();
     }
     @Override
     public StockCategoryOrStockGroupWiseStoreSalesList getItem(int i) {
-        return tenderWiseSales.get(i);
+        return storeSales.get(i);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class GroupwiseItemAdapter extends BaseAdapter {
      * Replaces both the context and the list. The new context is the one cast to Activity on the
      * next bind.
      */
-    public void notifySetData(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales) {
+    public void notifySetData(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.storeSales = storeSales;
         notifyDataSetChanged();
     }
 }

@@ -25,14 +25,14 @@ import java.util.Locale;
 public class LedgerListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<LedgerInquiryList> orderLists;
+    private List<LedgerInquiryList> ledgerLists;
     private ActionClickListener listener;
     private NumberFormat numberFormat;
     private LayoutInflater layoutInflater;
 
-    public LedgerListAdapter(Context context, List<LedgerInquiryList> orderLists, ActionClickListener listener) {
+    public LedgerListAdapter(Context context, List<LedgerInquiryList> ledgerLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.ledgerLists = ledgerLists;
         this.listener = listener;
         // The locale is read once here. A later locale change shows only in a new adapter.
         this.numberFormat = NumberFormat.getInstance(Locale.getDefault());
@@ -41,12 +41,12 @@ public class LedgerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return ledgerLists.size();
     }
 
     @Override
     public LedgerInquiryList getItem(int position) {
-        return orderLists.get(position);
+        return ledgerLists.get(position);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class LedgerListAdapter extends BaseAdapter {
     /**
      * Only the list is replaced; the context argument is not stored.
      */
-    public void notifySetData(Context context, List<LedgerInquiryList> orderLists) {
-        this.orderLists = orderLists;
+    public void notifySetData(Context context, List<LedgerInquiryList> ledgerLists) {
+        this.ledgerLists = ledgerLists;
         notifyDataSetChanged();
     }
 

@@ -25,14 +25,14 @@ import java.util.Locale;
 public class MyOutstandingAdapter extends BaseAdapter {
 
     private Context context;
-    private List<MyOutstandingList> orderLists;
+    private List<MyOutstandingList> outstandingLists;
     private ActionClickListener listener;
     private NumberFormat numberFormat;
     private LayoutInflater layoutInflater;
 
-    public MyOutstandingAdapter(Context context, List<MyOutstandingList> orderLists, ActionClickListener listener) {
+    public MyOutstandingAdapter(Context context, List<MyOutstandingList> outstandingLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.outstandingLists = outstandingLists;
         this.listener = listener;
         this.numberFormat = NumberFormat.getInstance(Locale.getDefault());
         layoutInflater = LayoutInflater.from(context);
@@ -40,12 +40,12 @@ public class MyOutstandingAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return outstandingLists.size();
     }
 
     @Override
     public MyOutstandingList getItem(int position) {
-        return orderLists.get(position);
+        return outstandingLists.get(position);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MyOutstandingAdapter extends BaseAdapter {
     /**
      * Only the list is replaced; the context argument is not stored.
      */
-    public void notifySetData(Context context, List<MyOutstandingList> orderLists) {
-        this.orderLists = orderLists;
+    public void notifySetData(Context context, List<MyOutstandingList> outstandingLists) {
+        this.outstandingLists = outstandingLists;
         notifyDataSetChanged();
     }
 

@@ -92,14 +92,14 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
      * searches the whole list, so a shorter filter brings back broader matches.
      */
     public void setFilter(Context context, String filter) {
-        List<ItemList> testItemlist = new ArrayList<>();
+        List<ItemList> matches = new ArrayList<>();
         for (int i = 0; i < itemListsAll.size(); i++) {
             if (itemListsAll.get(i).getPartNo().toLowerCase().startsWith(filter.toLowerCase())
                     || itemListsAll.get(i).getItemName().toLowerCase().startsWith(filter.toLowerCase())) {
-                testItemlist.add(itemListsAll.get(i));
+                matches.add(itemListsAll.get(i));
             }
         }
-        notifyDataSet(context, testItemlist);
+        notifyDataSet(context, matches);
     }
 
     // Your custom filter for getting the proper result
@@ -119,18 +119,18 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                List<ItemList> departmentsSuggestion = new ArrayList<ItemList>();
+                List<ItemList> suggestions = new ArrayList<ItemList>();
                 if (constraint != null) {
 
                     for (ItemList item : itemListsAll) {
                         if (item.getPartNo().toLowerCase().startsWith(constraint.toString().toLowerCase()) ||
                                 item.getItemName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            departmentsSuggestion.add(item);
+                            suggestions.add(item);
                         }
                     }
 
-                    filterResults.values = departmentsSuggestion;
-                    filterResults.count = departmentsSuggestion.size();
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }

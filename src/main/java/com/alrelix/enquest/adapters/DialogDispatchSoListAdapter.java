@@ -98,11 +98,11 @@ public class DialogDispatchSoListAdapter extends BaseAdapter {
         TextView tv_partno, tv_itemname, tv_uomsymbol;
         LinearLayout ll_dialog_partno;
 
-        public ViewHolder(View viewHolder) {
-            tv_partno = GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_itemname = GenericView.findViewById(viewHolder, R.id.tv_itemname);
-            tv_uomsymbol = GenericView.findViewById(viewHolder, R.id.tv_uomsymbol);
-            ll_dialog_partno = GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+        public ViewHolder(View view) {
+            tv_partno = GenericView.findViewById(view, R.id.tv_partno);
+            tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+            tv_uomsymbol = GenericView.findViewById(view, R.id.tv_uomsymbol);
+            ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
         }
     }
 

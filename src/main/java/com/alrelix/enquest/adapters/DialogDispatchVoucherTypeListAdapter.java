@@ -132,10 +132,10 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
         TextView tv_vouchertype_number;
         LinearLayout ll_dialog_dispatch_vouchertype;
 
-        public ViewHolder(View viewHolder) {
-            chk_vouchertype = GenericView.findViewById(viewHolder, R.id.chk_vouchertype);
-            tv_vouchertype_number = GenericView.findViewById(viewHolder, R.id.tv_vouchertype_number);
-            ll_dialog_dispatch_vouchertype = GenericView.findViewById(viewHolder, R.id.ll_dialog_dispatch_vouchertype);
+        public ViewHolder(View view) {
+            chk_vouchertype = GenericView.findViewById(view, R.id.chk_vouchertype);
+            tv_vouchertype_number = GenericView.findViewById(view, R.id.tv_vouchertype_number);
+            ll_dialog_dispatch_vouchertype = GenericView.findViewById(view, R.id.ll_dialog_dispatch_vouchertype);
 
         }
     }

@@ -86,12 +86,12 @@ public class DialogErrorListAdapter extends BaseAdapter {
         TextView tv_partno, tv_storename, tv_godownname, tv_qty;
         LinearLayout ll_dialog_partno;
 
-        public ViewHolder(View viewHolder) {
-            tv_partno = GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_storename = GenericView.findViewById(viewHolder, R.id.tv_storename);
-            tv_godownname = GenericView.findViewById(viewHolder, R.id.tv_godownname);
-            tv_qty = GenericView.findViewById(viewHolder, R.id.tv_qty);
-            ll_dialog_partno = GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+        public ViewHolder(View view) {
+            tv_partno = GenericView.findViewById(view, R.id.tv_partno);
+            tv_storename = GenericView.findViewById(view, R.id.tv_storename);
+            tv_godownname = GenericView.findViewById(view, R.id.tv_godownname);
+            tv_qty = GenericView.findViewById(view, R.id.tv_qty);
+            ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
         }
     }
 

@@ -68,14 +68,14 @@ public class DialogPriceListAdapter extends BaseAdapter {
         // The effective-from date must be a numeric timestamp string. A null or non-digit value
         // makes parseLong throw, and the row fails to bind.
         viewHolder.tv_pricelist_date.setText(Util.LONG_DATE.format(Util.convertUnixTimeStampToDate(Long.parseLong(getItem(position).getEffectiveFromDate()))) + " " + getItem(position).getEffectiveFromTime());
-        viewHolder.tv_customer_name.setText(getItem(position).getPriceListName());
+        viewHolder.tv_pricelist_name.setText(getItem(position).getPriceListName());
         viewHolder.tv_pricelist_currency.setText(getItem(position).getCurrencyDescription()+"("+getItem(position).getCurrencySymbol()+")");
         // Rows are counted from 1, so position 0 is row 1 and gets the odd color, and position 1
         // gets the even color.
         if ((position + 1) % 2 != 0) {
-            viewHolder.ll_dialog_customer.setBackgroundColor(context.getResources().getColor(R.color.order_odd_background));
+            viewHolder.ll_dialog_pricelist.setBackgroundColor(context.getResources().getColor(R.color.order_odd_background));
         } else {
-            viewHolder.ll_dialog_customer.setBackgroundColor(context.getResources().getColor(R.color.order_even_background));
+            viewHolder.ll_dialog_pricelist.setBackgroundColor(context.getResources().getColor(R.color.order_even_background));
         }
 
         // The listener is set on every bind so a recycled view reports the item at its current
@@ -100,14 +100,14 @@ public class DialogPriceListAdapter extends BaseAdapter {
 
 
     private class ViewHolder {
-        TextView tv_pricelist_date, tv_customer_name, tv_pricelist_currency;
-        LinearLayout ll_dialog_customer;
+        TextView tv_pricelist_date, tv_pricelist_name, tv_pricelist_currency;
+        LinearLayout ll_dialog_pricelist;
 
         public ViewHolder(View view) {
             tv_pricelist_date = GenericView.findViewById(view, R.id.tv_pricelist_date);
-            tv_customer_name = GenericView.findViewById(view, R.id.tv_pricelist_name);
+            tv_pricelist_name = GenericView.findViewById(view, R.id.tv_pricelist_name);
             tv_pricelist_currency = GenericView.findViewById(view, R.id.tv_pricelist_currency);
-            ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_pricelist);
+            ll_dialog_pricelist = GenericView.findViewById(view, R.id.ll_dialog_pricelist);
         }
 
     }

@@ -83,11 +83,11 @@ public class DispatchReportAdapter extends BaseAdapter {
         // The signature is Base64-decoded into a bitmap on every bind, on the thread that calls
         // getView.
         if (getItem(position).getSignatureBase64() != null) {
-            byte[] decodedString = Base64.decode(getItem(position).getSignatureBase64(), Base64.DEFAULT);
+            byte[] signatureBytes = Base64.decode(getItem(position).getSignatureBase64(), Base64.DEFAULT);
             // decodeByteArray returns null when the bytes are not a decodable image, which leaves
             // the ImageView showing nothing.
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            viewHolder.tv_rpt_signature.setImageBitmap(decodedByte);
+            Bitmap signature = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
+            viewHolder.tv_rpt_signature.setImageBitmap(signature);
         } else {
             viewHolder.tv_rpt_signature.setImageDrawable(null);
         }

@@ -88,17 +88,17 @@ public class GroupwiseItemAdapter extends BaseAdapter {
      * Fills the container with one table. Each item gets a separator line, then a row of name,
      * quantity, subtotal, tax and gross, in that order.
      */
-    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<StockCategoryOrStockGroupWiseItemSalesDetailList> tenderWiseSalesDetailList){
+    public void setItemTable(Activity activity, LinearLayout report_group_item_adapter_value, List<StockCategoryOrStockGroupWiseItemSalesDetailList> itemSalesDetailList){
 
         // A recycled row still holds the previous position's table, so it is cleared first.
         // Otherwise the tables would stack up.
-        report_tender_adapter_value.removeAllViews();
+        report_group_item_adapter_value.removeAllViews();
 
         TableLayout tables = new TableLayout(activity);
 
-        TableRow[] tablerowD = new TableRow[tenderWiseSalesDetailList.size()+1];
+        TableRow[] tablerowD = new TableRow[itemSalesDetailList.size()+1];
 
-        for (int i = 0; i < tenderWiseSalesDetailList.size(); i ++){
+        for (int i = 0; i < itemSalesDetailList.size(); i ++){
             tablerowD[i] = new TableRow(activity);
             // The tag is the current millisecond count, an underscore and the row index, e.g.
             // "<millis>_2" for the third row.
@@ -115,18 +115,18 @@ public class GroupwiseItemAdapter extends BaseAdapter {
             // The separator is added before its row, so every row, including the first, has a line
             // above it.
             tables.addView(view);
-            Util.getInstance().setGroupItemNameAdapter(activity, tenderWiseSalesDetailList.get(i).getItemName(), tablerowD[i]);
+            Util.getInstance().setGroupItemNameAdapter(activity, itemSalesDetailList.get(i).getItemName(), tablerowD[i]);
             // Amounts use the default-locale format, e.g. 1234.5 shows as "1,234.5" in an English
             // locale.
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getQty())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getSubtotal())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getTax())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getGross())), tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getQty())), tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getSubtotal())), tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getTax())), tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getGross())), tablerowD[i]);
             tables.addView(tablerowD[i]);
 
         }
 
-        report_tender_adapter_value.addView(tables);
+        report_group_item_adapter_value.addView(tables);
 
     }
 

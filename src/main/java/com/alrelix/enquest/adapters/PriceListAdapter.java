@@ -118,15 +118,15 @@ public class PriceListAdapter extends BaseAdapter {
      * to set data and refresh adapter
      *
      * @param context         - context
-     * @param action          boolean to enable upToQty
+     * @param isUpToQty       boolean to enable upToQty
      * @param priceItemList list of price items
      */
-    public void notifySetData(Context context, boolean action, List<PriceItemList> priceItemList) {
+    public void notifySetData(Context context, boolean isUpToQty, List<PriceItemList> priceItemList) {
         // The list is held by reference, not copied, and the UpToQty flag is replaced too. The
         // number format and inflater keep the constructor's context.
         this.context = context;
         this.priceLists = priceItemList;
-        this.isUpToQty = action;
+        this.isUpToQty = isUpToQty;
 
         notifyDataSetChanged();
     }

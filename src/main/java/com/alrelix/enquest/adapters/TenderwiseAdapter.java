@@ -96,9 +96,9 @@ public class TenderwiseAdapter extends BaseAdapter {
      *
      * @param activity                   - context
      * @param report_tender_adapter_value - component
-     * @param stockValueModelList         list of tenderwise sales details
+     * @param detailList                  list of tenderwise sales details
      */
-    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<TenderWiseSalesDetailList> stockValueModelList) {
+    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<TenderWiseSalesDetailList> detailList) {
         // Rows are recycled, so the table is rebuilt on every bind. Without clearing first, tables
         // from earlier positions would pile up in the same container.
         report_tender_adapter_value.removeAllViews();
@@ -109,8 +109,8 @@ public class TenderwiseAdapter extends BaseAdapter {
         tables.setWeightSum(30.0f);
         tables.setLayoutParams(paramsExample);
 
-        TableRow[] tablerowD = new TableRow[stockValueModelList.size() + 1];
-        for (int i = 0; i < stockValueModelList.size(); i++) {
+        TableRow[] tablerowD = new TableRow[detailList.size() + 1];
+        for (int i = 0; i < detailList.size(); i++) {
 
             tablerowD[i] = new TableRow(activity);
             // The tag is the current millis, an underscore and the index, e.g. "<millis>_2" for
@@ -123,7 +123,7 @@ public class TenderwiseAdapter extends BaseAdapter {
                 // Tender dates are numeric strings; a non-numeric value throws
                 // NumberFormatException. Each row is compared only with the one before it, so rows
                 // must arrive ordered by date for the thick separators to mark real date groups.
-                if (Long.parseLong(stockValueModelList.get(i).getTenderDate()) != Long.parseLong(stockValueModelList.get(i - 1).getTenderDate())) {
+                if (Long.parseLong(detailList.get(i).getTenderDate()) != Long.parseLong(detailList.get(i - 1).getTenderDate())) {
                     TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().pxTodp(activity, 2));
                     View view = new View(activity);
                     view.setLayoutParams(viewParams);
@@ -141,9 +141,9 @@ public class TenderwiseAdapter extends BaseAdapter {
             // The cells are added in a fixed order: date, then tender type, then amount. The date
             // string goes through the same long parse, a unix-timestamp conversion and LONG_DATE
             // formatting.
-            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(stockValueModelList.get(i).getTenderDate()))), tablerowD[i]);
-            Util.getInstance().setTenderReportTenderType(activity, stockValueModelList.get(i).getTenderType(), tablerowD[i]);
-            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(stockValueModelList.get(i).getAmount())), tablerowD[i]);
+            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(detailList.get(i).getTenderDate()))), tablerowD[i]);
+            Util.getInstance().setTenderReportTenderType(activity, detailList.get(i).getTenderType(), tablerowD[i]);
+            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(detailList.get(i).getAmount())), tablerowD[i]);
 
             // The row is added after its separator, so each separator sits above the row it
             // belongs to.

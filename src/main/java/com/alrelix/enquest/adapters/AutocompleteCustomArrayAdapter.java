@@ -1,7 +1,6 @@
 package com.alrelix.enquest.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -59,8 +58,7 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
 
         try {
             if (convertView == null) {
-                LayoutInflater inflater = ((MainActivity) mContext).getLayoutInflater();
-                convertView = inflater.inflate(layoutResourceId, parent, false);
+                convertView = ((MainActivity) mContext).getLayoutInflater().inflate(layoutResourceId, parent, false);
             }
 
             // Rows are read from itemLists, which the filter and notifyDataSet replace.
@@ -105,15 +103,14 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
     // Your custom filter for getting the proper result
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             public String convertResultToString(Object resultValue) {
                 // Here Very Important because it return string value you will get on click or item select event
                 ItemList itemList = (ItemList) resultValue;
                 // Picking a suggestion puts "partNo/itemName" into the field, for example
                 // "P100/Bolt".
-                String strResult = itemList.getPartNo()+"/"+itemList.getItemName();
-                return strResult;
+                return itemList.getPartNo()+"/"+itemList.getItemName();
             }
 
             @Override
@@ -159,6 +156,5 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
 
             }
         };
-        return myFilter;
     }
 }

@@ -61,8 +61,7 @@ public class DialogDispatchVoucherTypeListAdapter extends BaseAdapter {
         final ViewHolder viewHolder;
 
         if (view == null) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            view = inflater.inflate(R.layout.adapter_dialog_dispatch_vouchertype, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.adapter_dialog_dispatch_vouchertype, viewGroup, false);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {

@@ -78,8 +78,7 @@ public class GroupwiseItemAdapter extends BaseAdapter {
 
         // The context must be an Activity, or this cast throws ClassCastException. notifySetData
         // can replace it.
-        final Activity activity = (Activity) context;
-        setItemTable(activity, viewHolder.report_group_item_adapter_value, getItem(position).getStockCategoryOrStockGroupWiseItemSalesDetailList());
+        setItemTable((Activity) context, viewHolder.report_group_item_adapter_value, getItem(position).getStockCategoryOrStockGroupWiseItemSalesDetailList());
 
         return view;
     }
@@ -102,8 +101,7 @@ public class GroupwiseItemAdapter extends BaseAdapter {
             tablerowD[i] = new TableRow(activity);
             // The tag is the current millisecond count, an underscore and the row index, e.g.
             // "<millis>_2" for the third row.
-            String strTime = String.valueOf(System.currentTimeMillis() + "_" + i);
-            tablerowD[i].setTag(strTime);
+            tablerowD[i].setTag(System.currentTimeMillis() + "_" + i);
             // one-pixel separator line above each row
             TableRow.LayoutParams viewParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,

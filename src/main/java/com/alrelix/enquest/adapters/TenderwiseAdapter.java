@@ -86,8 +86,7 @@ public class TenderwiseAdapter extends BaseAdapter {
         }
         // The context must be an Activity, or this cast throws ClassCastException. This holds for
         // the constructor and for every later notifySetData call.
-        Activity activity = (Activity) context;
-        setItemTable(activity, viewHolder.report_tender_adapter_value, getItem(position).getTenderWiseSalesDetailList());
+        setItemTable((Activity) context, viewHolder.report_tender_adapter_value, getItem(position).getTenderWiseSalesDetailList());
         return convertView;
     }
 
@@ -115,8 +114,7 @@ public class TenderwiseAdapter extends BaseAdapter {
             tablerowD[i] = new TableRow(activity);
             // The tag is the current millis, an underscore and the index, e.g. "<millis>_2" for
             // the third row. It is unique within one bind but differs on every rebind.
-            String strTime = String.valueOf(System.currentTimeMillis() + "_" + i);
-            tablerowD[i].setTag(strTime);
+            tablerowD[i].setTag(System.currentTimeMillis() + "_" + i);
 
             // thicker separator when the date changes, thin one otherwise
             if (i > 0) {

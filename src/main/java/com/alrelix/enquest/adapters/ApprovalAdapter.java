@@ -69,7 +69,7 @@ public class ApprovalAdapter  extends BaseAdapter{
        // The date is written only when the raw value is non-null and parses as an int above zero.
        // It is then parsed again as a long for the timestamp conversion. A non-numeric string
        // throws NumberFormatException here. Otherwise no date is shown.
-       if(getItem(position).getTransDate()!=null && (Integer.parseInt(getItem(position).getTransDate().toString())>0)){
+       if(getItem(position).getTransDate()!=null && (Integer.parseInt(getItem(position).getTransDate())>0)){
             viewHolder.tvDate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
         }else{
             viewHolder.tvDate.setText("");

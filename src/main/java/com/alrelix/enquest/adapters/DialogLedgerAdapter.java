@@ -36,7 +36,7 @@ public class DialogLedgerAdapter extends BaseAdapter {
 
         // The context must be an Activity, or the cast below throws ClassCastException.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) (this.context)).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         width = displayMetrics.widthPixels;
         // Each of the three columns gets a third of the screen width; for example, a 1080 px wide
         // screen gives 360 px per column. The value is read only once, at construction.

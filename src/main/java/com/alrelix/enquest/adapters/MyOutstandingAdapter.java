@@ -67,7 +67,7 @@ public class MyOutstandingAdapter extends BaseAdapter {
 
         // The bill date must be null or a numeric string, or Long.parseLong throws out of getView.
         // A null or non-positive value shows no date.
-        if (getItem(position).getBillDate() != null && Long.parseLong(getItem(position).getBillDate().toString()) > 0) {
+        if (getItem(position).getBillDate() != null && Long.parseLong(getItem(position).getBillDate()) > 0) {
             viewHolder.tv_myoutstanding_billdate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getBillDate()))));
         } else {
             viewHolder.tv_myoutstanding_billdate.setText("");
@@ -77,7 +77,7 @@ public class MyOutstandingAdapter extends BaseAdapter {
         viewHolder.tv_myoutstanding_billname.setText(String.valueOf(getItem(position).getBillName()));
         // The same rule holds for the due date: it must be null or numeric, and a null or
         // non-positive value shows no date.
-        if (getItem(position).getDueDate() != null && Long.parseLong(getItem(position).getDueDate().toString()) > 0) {
+        if (getItem(position).getDueDate() != null && Long.parseLong(getItem(position).getDueDate()) > 0) {
             viewHolder.tv_myoutstanding_duedate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getDueDate()))));
         } else {
             viewHolder.tv_myoutstanding_duedate.setText("");

@@ -95,13 +95,13 @@ public class GroupwiseItemAdapter extends BaseAdapter {
 
         TableLayout tables = new TableLayout(activity);
 
-        TableRow[] tablerowD = new TableRow[itemSalesDetailList.size()+1];
+        TableRow[] tableRows = new TableRow[itemSalesDetailList.size()+1];
 
         for (int i = 0; i < itemSalesDetailList.size(); i ++){
-            tablerowD[i] = new TableRow(activity);
+            tableRows[i] = new TableRow(activity);
             // The tag is the current millisecond count, an underscore and the row index, e.g.
             // "<millis>_2" for the third row.
-            tablerowD[i].setTag(System.currentTimeMillis() + "_" + i);
+            tableRows[i].setTag(System.currentTimeMillis() + "_" + i);
             // one-pixel separator line above each row
             TableRow.LayoutParams viewParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
@@ -113,14 +113,14 @@ public class GroupwiseItemAdapter extends BaseAdapter {
             // The separator is added before its row, so every row, including the first, has a line
             // above it.
             tables.addView(view);
-            Util.getInstance().setGroupItemNameAdapter(activity, itemSalesDetailList.get(i).getItemName(), tablerowD[i]);
+            Util.getInstance().setGroupItemNameAdapter(activity, itemSalesDetailList.get(i).getItemName(), tableRows[i]);
             // Amounts use the default-locale format, e.g. 1234.5 shows as "1,234.5" in an English
             // locale.
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getQty())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getSubtotal())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getTax())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getGross())), tablerowD[i]);
-            tables.addView(tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getQty())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getSubtotal())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getTax())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getGross())), tableRows[i]);
+            tables.addView(tableRows[i]);
 
         }
 

@@ -102,19 +102,19 @@ public class TenderwiseAdapter extends BaseAdapter {
         // from earlier positions would pile up in the same container.
         report_tender_adapter_value.removeAllViews();
 
-        TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TableLayout tables = new TableLayout(activity);
         tables.setWeightSum(30.0f);
-        tables.setLayoutParams(paramsExample);
+        tables.setLayoutParams(tableParams);
 
-        TableRow[] tablerowD = new TableRow[detailList.size() + 1];
+        TableRow[] tableRows = new TableRow[detailList.size() + 1];
         for (int i = 0; i < detailList.size(); i++) {
 
-            tablerowD[i] = new TableRow(activity);
+            tableRows[i] = new TableRow(activity);
             // The tag is the current millis, an underscore and the index, e.g. "<millis>_2" for
             // the third row. It is unique within one bind but differs on every rebind.
-            tablerowD[i].setTag(System.currentTimeMillis() + "_" + i);
+            tableRows[i].setTag(System.currentTimeMillis() + "_" + i);
 
             // thicker separator when the date changes, thin one otherwise
             if (i > 0) {
@@ -139,13 +139,13 @@ public class TenderwiseAdapter extends BaseAdapter {
             // The cells are added in a fixed order: date, then tender type, then amount. The date
             // string goes through the same long parse, a unix-timestamp conversion and LONG_DATE
             // formatting.
-            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(detailList.get(i).getTenderDate()))), tablerowD[i]);
-            Util.getInstance().setTenderReportTenderType(activity, detailList.get(i).getTenderType(), tablerowD[i]);
-            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(detailList.get(i).getAmount())), tablerowD[i]);
+            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(detailList.get(i).getTenderDate()))), tableRows[i]);
+            Util.getInstance().setTenderReportTenderType(activity, detailList.get(i).getTenderType(), tableRows[i]);
+            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(detailList.get(i).getAmount())), tableRows[i]);
 
             // The row is added after its separator, so each separator sits above the row it
             // belongs to.
-            tables.addView(tablerowD[i]);
+            tables.addView(tableRows[i]);
         }
         report_tender_adapter_value.addView(tables);
     }

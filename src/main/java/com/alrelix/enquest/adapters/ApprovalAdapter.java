@@ -23,25 +23,25 @@ import java.util.List;
 public class ApprovalAdapter  extends BaseAdapter{
 
     private Context context;
-    private List<ApprovalList> orderLists;
+    private List<ApprovalList> approvalLists;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public ApprovalAdapter(Context context, List<ApprovalList> orderLists, ActionClickListener listener) {
+    public ApprovalAdapter(Context context, List<ApprovalList> approvalLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.approvalLists = approvalLists;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return approvalLists.size();
     }
 
     @Override
     public ApprovalList getItem(int position) {
-        return orderLists.get(position);
+        return approvalLists.get(position);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ApprovalAdapter  extends BaseAdapter{
        // The date is written only when the raw value is non-null and parses as an int above zero.
        // It is then parsed again as a long for the timestamp conversion. A non-numeric string
        // throws NumberFormatException here. Otherwise no date is shown.
-       if(getItem(position).getTransDate()!=null && (Integer.parseInt(getItem(position).getTransDate().toString())>0)){
+       if(getItem(position).getTransDate()!=null && (Integer.parseInt(getItem(position).getTransDate())>0)){
             viewHolder.tvDate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getTransDate()))));
         }else{
             viewHolder.tvDate.setText("");
@@ -98,8 +98,8 @@ public class ApprovalAdapter  extends BaseAdapter{
     /**
      * Replaces the list reference with the caller's list, not a copy, then redraws.
      */
-    public void notifySetData(Context context,List<ApprovalList> orderLists){
-        this.orderLists = orderLists;
+    public void notifySetData(Context context,List<ApprovalList> approvalLists){
+        this.approvalLists = approvalLists;
         notifyDataSetChanged();
     }
 
@@ -117,13 +117,13 @@ public class ApprovalAdapter  extends BaseAdapter{
         TextView ll_approval_image;
 
         public ViewHolder(View view) {
-            ll_approvallist = (LinearLayout) GenericView.findViewById(view, R.id.ll_approvallist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_approval_date);
-            tv_approval_customer = (TextView) GenericView.findViewById(view, R.id.tv_approval_customer);
-            tv_approval_voucherno = (TextView) GenericView.findViewById(view, R.id.tv_approval_voucherno);
-            tv_approval_amount = (TextView) GenericView.findViewById(view, R.id.tv_approval_amount);
-            tv_approval_type = (TextView) GenericView.findViewById(view, R.id.tv_approval_type);
-            ll_approval_image = (TextView) GenericView.findViewById(view, R.id.ll_approval_image);
+            ll_approvallist = GenericView.findViewById(view, R.id.ll_approvallist);
+            tvDate = GenericView.findViewById(view, R.id.tv_approval_date);
+            tv_approval_customer = GenericView.findViewById(view, R.id.tv_approval_customer);
+            tv_approval_voucherno = GenericView.findViewById(view, R.id.tv_approval_voucherno);
+            tv_approval_amount = GenericView.findViewById(view, R.id.tv_approval_amount);
+            tv_approval_type = GenericView.findViewById(view, R.id.tv_approval_type);
+            ll_approval_image = GenericView.findViewById(view, R.id.ll_approval_image);
         }
     }
 }

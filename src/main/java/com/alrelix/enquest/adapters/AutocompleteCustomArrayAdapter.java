@@ -1,7 +1,6 @@
 package com.alrelix.enquest.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -59,15 +58,14 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
 
         try {
             if (convertView == null) {
-                LayoutInflater inflater = ((MainActivity) mContext).getLayoutInflater();
-                convertView = inflater.inflate(layoutResourceId, parent, false);
+                convertView = ((MainActivity) mContext).getLayoutInflater().inflate(layoutResourceId, parent, false);
             }
 
             // Rows are read from itemLists, which the filter and notifyDataSet replace.
             ItemList objectItem =itemLists.get(position);
 
-            TextView tv_atv_partno = (TextView) convertView.findViewById(R.id.tv_atv_partno);
-            TextView tv_atv_itemname = (TextView) convertView.findViewById(R.id.tv_atv_itemname);
+            TextView tv_atv_partno = convertView.findViewById(R.id.tv_atv_partno);
+            TextView tv_atv_itemname = convertView.findViewById(R.id.tv_atv_itemname);
 
             tv_atv_partno.setText(objectItem.getPartNo());
             tv_atv_itemname.setText(objectItem.getItemName());
@@ -92,45 +90,44 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
      * searches the whole list, so a shorter filter brings back broader matches.
      */
     public void setFilter(Context context, String filter) {
-        List<ItemList> testItemlist = new ArrayList<>();
+        List<ItemList> matches = new ArrayList<>();
         for (int i = 0; i < itemListsAll.size(); i++) {
             if (itemListsAll.get(i).getPartNo().toLowerCase().startsWith(filter.toLowerCase())
                     || itemListsAll.get(i).getItemName().toLowerCase().startsWith(filter.toLowerCase())) {
-                testItemlist.add(itemListsAll.get(i));
+                matches.add(itemListsAll.get(i));
             }
         }
-        notifyDataSet(context, testItemlist);
+        notifyDataSet(context, matches);
     }
 
     // Your custom filter for getting the proper result
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             public String convertResultToString(Object resultValue) {
                 // Here Very Important because it return string value you will get on click or item select event
                 ItemList itemList = (ItemList) resultValue;
                 // Picking a suggestion puts "partNo/itemName" into the field, for example
                 // "P100/Bolt".
-                String strResult = itemList.getPartNo()+"/"+itemList.getItemName();
-                return strResult;
+                return itemList.getPartNo()+"/"+itemList.getItemName();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                List<ItemList> departmentsSuggestion = new ArrayList<ItemList>();
+                List<ItemList> suggestions = new ArrayList<ItemList>();
                 if (constraint != null) {
 
                     for (ItemList item : itemListsAll) {
                         if (item.getPartNo().toLowerCase().startsWith(constraint.toString().toLowerCase()) ||
                                 item.getItemName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            departmentsSuggestion.add(item);
+                            suggestions.add(item);
                         }
                     }
 
-                    filterResults.values = departmentsSuggestion;
-                    filterResults.count = departmentsSuggestion.size();
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }
@@ -159,6 +156,5 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<ItemList> {
 
             }
         };
-        return myFilter;
     }
 }

@@ -88,9 +88,9 @@ public class DialogDispatchSoListAdapter extends BaseAdapter {
         return view;
     }
 
-    public void notifySetData(Context context, List<DispatchSOList> customerLists) {
+    public void notifySetData(Context context, List<DispatchSOList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 
@@ -98,11 +98,11 @@ public class DialogDispatchSoListAdapter extends BaseAdapter {
         TextView tv_partno, tv_itemname, tv_uomsymbol;
         LinearLayout ll_dialog_partno;
 
-        public ViewHolder(View viewHolder) {
-            tv_partno = (TextView) GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_itemname = (TextView) GenericView.findViewById(viewHolder, R.id.tv_itemname);
-            tv_uomsymbol = (TextView) GenericView.findViewById(viewHolder, R.id.tv_uomsymbol);
-            ll_dialog_partno = (LinearLayout) GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+        public ViewHolder(View view) {
+            tv_partno = GenericView.findViewById(view, R.id.tv_partno);
+            tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+            tv_uomsymbol = GenericView.findViewById(view, R.id.tv_uomsymbol);
+            ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
         }
     }
 

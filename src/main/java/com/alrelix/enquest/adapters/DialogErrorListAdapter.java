@@ -76,9 +76,9 @@ public class DialogErrorListAdapter extends BaseAdapter {
     /**
      * This also replaces the context used for colour lookups in getView.
      */
-    public void notifySetData(Context context, List<StockErrorList> customerLists) {
+    public void notifySetData(Context context, List<StockErrorList> itemList) {
         this.context = context;
-        this.itemList = customerLists;
+        this.itemList = itemList;
         notifyDataSetChanged();
     }
 
@@ -86,12 +86,12 @@ public class DialogErrorListAdapter extends BaseAdapter {
         TextView tv_partno, tv_storename, tv_godownname, tv_qty;
         LinearLayout ll_dialog_partno;
 
-        public ViewHolder(View viewHolder) {
-            tv_partno = (TextView) GenericView.findViewById(viewHolder, R.id.tv_partno);
-            tv_storename = (TextView) GenericView.findViewById(viewHolder, R.id.tv_storename);
-            tv_godownname = (TextView) GenericView.findViewById(viewHolder, R.id.tv_godownname);
-            tv_qty = (TextView) GenericView.findViewById(viewHolder, R.id.tv_qty);
-            ll_dialog_partno = (LinearLayout) GenericView.findViewById(viewHolder, R.id.ll_dialog_partno);
+        public ViewHolder(View view) {
+            tv_partno = GenericView.findViewById(view, R.id.tv_partno);
+            tv_storename = GenericView.findViewById(view, R.id.tv_storename);
+            tv_godownname = GenericView.findViewById(view, R.id.tv_godownname);
+            tv_qty = GenericView.findViewById(view, R.id.tv_qty);
+            ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
         }
     }
 

@@ -36,7 +36,7 @@ public class DialogLedgerAdapter extends BaseAdapter {
 
         // The context must be an Activity, or the cast below throws ClassCastException.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) (this.context)).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         width = displayMetrics.widthPixels;
         // Each of the three columns gets a third of the screen width; for example, a 1080 px wide
         // screen gives 360 px per column. The value is read only once, at construction.
@@ -111,10 +111,10 @@ public class DialogLedgerAdapter extends BaseAdapter {
         LinearLayout ll_dialog_ledger;
 
         public ViewHolder(View v) {
-            tv_ledger_name = (TextView) GenericView.findViewById(v, R.id.tv_ledger_name);
-            tv_account_no = (TextView) GenericView.findViewById(v, R.id.tv_account_no);
-            tv_acgroup_name = (TextView) GenericView.findViewById(v, R.id.tv_acgroup_name);
-            ll_dialog_ledger = (LinearLayout) GenericView.findViewById(v, R.id.ll_dialog_ledger);
+            tv_ledger_name = GenericView.findViewById(v, R.id.tv_ledger_name);
+            tv_account_no = GenericView.findViewById(v, R.id.tv_account_no);
+            tv_acgroup_name = GenericView.findViewById(v, R.id.tv_acgroup_name);
+            ll_dialog_ledger = GenericView.findViewById(v, R.id.ll_dialog_ledger);
         }
 
     }

@@ -25,26 +25,26 @@ import java.util.List;
  * passes the row to the listener.
  */
 public class DispatchReportAdapter extends BaseAdapter {
-    private List<DispatchNoteReport> tenderWiseSales;
+    private List<DispatchNoteReport> reports;
     private Context context;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public DispatchReportAdapter(Context context, List<DispatchNoteReport> tenderWiseSales, ActionClickListener listener) {
+    public DispatchReportAdapter(Context context, List<DispatchNoteReport> reports, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.reports = reports;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return tenderWiseSales.size();
+        return reports.size();
     }
 
     @Override
     public DispatchNoteReport getItem(int position) {
-        return tenderWiseSales.get(position);
+        return reports.get(position);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class DispatchReportAdapter extends BaseAdapter {
         // The signature is Base64-decoded into a bitmap on every bind, on the thread that calls
         // getView.
         if (getItem(position).getSignatureBase64() != null) {
-            byte[] decodedString = Base64.decode(getItem(position).getSignatureBase64(), Base64.DEFAULT);
+            byte[] signatureBytes = Base64.decode(getItem(position).getSignatureBase64(), Base64.DEFAULT);
             // decodeByteArray returns null when the bytes are not a decodable image, which leaves
             // the ImageView showing nothing.
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            viewHolder.tv_rpt_signature.setImageBitmap(decodedByte);
+            Bitmap signature = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
+            viewHolder.tv_rpt_signature.setImageBitmap(signature);
         } else {
             viewHolder.tv_rpt_signature.setImageDrawable(null);
         }
@@ -114,9 +114,9 @@ public class DispatchReportAdapter extends BaseAdapter {
     /**
      * Swaps both the context and the list by reference, then asks the list to rebind.
      */
-    public void notifySetData(Context context, List<DispatchNoteReport> tenderWiseSales) {
+    public void notifySetData(Context context, List<DispatchNoteReport> reports) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.reports = reports;
         notifyDataSetChanged();
     }
 
@@ -127,15 +127,15 @@ public class DispatchReportAdapter extends BaseAdapter {
         LinearLayout ll_report_dispatch;
 
         public ViewHolder(View view) {
-            ll_report_dispatch = (LinearLayout) GenericView.findViewById(view, R.id.ll_report_dispatch);
-            tv_rpt_dispatch_date = (TextView) GenericView.findViewById(view, R.id.tv_rpt_dispatch_date);
-            tv_rpt_voucher_type = (TextView) GenericView.findViewById(view, R.id.tv_rpt_voucher_type);
-            tv_rpt_customername = (TextView) GenericView.findViewById(view, R.id.tv_rpt_customername);
-            tv_rpt_voucherno = (TextView) GenericView.findViewById(view, R.id.tv_rpt_voucherno);
-            tv_rpt_salesno = (TextView) GenericView.findViewById(view, R.id.tv_rpt_salesno);
-            tv_rpt_datetime = (TextView) GenericView.findViewById(view, R.id.tv_rpt_datetime);
-            tv_rpt_location = (TextView) GenericView.findViewById(view, R.id.tv_rpt_location);
-            tv_rpt_signature = (ImageView) GenericView.findViewById(view, R.id.tv_rpt_signature);
+            ll_report_dispatch = GenericView.findViewById(view, R.id.ll_report_dispatch);
+            tv_rpt_dispatch_date = GenericView.findViewById(view, R.id.tv_rpt_dispatch_date);
+            tv_rpt_voucher_type = GenericView.findViewById(view, R.id.tv_rpt_voucher_type);
+            tv_rpt_customername = GenericView.findViewById(view, R.id.tv_rpt_customername);
+            tv_rpt_voucherno = GenericView.findViewById(view, R.id.tv_rpt_voucherno);
+            tv_rpt_salesno = GenericView.findViewById(view, R.id.tv_rpt_salesno);
+            tv_rpt_datetime = GenericView.findViewById(view, R.id.tv_rpt_datetime);
+            tv_rpt_location = GenericView.findViewById(view, R.id.tv_rpt_location);
+            tv_rpt_signature = GenericView.findViewById(view, R.id.tv_rpt_signature);
         }
     }
 }

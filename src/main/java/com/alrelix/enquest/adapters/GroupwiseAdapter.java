@@ -21,26 +21,26 @@ import java.util.List;
  * row sends that item to the listener.
  */
 public class GroupwiseAdapter extends BaseAdapter {
-    private List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales;
+    private List<StockCategoryOrStockGroupSalesDetailList> groupSales;
     private Context context;
     private LayoutInflater layoutInflater;
     private ActionClickListener listener;
 
-    public GroupwiseAdapter(Context context, List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales, ActionClickListener listener) {
+    public GroupwiseAdapter(Context context, List<StockCategoryOrStockGroupSalesDetailList> groupSales, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.groupSales = groupSales;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return tenderWiseSales.size();
+        return groupSales.size();
     }
 
     @Override
     public StockCategoryOrStockGroupSalesDetailList getItem(int position) {
-        return tenderWiseSales.get(position);
+        return groupSales.get(position);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class GroupwiseAdapter extends BaseAdapter {
      * The context and list are replaced by reference; later edits to the passed list show only
      * after another notify.
      */
-    public void notifySetData(Context context, List<StockCategoryOrStockGroupSalesDetailList> tenderWiseSales) {
+    public void notifySetData(Context context, List<StockCategoryOrStockGroupSalesDetailList> groupSales) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.groupSales = groupSales;
         notifyDataSetChanged();
     }
 
@@ -103,16 +103,16 @@ public class GroupwiseAdapter extends BaseAdapter {
         LinearLayout ll_report_group;
 
         /**
-         * Each cast assumes adapter_report_group defines these ids with these widget types; a
+         * Each field assumes adapter_report_group defines these ids with these widget types; a
          * mismatch throws ClassCastException when the first row is inflated.
          */
         public ViewHolder(View view) {
-            ll_report_group = (LinearLayout) GenericView.findViewById(view, R.id.ll_report_group);
-            tv_stock_group_name = (TextView) GenericView.findViewById(view, R.id.tv_stock_group_name);
-            tv_qty = (TextView) GenericView.findViewById(view, R.id.tv_qty);
-            tv_subtotal = (TextView) GenericView.findViewById(view, R.id.tv_subtotal);
-            tv_tax = (TextView) GenericView.findViewById(view, R.id.tv_tax);
-            tv_gross = (TextView) GenericView.findViewById(view, R.id.tv_gross);
+            ll_report_group = GenericView.findViewById(view, R.id.ll_report_group);
+            tv_stock_group_name = GenericView.findViewById(view, R.id.tv_stock_group_name);
+            tv_qty = GenericView.findViewById(view, R.id.tv_qty);
+            tv_subtotal = GenericView.findViewById(view, R.id.tv_subtotal);
+            tv_tax = GenericView.findViewById(view, R.id.tv_tax);
+            tv_gross = GenericView.findViewById(view, R.id.tv_gross);
         }
     }
 }

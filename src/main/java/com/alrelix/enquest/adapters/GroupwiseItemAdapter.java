@@ -28,24 +28,24 @@ import java.util.List;
 public class GroupwiseItemAdapter extends BaseAdapter {
 
     private Context context;
-    private List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales;
+    private List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales;
     private ActionClickListener listener;
     private LayoutInflater layoutInflater;
 
-    public GroupwiseItemAdapter(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales, ActionClickListener listener) {
+    public GroupwiseItemAdapter(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales, ActionClickListener listener) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.storeSales = storeSales;
         this.listener = listener;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return this.tenderWiseSales.size();
+        return this.storeSales.size();
     }
     @Override
     public StockCategoryOrStockGroupWiseStoreSalesList getItem(int i) {
-        return tenderWiseSales.get(i);
+        return storeSales.get(i);
     }
 
     @Override
@@ -78,8 +78,7 @@ public class GroupwiseItemAdapter extends BaseAdapter {
 
         // The context must be an Activity, or this cast throws ClassCastException. notifySetData
         // can replace it.
-        final Activity activity = (Activity) context;
-        setItemTable(activity, viewHolder.report_group_item_adapter_value, getItem(position).getStockCategoryOrStockGroupWiseItemSalesDetailList());
+        setItemTable((Activity) context, viewHolder.report_group_item_adapter_value, getItem(position).getStockCategoryOrStockGroupWiseItemSalesDetailList());
 
         return view;
     }
@@ -88,22 +87,21 @@ public class GroupwiseItemAdapter extends BaseAdapter {
      * Fills the container with one table. Each item gets a separator line, then a row of name,
      * quantity, subtotal, tax and gross, in that order.
      */
-    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<StockCategoryOrStockGroupWiseItemSalesDetailList> tenderWiseSalesDetailList){
+    public void setItemTable(Activity activity, LinearLayout report_group_item_adapter_value, List<StockCategoryOrStockGroupWiseItemSalesDetailList> itemSalesDetailList){
 
         // A recycled row still holds the previous position's table, so it is cleared first.
         // Otherwise the tables would stack up.
-        report_tender_adapter_value.removeAllViews();
+        report_group_item_adapter_value.removeAllViews();
 
         TableLayout tables = new TableLayout(activity);
 
-        TableRow[] tablerowD = new TableRow[tenderWiseSalesDetailList.size()+1];
+        TableRow[] tableRows = new TableRow[itemSalesDetailList.size()+1];
 
-        for (int i = 0; i < tenderWiseSalesDetailList.size(); i ++){
-            tablerowD[i] = new TableRow(activity);
+        for (int i = 0; i < itemSalesDetailList.size(); i ++){
+            tableRows[i] = new TableRow(activity);
             // The tag is the current millisecond count, an underscore and the row index, e.g.
             // "<millis>_2" for the third row.
-            String strTime = String.valueOf(System.currentTimeMillis() + "_" + i);
-            tablerowD[i].setTag(strTime);
+            tableRows[i].setTag(System.currentTimeMillis() + "_" + i);
             // one-pixel separator line above each row
             TableRow.LayoutParams viewParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
@@ -115,18 +113,18 @@ public class GroupwiseItemAdapter extends BaseAdapter {
             // The separator is added before its row, so every row, including the first, has a line
             // above it.
             tables.addView(view);
-            Util.getInstance().setGroupItemNameAdapter(activity, tenderWiseSalesDetailList.get(i).getItemName(), tablerowD[i]);
+            Util.getInstance().setGroupItemNameAdapter(activity, itemSalesDetailList.get(i).getItemName(), tableRows[i]);
             // Amounts use the default-locale format, e.g. 1234.5 shows as "1,234.5" in an English
             // locale.
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getQty())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getSubtotal())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getTax())), tablerowD[i]);
-            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(tenderWiseSalesDetailList.get(i).getGross())), tablerowD[i]);
-            tables.addView(tablerowD[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getQty())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getSubtotal())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getTax())), tableRows[i]);
+            Util.getInstance().setGroupItemAdapter(activity, String.valueOf(NumberFormat.getInstance().format(itemSalesDetailList.get(i).getGross())), tableRows[i]);
+            tables.addView(tableRows[i]);
 
         }
 
-        report_tender_adapter_value.addView(tables);
+        report_group_item_adapter_value.addView(tables);
 
     }
 
@@ -136,9 +134,9 @@ public class GroupwiseItemAdapter extends BaseAdapter {
         LinearLayout report_group_item_adapter_value;
 
         public ViewHolder(View view) {
-            ll_adapter_group_item = (LinearLayout) GenericView.findViewById(view,R.id.ll_adapter_group_item);
-            tv_adapter_group_item_store_name = (TextView) GenericView.findViewById(view,R.id.tv_adapter_group_item_store_name);
-            report_group_item_adapter_value = (LinearLayout) GenericView.findViewById(view, R.id.report_group_item_adapter_value);
+            ll_adapter_group_item = GenericView.findViewById(view,R.id.ll_adapter_group_item);
+            tv_adapter_group_item_store_name = GenericView.findViewById(view,R.id.tv_adapter_group_item_store_name);
+            report_group_item_adapter_value = GenericView.findViewById(view, R.id.report_group_item_adapter_value);
         }
     }
 
@@ -146,9 +144,9 @@ public class GroupwiseItemAdapter extends BaseAdapter {
      * Replaces both the context and the list. The new context is the one cast to Activity on the
      * next bind.
      */
-    public void notifySetData(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> tenderWiseSales) {
+    public void notifySetData(Context context, List<StockCategoryOrStockGroupWiseStoreSalesList> storeSales) {
         this.context = context;
-        this.tenderWiseSales = tenderWiseSales;
+        this.storeSales = storeSales;
         notifyDataSetChanged();
     }
 }

@@ -25,14 +25,14 @@ import java.util.Locale;
 public class LedgerListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<LedgerInquiryList> orderLists;
+    private List<LedgerInquiryList> ledgerLists;
     private ActionClickListener listener;
     private NumberFormat numberFormat;
     private LayoutInflater layoutInflater;
 
-    public LedgerListAdapter(Context context, List<LedgerInquiryList> orderLists, ActionClickListener listener) {
+    public LedgerListAdapter(Context context, List<LedgerInquiryList> ledgerLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.ledgerLists = ledgerLists;
         this.listener = listener;
         // The locale is read once here. A later locale change shows only in a new adapter.
         this.numberFormat = NumberFormat.getInstance(Locale.getDefault());
@@ -41,12 +41,12 @@ public class LedgerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return ledgerLists.size();
     }
 
     @Override
     public LedgerInquiryList getItem(int position) {
-        return orderLists.get(position);
+        return ledgerLists.get(position);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class LedgerListAdapter extends BaseAdapter {
     /**
      * Only the list is replaced; the context argument is not stored.
      */
-    public void notifySetData(Context context, List<LedgerInquiryList> orderLists) {
-        this.orderLists = orderLists;
+    public void notifySetData(Context context, List<LedgerInquiryList> ledgerLists) {
+        this.ledgerLists = ledgerLists;
         notifyDataSetChanged();
     }
 
@@ -116,13 +116,13 @@ public class LedgerListAdapter extends BaseAdapter {
         TextView tv_ledgerlist_balance;
 
         public ViewHolder(View view) {
-            ll_adapter = (LinearLayout) GenericView.findViewById(view, R.id.ll_ledgerlist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_date);
-            tv_ledgerlist_vno = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_vno);
-            tv_ledgerlist_vtype = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_vtype);
-            tv_ledgerlist_debit = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_debit);
-            tv_ledgerlist_credit = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_credit);
-            tv_ledgerlist_balance = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_balance);
+            ll_adapter = GenericView.findViewById(view, R.id.ll_ledgerlist);
+            tvDate = GenericView.findViewById(view, R.id.tv_ledgerlist_date);
+            tv_ledgerlist_vno = GenericView.findViewById(view, R.id.tv_ledgerlist_vno);
+            tv_ledgerlist_vtype = GenericView.findViewById(view, R.id.tv_ledgerlist_vtype);
+            tv_ledgerlist_debit = GenericView.findViewById(view, R.id.tv_ledgerlist_debit);
+            tv_ledgerlist_credit = GenericView.findViewById(view, R.id.tv_ledgerlist_credit);
+            tv_ledgerlist_balance = GenericView.findViewById(view, R.id.tv_ledgerlist_balance);
         }
     }
 }

@@ -25,14 +25,14 @@ import java.util.Locale;
 public class MyOutstandingAdapter extends BaseAdapter {
 
     private Context context;
-    private List<MyOutstandingList> orderLists;
+    private List<MyOutstandingList> outstandingLists;
     private ActionClickListener listener;
     private NumberFormat numberFormat;
     private LayoutInflater layoutInflater;
 
-    public MyOutstandingAdapter(Context context, List<MyOutstandingList> orderLists, ActionClickListener listener) {
+    public MyOutstandingAdapter(Context context, List<MyOutstandingList> outstandingLists, ActionClickListener listener) {
         this.context = context;
-        this.orderLists = orderLists;
+        this.outstandingLists = outstandingLists;
         this.listener = listener;
         this.numberFormat = NumberFormat.getInstance(Locale.getDefault());
         layoutInflater = LayoutInflater.from(context);
@@ -40,12 +40,12 @@ public class MyOutstandingAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return orderLists.size();
+        return outstandingLists.size();
     }
 
     @Override
     public MyOutstandingList getItem(int position) {
-        return orderLists.get(position);
+        return outstandingLists.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MyOutstandingAdapter extends BaseAdapter {
 
         // The bill date must be null or a numeric string, or Long.parseLong throws out of getView.
         // A null or non-positive value shows no date.
-        if (getItem(position).getBillDate() != null && Long.parseLong(getItem(position).getBillDate().toString()) > 0) {
+        if (getItem(position).getBillDate() != null && Long.parseLong(getItem(position).getBillDate()) > 0) {
             viewHolder.tv_myoutstanding_billdate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getBillDate()))));
         } else {
             viewHolder.tv_myoutstanding_billdate.setText("");
@@ -77,7 +77,7 @@ public class MyOutstandingAdapter extends BaseAdapter {
         viewHolder.tv_myoutstanding_billname.setText(String.valueOf(getItem(position).getBillName()));
         // The same rule holds for the due date: it must be null or numeric, and a null or
         // non-positive value shows no date.
-        if (getItem(position).getDueDate() != null && Long.parseLong(getItem(position).getDueDate().toString()) > 0) {
+        if (getItem(position).getDueDate() != null && Long.parseLong(getItem(position).getDueDate()) > 0) {
             viewHolder.tv_myoutstanding_duedate.setText(Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(getItem(position).getDueDate()))));
         } else {
             viewHolder.tv_myoutstanding_duedate.setText("");
@@ -107,8 +107,8 @@ public class MyOutstandingAdapter extends BaseAdapter {
     /**
      * Only the list is replaced; the context argument is not stored.
      */
-    public void notifySetData(Context context, List<MyOutstandingList> orderLists) {
-        this.orderLists = orderLists;
+    public void notifySetData(Context context, List<MyOutstandingList> outstandingLists) {
+        this.outstandingLists = outstandingLists;
         notifyDataSetChanged();
     }
 
@@ -126,15 +126,15 @@ public class MyOutstandingAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             // The adapter_myoutstanding layout must contain the ids ll_ledgerlist and
             // tv_ledgerlist_date, since both are looked up here.
-            ll_adapter = (LinearLayout) GenericView.findViewById(view, R.id.ll_ledgerlist);
-            tvDate = (TextView) GenericView.findViewById(view, R.id.tv_ledgerlist_date);
-            tv_myoutstanding_ledger_name = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_ledger_name);
-            tv_myoutstanding_billname = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_billname);
-            tv_myoutstanding_billdate = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_billdate);
-            tv_myoutstanding_duedate = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_duedate);
-            tv_myoutstanding_amount = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_amount);
-            tv_myoutstanding_paid = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_paid);
-            tv_myoutstanding_balance = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding_balance);
+            ll_adapter = GenericView.findViewById(view, R.id.ll_ledgerlist);
+            tvDate = GenericView.findViewById(view, R.id.tv_ledgerlist_date);
+            tv_myoutstanding_ledger_name = GenericView.findViewById(view, R.id.tv_myoutstanding_ledger_name);
+            tv_myoutstanding_billname = GenericView.findViewById(view, R.id.tv_myoutstanding_billname);
+            tv_myoutstanding_billdate = GenericView.findViewById(view, R.id.tv_myoutstanding_billdate);
+            tv_myoutstanding_duedate = GenericView.findViewById(view, R.id.tv_myoutstanding_duedate);
+            tv_myoutstanding_amount = GenericView.findViewById(view, R.id.tv_myoutstanding_amount);
+            tv_myoutstanding_paid = GenericView.findViewById(view, R.id.tv_myoutstanding_paid);
+            tv_myoutstanding_balance = GenericView.findViewById(view, R.id.tv_myoutstanding_balance);
         }
     }
 }

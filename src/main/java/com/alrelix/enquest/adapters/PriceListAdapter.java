@@ -118,15 +118,15 @@ public class PriceListAdapter extends BaseAdapter {
      * to set data and refresh adapter
      *
      * @param context         - context
-     * @param action          boolean to enable upToQty
+     * @param isUpToQty       boolean to enable upToQty
      * @param priceItemList list of price items
      */
-    public void notifySetData(Context context, boolean action, List<PriceItemList> priceItemList) {
+    public void notifySetData(Context context, boolean isUpToQty, List<PriceItemList> priceItemList) {
         // The list is held by reference, not copied, and the UpToQty flag is replaced too. The
         // number format and inflater keep the constructor's context.
         this.context = context;
         this.priceLists = priceItemList;
-        this.isUpToQty = action;
+        this.isUpToQty = isUpToQty;
 
         notifyDataSetChanged();
     }
@@ -142,14 +142,14 @@ public class PriceListAdapter extends BaseAdapter {
         LinearLayout ll_UpToQty;
 
         public ViewHolder(View view) {
-            tv_pricelist_partno = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_partno);
-            tv_pricelist_rowno = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_rowno);
-            tv_pricelist_itemname = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_itemname);
-            tv_pricelist_uom = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_uom);
-            tv_pricelist_price = (TextView) GenericView.findViewById(view, R.id.tv_pricelist_price);
-            ll_pricelist = (LinearLayout) GenericView.findViewById(view, R.id.ll_pricelist);
-            tv_UpToQty = (TextView) GenericView.findViewById(view, R.id.tv_UpToQty);
-            ll_UpToQty = (LinearLayout) GenericView.findViewById(view, R.id.ll_UpToQty);
+            tv_pricelist_partno = GenericView.findViewById(view, R.id.tv_pricelist_partno);
+            tv_pricelist_rowno = GenericView.findViewById(view, R.id.tv_pricelist_rowno);
+            tv_pricelist_itemname = GenericView.findViewById(view, R.id.tv_pricelist_itemname);
+            tv_pricelist_uom = GenericView.findViewById(view, R.id.tv_pricelist_uom);
+            tv_pricelist_price = GenericView.findViewById(view, R.id.tv_pricelist_price);
+            ll_pricelist = GenericView.findViewById(view, R.id.ll_pricelist);
+            tv_UpToQty = GenericView.findViewById(view, R.id.tv_UpToQty);
+            ll_UpToQty = GenericView.findViewById(view, R.id.ll_UpToQty);
         }
     }
 }

@@ -86,8 +86,7 @@ public class TenderwiseAdapter extends BaseAdapter {
         }
         // The context must be an Activity, or this cast throws ClassCastException. This holds for
         // the constructor and for every later notifySetData call.
-        Activity activity = (Activity) context;
-        setItemTable(activity, viewHolder.report_tender_adapter_value, getItem(position).getTenderWiseSalesDetailList());
+        setItemTable((Activity) context, viewHolder.report_tender_adapter_value, getItem(position).getTenderWiseSalesDetailList());
         return convertView;
     }
 
@@ -96,34 +95,33 @@ public class TenderwiseAdapter extends BaseAdapter {
      *
      * @param activity                   - context
      * @param report_tender_adapter_value - component
-     * @param stockValueModelList         list of tenderwise sales details
+     * @param detailList                  list of tenderwise sales details
      */
-    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<TenderWiseSalesDetailList> stockValueModelList) {
+    public void setItemTable(Activity activity, LinearLayout report_tender_adapter_value, List<TenderWiseSalesDetailList> detailList) {
         // Rows are recycled, so the table is rebuilt on every bind. Without clearing first, tables
         // from earlier positions would pile up in the same container.
         report_tender_adapter_value.removeAllViews();
 
-        TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TableLayout tables = new TableLayout(activity);
         tables.setWeightSum(30.0f);
-        tables.setLayoutParams(paramsExample);
+        tables.setLayoutParams(tableParams);
 
-        TableRow[] tablerowD = new TableRow[stockValueModelList.size() + 1];
-        for (int i = 0; i < stockValueModelList.size(); i++) {
+        TableRow[] tableRows = new TableRow[detailList.size() + 1];
+        for (int i = 0; i < detailList.size(); i++) {
 
-            tablerowD[i] = new TableRow(activity);
+            tableRows[i] = new TableRow(activity);
             // The tag is the current millis, an underscore and the index, e.g. "<millis>_2" for
             // the third row. It is unique within one bind but differs on every rebind.
-            String strTime = String.valueOf(System.currentTimeMillis() + "_" + i);
-            tablerowD[i].setTag(strTime);
+            tableRows[i].setTag(System.currentTimeMillis() + "_" + i);
 
             // thicker separator when the date changes, thin one otherwise
             if (i > 0) {
                 // Tender dates are numeric strings; a non-numeric value throws
                 // NumberFormatException. Each row is compared only with the one before it, so rows
                 // must arrive ordered by date for the thick separators to mark real date groups.
-                if (Long.parseLong(stockValueModelList.get(i).getTenderDate()) != Long.parseLong(stockValueModelList.get(i - 1).getTenderDate())) {
+                if (Long.parseLong(detailList.get(i).getTenderDate()) != Long.parseLong(detailList.get(i - 1).getTenderDate())) {
                     TableRow.LayoutParams viewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, Util.getInstance().dpToPx(activity, 2));
                     View view = new View(activity);
                     view.setLayoutParams(viewParams);
@@ -141,13 +139,13 @@ public class TenderwiseAdapter extends BaseAdapter {
             // The cells are added in a fixed order: date, then tender type, then amount. The date
             // string goes through the same long parse, a unix-timestamp conversion and LONG_DATE
             // formatting.
-            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(stockValueModelList.get(i).getTenderDate()))), tablerowD[i]);
-            Util.getInstance().setTenderReportTenderType(activity, stockValueModelList.get(i).getTenderType(), tablerowD[i]);
-            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(stockValueModelList.get(i).getAmount())), tablerowD[i]);
+            Util.getInstance().setTenderReportDate(activity, Util.getInstance().LONG_DATE.format(Util.getInstance().convertUnixTimeStampToDate(Long.parseLong(detailList.get(i).getTenderDate()))), tableRows[i]);
+            Util.getInstance().setTenderReportTenderType(activity, detailList.get(i).getTenderType(), tableRows[i]);
+            Util.getInstance().setTenderReportAmount(activity, String.valueOf(NumberFormat.getInstance().format(detailList.get(i).getAmount())), tableRows[i]);
 
             // The row is added after its separator, so each separator sits above the row it
             // belongs to.
-            tables.addView(tablerowD[i]);
+            tables.addView(tableRows[i]);
         }
         report_tender_adapter_value.addView(tables);
     }
@@ -174,10 +172,10 @@ public class TenderwiseAdapter extends BaseAdapter {
         LinearLayout report_tender_adapter_value;
 
         public ViewHolder(View view) {
-            ll_adapter_tender = (LinearLayout) GenericView.findViewById(view, R.id.ll_adapter_tender);
-            tv_adapter_tender_counter = (TextView) GenericView.findViewById(view, R.id.tv_adapter_tender_counter);
-            tv_adapter_tender_total = (TextView) GenericView.findViewById(view, R.id.tv_adapter_tender_total);
-            report_tender_adapter_value = (LinearLayout) GenericView.findViewById(view, R.id.report_tender_adapter_value);
+            ll_adapter_tender = GenericView.findViewById(view, R.id.ll_adapter_tender);
+            tv_adapter_tender_counter = GenericView.findViewById(view, R.id.tv_adapter_tender_counter);
+            tv_adapter_tender_total = GenericView.findViewById(view, R.id.tv_adapter_tender_total);
+            report_tender_adapter_value = GenericView.findViewById(view, R.id.report_tender_adapter_value);
         }
     }
 }

@@ -151,25 +151,25 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
     private void init(View view) {
 
-        tv_dialog_item_title = (TextView) GenericView.findViewById(view, R.id.tv_dialog_item_title);
-        tv_itemname = (TextView) GenericView.findViewById(view, R.id.tv_itemname);
-        sp_uom = (Spinner) GenericView.findViewById(view, R.id.sp_uom);
-        sp_tax = (Spinner) GenericView.findViewById(view, R.id.sp_tax);
+        tv_dialog_item_title = GenericView.findViewById(view, R.id.tv_dialog_item_title);
+        tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+        sp_uom = GenericView.findViewById(view, R.id.sp_uom);
+        sp_tax = GenericView.findViewById(view, R.id.sp_tax);
         // Tax is never picked by hand. It follows the selected item's tax code or, in edit mode,
         // the row's saved tax.
         sp_tax.setEnabled(false);
-        sp_partno = (Spinner) GenericView.findViewById(view, R.id.sp_partno);
-        et_qty = (AppCompatEditText) GenericView.findViewById(view, R.id.et_qty);
-        et_rate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_rate);
-        et_discount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_discount);
-        tv_amount = (TextView) GenericView.findViewById(view, R.id.tv_amount);
-        btnSave = (Button) GenericView.findViewById(view, R.id.btn_save);
-        btn_cancel = (Button) GenericView.findViewById(view, R.id.btn_cancel);
-        ll_dialog_partno = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_partno);
-        tv_dialog_partno = (TextView) GenericView.findViewById(view, R.id.tv_dialog_partno);
-        ll_dialog_so = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_so);
-        tv_dialog_so = (TextView) GenericView.findViewById(view, R.id.tv_dialog_so);
-        iv_so_delete = (ImageView) GenericView.findViewById(view, R.id.iv_so_delete);
+        sp_partno = GenericView.findViewById(view, R.id.sp_partno);
+        et_qty = GenericView.findViewById(view, R.id.et_qty);
+        et_rate = GenericView.findViewById(view, R.id.et_rate);
+        et_discount = GenericView.findViewById(view, R.id.et_discount);
+        tv_amount = GenericView.findViewById(view, R.id.tv_amount);
+        btnSave = GenericView.findViewById(view, R.id.btn_save);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
+        tv_dialog_partno = GenericView.findViewById(view, R.id.tv_dialog_partno);
+        ll_dialog_so = GenericView.findViewById(view, R.id.ll_dialog_so);
+        tv_dialog_so = GenericView.findViewById(view, R.id.tv_dialog_so);
+        iv_so_delete = GenericView.findViewById(view, R.id.iv_so_delete);
 
         ll_dialog_partno.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,11 +104,11 @@ public class AgeLedgerInquiryDialog extends DialogFragment implements RequestLis
     }
 
     private void init(View view){
-        lv_ledger=(ListView) GenericView.findViewById(view,R.id.lv_ledger);
-        et_ledger=(EditText) GenericView.findViewById(view,R.id.et_ledger);
-        iv_search=(ImageView) GenericView.findViewById(view,R.id.iv_search);
-        iv_cancel=(ImageView) GenericView.findViewById(view,R.id.iv_cancel);
-        tv_empty=(TextView) GenericView.findViewById(view,R.id.tv_empty);
+        lv_ledger=GenericView.findViewById(view,R.id.lv_ledger);
+        et_ledger=GenericView.findViewById(view,R.id.et_ledger);
+        iv_search=GenericView.findViewById(view,R.id.iv_search);
+        iv_cancel=GenericView.findViewById(view,R.id.iv_cancel);
+        tv_empty=GenericView.findViewById(view,R.id.tv_empty);
 
         /**Click Listener of Canceling Dialog**/
         iv_cancel.setOnClickListener(new View.OnClickListener() {

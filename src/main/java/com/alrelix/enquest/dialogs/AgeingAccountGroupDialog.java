@@ -99,11 +99,11 @@ public class AgeingAccountGroupDialog extends DialogFragment implements RequestL
     }
 
     private void init(View view){
-        lv_account_group=(ListView) GenericView.findViewById(view,R.id.lv_account_group);
-        et_account_group=(EditText) GenericView.findViewById(view,R.id.et_account_group);
-        iv_search=(ImageView) GenericView.findViewById(view,R.id.iv_search);
-        iv_cancel=(ImageView) GenericView.findViewById(view,R.id.iv_cancel);
-        tv_empty=(TextView) GenericView.findViewById(view,R.id.tv_empty);
+        lv_account_group=GenericView.findViewById(view,R.id.lv_account_group);
+        et_account_group=GenericView.findViewById(view,R.id.et_account_group);
+        iv_search=GenericView.findViewById(view,R.id.iv_search);
+        iv_cancel=GenericView.findViewById(view,R.id.iv_cancel);
+        tv_empty=GenericView.findViewById(view,R.id.tv_empty);
 
         /**Click Listener of Canceling Dialog**/
         iv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class AgeingAccountGroupDialog extends DialogFragment implements RequestL
         LayoutInflater inflater = activity.getLayoutInflater();
         ViewGroup header = (ViewGroup)inflater.inflate(R.layout.dialog_account_group_header, lv_account_group,false);
 
-        TextView tv_ac_group_header =(TextView) GenericView.findViewById(header,R.id.tv_ac_group_header);
+        TextView tv_ac_group_header =GenericView.findViewById(header,R.id.tv_ac_group_header);
         // The header text is sized to the full display width in pixels, not to the list's own
         // width.
         tv_ac_group_header.setWidth(activity.getWindowManager().getDefaultDisplay().getWidth());

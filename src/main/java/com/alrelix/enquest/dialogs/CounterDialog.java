@@ -88,11 +88,11 @@ public class CounterDialog extends DialogFragment implements RequestListener {
 
 
     private void init(View view) {
-        lv_counter = (ListView) GenericView.findViewById(view, R.id.lv_counter);
-        et_counter = (EditText) GenericView.findViewById(view, R.id.et_counter);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_counter = GenericView.findViewById(view, R.id.lv_counter);
+        et_counter = GenericView.findViewById(view, R.id.et_counter);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,11 +93,11 @@ public class CustomerDialog extends DialogFragment implements RequestListener {
 
 
     private void init(View view) {
-        lv_customer = (ListView) GenericView.findViewById(view, R.id.lv_customer);
-        et_customer = (EditText) GenericView.findViewById(view, R.id.et_customer);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_customer = GenericView.findViewById(view, R.id.lv_customer);
+        et_customer = GenericView.findViewById(view, R.id.et_customer);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

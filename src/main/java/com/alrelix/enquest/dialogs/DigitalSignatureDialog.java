@@ -75,11 +75,11 @@ public class DigitalSignatureDialog extends DialogFragment {
     }
 
     private void init(View view) {
-        tv_signature_title = (TextView) GenericView.findViewById(view, R.id.tv_signature_title);
-        fl_signature = (FrameLayout) GenericView.findViewById(view, R.id.fl_signature);
-        btn_clear = (Button) GenericView.findViewById(view, R.id.btn_clear);
-        btn_cancel = (Button) GenericView.findViewById(view, R.id.btn_cancel);
-        btn_save = (Button) GenericView.findViewById(view, R.id.btn_save);
+        tv_signature_title = GenericView.findViewById(view, R.id.tv_signature_title);
+        fl_signature = GenericView.findViewById(view, R.id.fl_signature);
+        btn_clear = GenericView.findViewById(view, R.id.btn_clear);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        btn_save = GenericView.findViewById(view, R.id.btn_save);
 
         if (!isAdd && salesOrderDetail != null && salesOrderDetail.getDispatchNumber() != null) {
             tv_signature_title.setText("Customer Signature - " + salesOrderDetail.getDispatchNumber());

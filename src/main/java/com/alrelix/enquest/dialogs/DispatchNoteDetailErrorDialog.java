@@ -62,8 +62,8 @@ public class DispatchNoteDetailErrorDialog extends DialogFragment {
     }
 
     private void init(View view) {
-        btn_ok = (Button) GenericView.findViewById(view, R.id.btn_ok);
-        lv_error = (ListView) GenericView.findViewById(view, R.id.lv_error);
+        btn_ok = GenericView.findViewById(view, R.id.btn_ok);
+        lv_error = GenericView.findViewById(view, R.id.lv_error);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,11 +126,11 @@ public class DispatchNoteDetailErrorDialog extends DialogFragment {
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.adapter_dialog_dispatch_note_detail_error, viewGroup, false);
             }
-            LinearLayout ll_dialog_error = (LinearLayout) GenericView.findViewById(view, R.id.ll_dialog_error);
-            TextView tv_so_number = (TextView) GenericView.findViewById(view, R.id.tv_so_number);
-            TextView tv_partno = (TextView) GenericView.findViewById(view, R.id.tv_partno);
-            TextView tv_itemname = (TextView) GenericView.findViewById(view, R.id.tv_itemname);
-            TextView tv_message = (TextView) GenericView.findViewById(view, R.id.tv_message);
+            LinearLayout ll_dialog_error = GenericView.findViewById(view, R.id.ll_dialog_error);
+            TextView tv_so_number = GenericView.findViewById(view, R.id.tv_so_number);
+            TextView tv_partno = GenericView.findViewById(view, R.id.tv_partno);
+            TextView tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+            TextView tv_message = GenericView.findViewById(view, R.id.tv_message);
 
             tv_so_number.setText(getItem(i).getSalesOrderNumber());
             tv_partno.setText(getItem(i).getPartNo());

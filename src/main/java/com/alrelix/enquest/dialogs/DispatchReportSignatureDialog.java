@@ -46,8 +46,8 @@ public class DispatchReportSignatureDialog extends DialogFragment {
     }
 
     private void init(View view) {
-        iv_signature = (ImageView) GenericView.findViewById(view, R.id.iv_signature);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
+        iv_signature = GenericView.findViewById(view, R.id.iv_signature);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
         iv_signature.setImageBitmap(signature);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

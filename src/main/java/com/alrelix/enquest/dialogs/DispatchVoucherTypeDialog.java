@@ -99,11 +99,11 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
 
     private void init(View view) {
 
-        lv_customer=(ListView)GenericView.findViewById(view,R.id.lv_customer);
-        iv_cancel=(ImageView)GenericView.findViewById(view,R.id.iv_cancel);
-        tv_empty=(TextView)GenericView.findViewById(view,R.id.tv_empty);
-        btn_save=(FlatButton)GenericView.findViewById(view,R.id.btn_save);
-        btn_cancel=(FlatButton)GenericView.findViewById(view,R.id.btn_cancel);
+        lv_customer=GenericView.findViewById(view,R.id.lv_customer);
+        iv_cancel=GenericView.findViewById(view,R.id.iv_cancel);
+        tv_empty=GenericView.findViewById(view,R.id.tv_empty);
+        btn_save=GenericView.findViewById(view,R.id.btn_save);
+        btn_cancel=GenericView.findViewById(view,R.id.btn_cancel);
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,8 +75,8 @@ public class ErrorTableDialog extends DialogFragment {
 
     private void init(View view) {
 
-        btn_ok=(Button)GenericView.findViewById(view,R.id.btn_ok);
-        lv_error=(ListView)GenericView.findViewById(view,R.id.lv_error);
+        btn_ok=GenericView.findViewById(view,R.id.btn_ok);
+        lv_error=GenericView.findViewById(view,R.id.lv_error);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

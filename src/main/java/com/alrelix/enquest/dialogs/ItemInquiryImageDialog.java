@@ -68,8 +68,8 @@ public class ItemInquiryImageDialog extends DialogFragment implements RequestLis
 
     private void init(View view) {
 
-        iv_preview_image = (ImageView) GenericView.findViewById(view, R.id.iv_preview_image);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
+        iv_preview_image = GenericView.findViewById(view, R.id.iv_preview_image);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

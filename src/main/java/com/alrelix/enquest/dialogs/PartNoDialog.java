@@ -96,11 +96,11 @@ public class PartNoDialog extends DialogFragment implements RequestListener
     @SuppressWarnings("deprecation")
     private void init(View view)
     {
-        lv_partno = (ListView) GenericView.findViewById(view, R.id.lv_partno);
-        et_partno = (EditText) GenericView.findViewById(view, R.id.et_partno);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_partno = GenericView.findViewById(view, R.id.lv_partno);
+        et_partno = GenericView.findViewById(view, R.id.et_partno);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,11 +88,11 @@ public class PriceListDialog extends DialogFragment implements RequestListener
     @SuppressWarnings("deprecation")
     private void init(View view)
     {
-        lv_pricelist = (ListView) GenericView.findViewById(view, R.id.lv_pricelist);
-        et_pricelist = (EditText) GenericView.findViewById(view, R.id.et_pricelist);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_pricelist = GenericView.findViewById(view, R.id.lv_pricelist);
+        et_pricelist = GenericView.findViewById(view, R.id.et_pricelist);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

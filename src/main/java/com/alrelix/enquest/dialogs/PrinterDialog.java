@@ -103,8 +103,8 @@ public class PrinterDialog extends DialogFragment {
     }
 
     private void init(View view) {
-        lv_device_list = (ListView) GenericView.findViewById(view, R.id.lv_device_list);
-        iv_printer_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_printer_cancel);
+        lv_device_list = GenericView.findViewById(view, R.id.lv_device_list);
+        iv_printer_cancel = GenericView.findViewById(view, R.id.iv_printer_cancel);
         iv_printer_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,11 +73,11 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
     }
 
     private void init(View view) {
-        lv_storegroup = (ListView) GenericView.findViewById(view, R.id.lv_storegroup);
-        et_storegroup = (EditText) GenericView.findViewById(view, R.id.et_storegroup);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_storegroup = GenericView.findViewById(view, R.id.lv_storegroup);
+        et_storegroup = GenericView.findViewById(view, R.id.et_storegroup);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,11 +81,11 @@ public class VoucherTypeDialog extends DialogFragment implements RequestListener
 
     private void init(View view) {
 
-        lv_vouchertype = (ListView) GenericView.findViewById(view, R.id.lv_vouchertype);
-        et_vouchertype = (EditText) GenericView.findViewById(view, R.id.et_vouchertype);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_vouchertype = GenericView.findViewById(view, R.id.lv_vouchertype);
+        et_vouchertype = GenericView.findViewById(view, R.id.et_vouchertype);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
 
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -508,7 +508,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                                             if (Double.parseDouble(et_discount.getText().toString()) > 100) {
                                                 Util.getInstance().setToast(activity, "Please enter discount less than equal to 100.");
                                             } else {
-                                                AddTableList addTableLists = (AddTableList) AddItemTableDialog.this.addTableLists;
+                                                AddTableList addTableLists = AddItemTableDialog.this.addTableLists;
                                                 addTableLists.setItemList(itemListSelected);
                                                 addTableLists.setUomList((UOMList) sp_uom.getSelectedItem());
                                                 addTableLists.setTaxList((TaxList) sp_tax.getSelectedItem());
@@ -524,7 +524,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                                                 callSave(addTableLists);
                                             }
                                         } else {
-                                            AddTableList addTableLists = (AddTableList) AddItemTableDialog.this.addTableLists;
+                                            AddTableList addTableLists = AddItemTableDialog.this.addTableLists;
                                             addTableLists.setItemList(itemListSelected);
                                             addTableLists.setUomList((UOMList) sp_uom.getSelectedItem());
                                             addTableLists.setTaxList((TaxList) sp_tax.getSelectedItem());

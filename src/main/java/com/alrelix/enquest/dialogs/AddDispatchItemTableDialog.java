@@ -734,20 +734,20 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     itemListList = (List<ItemList>) object;
                     // An empty or missing list leaves the adapter as it was.
                     if (itemListList != null && itemListList.size() > 0) {
-                        ItemList customerList = new ItemList();
-                        customerList.setPartNo("-----Select-----");
-                        customerList.setItemName("");
-                        customerList.setItemCode("-1");
-                        customerList.setUOMCode("-1");
-                        customerList.setTaxCode("-1");
-                        customerList.setRateType("-1");
-                        List<ItemList> testCustomerList = new ArrayList<>();
+                        ItemList placeholder = new ItemList();
+                        placeholder.setPartNo("-----Select-----");
+                        placeholder.setItemName("");
+                        placeholder.setItemCode("-1");
+                        placeholder.setUOMCode("-1");
+                        placeholder.setTaxCode("-1");
+                        placeholder.setRateType("-1");
+                        List<ItemList> withPlaceholder = new ArrayList<>();
                         // Each list gets a placeholder at index 0 with code "-1". All position
                         // lookups start from index 1, and save rejects position 0.
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(itemListList);
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(itemListList);
                         itemListList = new ArrayList<>();
-                        itemListList.addAll(testCustomerList);
+                        itemListList.addAll(withPlaceholder);
                         spinnerPartNoListAdapter.notifySetData(activity, itemListList);
                         // The tax list is fetched again once the item list has loaded.
                         callGetTaxSelectList();
@@ -758,15 +758,15 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                 if (object != null) {
                     uomLists = (List<UOMList>) object;
                     if (uomLists != null && uomLists.size() > 0) {
-                        UOMList customerList = new UOMList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        customerList.setNoOfDecimalPoint("0");
-                        List<UOMList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(uomLists);
+                        UOMList placeholder = new UOMList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        placeholder.setNoOfDecimalPoint("0");
+                        List<UOMList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(uomLists);
                         uomLists = new ArrayList<>();
-                        uomLists.addAll(testCustomerList);
+                        uomLists.addAll(withPlaceholder);
                         spinnerUOMListAdapter.notifySetData(activity, uomLists);
 
                         int pos;
@@ -792,14 +792,14 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     taxLists = (List<TaxList>) object;
                     if (taxLists != null && taxLists.size() > 0) {
-                        TaxList customerList = new TaxList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        List<TaxList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(taxLists);
+                        TaxList placeholder = new TaxList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        List<TaxList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(taxLists);
                         taxLists = new ArrayList<>();
-                        taxLists.addAll(testCustomerList);
+                        taxLists.addAll(withPlaceholder);
                         spinnerTaxListAdapter.notifySetData(activity, taxLists);
 
                         // Edit mode takes the item from the row and locks the part picker, so the

@@ -723,19 +723,19 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                 if (object != null) {
                     itemListList = (List<ItemList>) object;
                     if (itemListList != null && itemListList.size() > 0) {
-                        ItemList customerList = new ItemList();
-                        customerList.setPartNo("-----Select-----");
-                        customerList.setItemName("");
-                        customerList.setItemCode("-1");
-                        customerList.setUOMCode("-1");
-                        customerList.setTaxCode("-1");
-                        customerList.setRateType("-1");
+                        ItemList placeholder = new ItemList();
+                        placeholder.setPartNo("-----Select-----");
+                        placeholder.setItemName("");
+                        placeholder.setItemCode("-1");
+                        placeholder.setUOMCode("-1");
+                        placeholder.setTaxCode("-1");
+                        placeholder.setRateType("-1");
 
-                        List<ItemList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(itemListList);
+                        List<ItemList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(itemListList);
                         itemListList = new ArrayList<>();
-                        itemListList.addAll(testCustomerList);
+                        itemListList.addAll(withPlaceholder);
 
                         spinnerPartNoListAdapter.notifySetData(activity, itemListList);
 
@@ -751,16 +751,16 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
 
                         // The UOM placeholder has "0" decimals, so selecting it would take the
                         // whole-number qty branch.
-                        UOMList customerList = new UOMList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        customerList.setNoOfDecimalPoint("0");
+                        UOMList placeholder = new UOMList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        placeholder.setNoOfDecimalPoint("0");
 
-                        List<UOMList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(uomLists);
+                        List<UOMList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(uomLists);
                         uomLists = new ArrayList<>();
-                        uomLists.addAll(testCustomerList);
+                        uomLists.addAll(withPlaceholder);
 
                         spinnerUOMListAdapter.notifySetData(activity, uomLists);
                         int pos;
@@ -788,15 +788,15 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                     taxLists = (List<TaxList>) object;
                     if (taxLists != null && taxLists.size() > 0) {
 
-                        TaxList customerList = new TaxList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
+                        TaxList placeholder = new TaxList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
 
-                        List<TaxList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(taxLists);
+                        List<TaxList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(taxLists);
                         taxLists = new ArrayList<>();
-                        taxLists.addAll(testCustomerList);
+                        taxLists.addAll(withPlaceholder);
 
                         spinnerTaxListAdapter.notifySetData(activity, taxLists);
                         // On the first tax load in edit mode, the item is taken from the row being

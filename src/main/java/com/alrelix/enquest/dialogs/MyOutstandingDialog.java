@@ -48,11 +48,7 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
     TextView tv_empty;
     DialogMyOutstandingAdapter adapter;
     ActionClickListener mListener;
-    /**
-     * This field shares its name with the model type: in type positions the name means the class,
-     * elsewhere the field.
-     */
-    List<MyOutstandingPopupSearchList> MyOutstandingPopupSearchList = new ArrayList<>();
+    List<MyOutstandingPopupSearchList> myOutstandingList = new ArrayList<>();
     /**
      * Screen size, captured in onCreateView and used by init to size the list.
      */
@@ -152,7 +148,7 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
             }
         });
 
-        adapter = new DialogMyOutstandingAdapter(activity, MyOutstandingPopupSearchList,new ActionClickListener() {
+        adapter = new DialogMyOutstandingAdapter(activity, myOutstandingList,new ActionClickListener() {
             @Override
             public void onClick(int action, Object data) {
                 // Every row action is passed on as -1 along with the row's data.
@@ -197,7 +193,7 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
         if (text != null && text.length() >= 0) {
             callMyOutstandingPopupSearchList(text);
         } else {
-            adapter.notifySetData(activity, MyOutstandingPopupSearchList);
+            adapter.notifySetData(activity, myOutstandingList);
             lv_myoutstanding.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
         }
@@ -215,9 +211,9 @@ public class MyOutstandingDialog extends DialogFragment implements RequestListen
                 if (object != null) {
                     // The received list replaces the field and is handed to the adapter, while a
                     // null reply keeps the old rows.
-                    MyOutstandingPopupSearchList = ((List<MyOutstandingPopupSearchList>) object);
-                    adapter.notifySetData(activity, MyOutstandingPopupSearchList);
-                    if (MyOutstandingPopupSearchList.size() > 0) {
+                    myOutstandingList = ((List<MyOutstandingPopupSearchList>) object);
+                    adapter.notifySetData(activity, myOutstandingList);
+                    if (myOutstandingList.size() > 0) {
                         lv_myoutstanding.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);
                     } else {

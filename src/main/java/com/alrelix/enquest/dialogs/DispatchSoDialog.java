@@ -60,7 +60,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
 
     boolean isAdd = false;
     ItemList itemListSelected;
-    List<DispatchSOList> itemLists = new ArrayList<>();
+    List<DispatchSOList> dispatchSOLists = new ArrayList<>();
     CustomerList customerList;
     CurrencyList currencyList;
     PriceList priceList;
@@ -163,7 +163,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
             }
         });
 
-        adapter = new DialogDispatchSoListAdapter(activity,itemLists, new ActionClickListener() {
+        adapter = new DialogDispatchSoListAdapter(activity,dispatchSOLists, new ActionClickListener() {
             @Override
             public void onClick(int id, Object object) {
                 // The id from the adapter is dropped; every row tap is reported as RESULT_OK with
@@ -220,7 +220,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
 
     private void callSearch(String text) {
         if ((text == null) || (text.length() < 0)) {
-            adapter.notifySetData(activity, itemLists);
+            adapter.notifySetData(activity, dispatchSOLists);
             lv_partno.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
         } else {
@@ -242,12 +242,12 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
                 // A null response leaves the current rows and labels unchanged.
                 if (object != null) {
                     // do process with answer
-                    itemLists = (List<DispatchSOList>) object;
+                    dispatchSOLists = (List<DispatchSOList>) object;
 
-                    adapter.notifySetData(activity, itemLists);
+                    adapter.notifySetData(activity, dispatchSOLists);
                     // On an empty result only the label changes to "No Record Found."; the list
                     // keeps its current visibility.
-                    if(itemLists.size() > 0)
+                    if(dispatchSOLists.size() > 0)
                     {
                         lv_partno.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);

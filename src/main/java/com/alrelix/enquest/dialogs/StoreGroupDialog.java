@@ -43,7 +43,7 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
     TextView tv_empty;
     MainActivity activity;
     DialogStoreGroupAdapter adapter;
-    List<StoreList> itemLists = new ArrayList<>();
+    List<StoreList> storeLists = new ArrayList<>();
     ActionClickListener mListener;
     EditText et_storegroup;
 
@@ -124,7 +124,7 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
             }
         });
 
-        adapter = new DialogStoreGroupAdapter(activity, itemLists, new ActionClickListener() {
+        adapter = new DialogStoreGroupAdapter(activity, storeLists, new ActionClickListener() {
             @Override
             public void onClick(int i, Object object) {
                 mListener.onClick(-1, object);
@@ -151,7 +151,7 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
         if (text != null && text.length() >= 0) {
             callStorePopupSearchList(text);
         } else {
-            adapter.notifySetData(activity, itemLists);
+            adapter.notifySetData(activity, storeLists);
             lv_storegroup.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
         }
@@ -179,11 +179,11 @@ public class StoreGroupDialog extends DialogFragment implements RequestListener 
         switch (requestCode) {
             case StorePopupSearchList:
                 if (object != null) {
-                    // The server result replaces itemLists, and the adapter receives that same
+                    // The server result replaces storeLists, and the adapter receives that same
                     // list.
-                    itemLists = (List<StoreList>) object;
-                    adapter.notifySetData(activity, itemLists);
-                    if (itemLists.size() > 0) {
+                    storeLists = (List<StoreList>) object;
+                    adapter.notifySetData(activity, storeLists);
+                    if (storeLists.size() > 0) {
                         lv_storegroup.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);
                     } else {

@@ -55,8 +55,8 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
     boolean isAdd = false;
 
     CustomerList customerListObj;
-    List<DispatchVoucherTypeList> customerList = new ArrayList<>();
-    List<DispatchVoucherTypeList> strSONumber;
+    List<DispatchVoucherTypeList> salesOrderLists = new ArrayList<>();
+    List<DispatchVoucherTypeList> preselectedSOList;
     DispatchOrderDetail salesOrderDetail;
     List<DispatchVoucherTypeList> selectedVoucherTypeList = new ArrayList<>();
     CurrencyList currencySelectedList;
@@ -64,17 +64,17 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
 
     /**
      * Arguments live only in fields. salesOrderDetail, customerList and currencySelectedList must
-     * be non-null, as the request reads a code from each. strSONumber goes to the adapter with
-     * every result list.
+     * be non-null, as the request reads a code from each. preselectedSOList goes to the adapter
+     * with every result list.
      */
-    public static DispatchVoucherTypeDialog newInstance(boolean isAdd, DispatchOrderDetail salesOrderDetail, CustomerList customerList, CurrencyList currencySelectedList, List<DispatchVoucherTypeList> strSONumber, ActionClickListListener mListener) {
+    public static DispatchVoucherTypeDialog newInstance(boolean isAdd, DispatchOrderDetail salesOrderDetail, CustomerList customerList, CurrencyList currencySelectedList, List<DispatchVoucherTypeList> preselectedSOList, ActionClickListListener mListener) {
         DispatchVoucherTypeDialog fragment = new DispatchVoucherTypeDialog();
         fragment.mListener = mListener;
         fragment.isAdd = isAdd;
         fragment.salesOrderDetail = salesOrderDetail;
         fragment.customerListObj = customerList;
         fragment.currencySelectedList = currencySelectedList;
-        fragment.strSONumber = strSONumber;
+        fragment.preselectedSOList = preselectedSOList;
         return fragment;
     }
 
@@ -119,27 +119,27 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
             }
         });
 
-        adapter = new DialogDispatchVoucherTypeListAdapter(activity, customerList, new ActionClickListener() {
+        adapter = new DialogDispatchVoucherTypeListAdapter(activity, salesOrderLists, new ActionClickListener() {
             @Override
             public void onClick(int id, Object object) {
 
                 // The adapter reports -1 when a row is ticked and -3 when it is unticked; other
                 // ids only reach the log line.
-                DispatchVoucherTypeList customerList=(DispatchVoucherTypeList)object;
+                DispatchVoucherTypeList salesOrder=(DispatchVoucherTypeList)object;
                 if(id==-1)//Selection Done
                 {
                     // exist() matches on sales order code, so ticking the same order twice keeps a
                     // single entry.
-                    if (!exist(customerList)) {
-                        Logger.info("insert : "+customerList.getSalesOrderNumber());
-                        selectedVoucherTypeList.add(customerList);
+                    if (!exist(salesOrder)) {
+                        Logger.info("insert : "+salesOrder.getSalesOrderNumber());
+                        selectedVoucherTypeList.add(salesOrder);
                     }
                 }else if(id==-3) //cancel selection
                 {
                     if(selectedVoucherTypeList.size()>0) {
-                        if (exist(customerList) == true) {
-                                Logger.info("delete : "+customerList.getSalesOrderNumber());
-                                selectedVoucherTypeList.remove(customerList);
+                        if (exist(salesOrder) == true) {
+                                Logger.info("delete : "+salesOrder.getSalesOrderNumber());
+                                selectedVoucherTypeList.remove(salesOrder);
                         }
                     }
                 }
@@ -171,10 +171,10 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
      * True when any selected entry has the same sales order code as the given one; always false
      * while the selection is empty. The loop scans every entry even after a match.
      */
-    private boolean exist(DispatchVoucherTypeList customerList) {
+    private boolean exist(DispatchVoucherTypeList salesOrder) {
         boolean isExistId = false;
         for (int i = 0; i < selectedVoucherTypeList.size(); i++) {
-            if (selectedVoucherTypeList.get(i).getSalesOrderCode() == (customerList.getSalesOrderCode()))
+            if (selectedVoucherTypeList.get(i).getSalesOrderCode() == (salesOrder.getSalesOrderCode()))
                 isExistId = true;
         }
         return isExistId;
@@ -210,11 +210,11 @@ public class DispatchVoucherTypeDialog extends DialogFragment implements Request
             case DispatchSalesOrderPopupSearchList:
                 if (object != null) {
                     // do process with answer
-                    customerList = (List<DispatchVoucherTypeList>) object;
+                    salesOrderLists = (List<DispatchVoucherTypeList>) object;
 
                     // Each response replaces the row list, but the selection built so far is kept.
-                    adapter.notifySetData(activity, customerList,strSONumber);
-                    if(customerList.size() > 0)
+                    adapter.notifySetData(activity, salesOrderLists,preselectedSOList);
+                    if(salesOrderLists.size() > 0)
                     {
                         lv_customer.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);

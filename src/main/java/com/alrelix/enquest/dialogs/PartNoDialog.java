@@ -207,17 +207,17 @@ public class PartNoDialog extends DialogFragment implements RequestListener
         }
     }
 
-    private void callSearch(String searctTerm)
+    private void callSearch(String searchTerm)
     {
 
-        if(searctTerm == null || searctTerm.length() < 0)
+        if(searchTerm == null || searchTerm.length() < 0)
         {
             adapter.notifySetData(activity, itemLists);
             lv_partno.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
             return;
         }
-        callStockItemPopupSearchList(searctTerm);
+        callStockItemPopupSearchList(searchTerm);
     }
 
     @Override

@@ -181,16 +181,16 @@ public class PriceListDialog extends DialogFragment implements RequestListener
         }
     }
 
-    private void callSearch(String searctTerm)
+    private void callSearch(String searchTerm)
     {
-        if(searctTerm == null || searctTerm.length() < 0)
+        if(searchTerm == null || searchTerm.length() < 0)
         {
             adapter.notifySetData(activity, priceList);
             lv_pricelist.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
             return;
         }
-        callPriceListPopupSearchList(searctTerm);
+        callPriceListPopupSearchList(searchTerm);
     }
 
     @Override

@@ -54,13 +54,13 @@ public class AgeLedgerInquiryDialog extends DialogFragment implements RequestLis
     /**
      * Creates the dialog for the given account group
      * @param accountGroupList
-     * @param fieldController
+     * @param listener
      * @return
      */
-    public static AgeLedgerInquiryDialog newInstance(AccountGroupList accountGroupList,ActionClickListener fieldController) {
+    public static AgeLedgerInquiryDialog newInstance(AccountGroupList accountGroupList,ActionClickListener listener) {
         AgeLedgerInquiryDialog f = new AgeLedgerInquiryDialog();
         f.accountGroupList=accountGroupList;
-        f.mListener=fieldController;
+        f.mListener=listener;
         return f;
     }
 

@@ -50,12 +50,12 @@ public class AgeingAccountGroupDialog extends DialogFragment implements RequestL
 
     /**
      * Creates the account group dialog
-     * @param fieldController
+     * @param listener
      * @return
      */
-    public static AgeingAccountGroupDialog newInstance( ActionClickListener fieldController) {
+    public static AgeingAccountGroupDialog newInstance( ActionClickListener listener) {
         AgeingAccountGroupDialog f = new AgeingAccountGroupDialog();
-        f.mListener=fieldController;
+        f.mListener=listener;
         return f;
     }
 

@@ -138,8 +138,8 @@ public class CounterDialog extends DialogFragment implements RequestListener {
         });
         adapter = new DialogCounterAdapter(activity, counterLists, new ActionClickListener() {
             @Override
-            public void onClick(int flag, Object v) {
-                mListener.onClick(-1, v);
+            public void onClick(int position, Object object) {
+                mListener.onClick(-1, object);
             }
         });
         LayoutInflater inflater = activity.getLayoutInflater();

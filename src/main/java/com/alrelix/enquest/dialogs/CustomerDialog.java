@@ -143,8 +143,8 @@ public class CustomerDialog extends DialogFragment implements RequestListener {
         });
         adapter = new DialogCustomerListAdapter(activity, customerList, new ActionClickListener() {
             @Override
-            public void onClick(int flag, Object v) {
-                mListener.onClick(-1, v);
+            public void onClick(int position, Object object) {
+                mListener.onClick(-1, object);
             }
         });
         LayoutInflater inflater = activity.getLayoutInflater();

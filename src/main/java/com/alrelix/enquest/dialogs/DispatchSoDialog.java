@@ -143,15 +143,15 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
                     // slot is null.
                     if (event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] d1 = et_partno.getCompoundDrawables();
+                        Drawable[] drawables = et_partno.getCompoundDrawables();
                         // Both drawables must be BitmapDrawable for these casts. The text is
                         // cleared only when the right icon's bitmap is the same instance as the
                         // delete icon's bitmap.
-                        BitmapDrawable bD1 = (BitmapDrawable) d1[2];
-                        Bitmap b1 = bD1.getBitmap();
-                        BitmapDrawable bD2 = (BitmapDrawable) getResources().getDrawable((R.mipmap.ic_delete_text));
-                        Bitmap b2 = bD2.getBitmap();
-                        if (b1 == b2)
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        Bitmap iconBitmap = iconDrawable.getBitmap();
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable((R.mipmap.ic_delete_text));
+                        Bitmap deleteBitmap = deleteDrawable.getBitmap();
+                        if (iconBitmap == deleteBitmap)
                         {
                             et_partno.setText("");
                         }

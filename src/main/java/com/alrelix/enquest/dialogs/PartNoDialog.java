@@ -134,12 +134,12 @@ public class PartNoDialog extends DialogFragment implements RequestListener
                     // BitmapDrawable, or this check and the cast below throw.
                     if(event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] bitmap = et_partno.getCompoundDrawables();
-                        BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];
-                        BitmapDrawable bmp2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
+                        Drawable[] drawables = et_partno.getCompoundDrawables();
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
                         // The text is cleared only when the drawable shares the Bitmap object of
                         // ic_delete_text. The touch is consumed either way.
-                        if(bmp1.getBitmap() == bmp2.getBitmap())
+                        if(iconDrawable.getBitmap() == deleteDrawable.getBitmap())
                         {
                             et_partno.setText("");
                         }

@@ -113,12 +113,12 @@ public class PriceListDialog extends DialogFragment implements RequestListener
                     // check and the cast below throw.
                     if(event.getX() >= (et_pricelist.getWidth() - et_pricelist.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] bitmap = et_pricelist.getCompoundDrawables();
-                        BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];
-                        BitmapDrawable bmp2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
+                        Drawable[] drawables = et_pricelist.getCompoundDrawables();
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
                         // The text is cleared only when the drawable shares the Bitmap object of
                         // ic_delete_text. The touch is consumed either way.
-                        if(bmp1.getBitmap() == bmp2.getBitmap())
+                        if(iconDrawable.getBitmap() == deleteDrawable.getBitmap())
                         {
                             et_pricelist.setText("");
                         }

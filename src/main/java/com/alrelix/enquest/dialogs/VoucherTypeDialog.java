@@ -107,11 +107,11 @@ public class VoucherTypeDialog extends DialogFragment implements RequestListener
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     if (event.getX() >= (et_vouchertype.getWidth() - et_vouchertype.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Drawable[] drawable = et_vouchertype.getCompoundDrawables();
-                        Bitmap bitmapImagview = ((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap();
-                        Bitmap bitmapDrawable = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap();
+                        Bitmap iconBitmap = ((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap();
+                        Bitmap deleteBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap();
                         // This compares Bitmap references. The text is cleared only when the right
                         // drawable holds the same Bitmap object as the ic_delete_text resource.
-                        if (bitmapImagview == bitmapDrawable) {
+                        if (iconBitmap == deleteBitmap) {
                             et_vouchertype.setText("");
                         }
                         return true;

@@ -279,13 +279,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     // "1,234.5" and 0.125 as "0.12", since DecimalFormat rounds half-even. Save
                     // parses this text back, so the saved amount carries the same rounding; the
                     // separators are the same in every locale, so that parse reads it right.
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -328,13 +328,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -387,13 +387,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -493,13 +493,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
             if (addTableLists.getFAmount() != null) {
                 int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                StringBuilder df = new StringBuilder();
-                df.append("#,###,###.");
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("#,###,###.");
                 for (int i = 0; i < amountDecimal; i++) {
-                    df.append("#");
+                    stringBuilder.append("#");
                 }
 
-                DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                 // The stored amount is shown using the currency's decimals.
                 tv_amount.setText(decimalFormat.format(addTableLists.getFAmount()));
             }

@@ -703,10 +703,10 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
         // Sizes the dialog to the screen minus 100 px of height and 50 px of width. For example,
         // 1080×1920 gives 1030×1820.
         int heightMargin = 100;
-        int hightScreen = displayMetrics.heightPixels - heightMargin;
+        int height = displayMetrics.heightPixels - heightMargin;
 
         int width = displayMetrics.widthPixels - 50;
-        getDialog().getWindow().setLayout(width, hightScreen);
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override

@@ -151,25 +151,25 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
     private void init(View view) {
 
-        tv_dialog_item_title = (TextView) GenericView.findViewById(view, R.id.tv_dialog_item_title);
-        tv_itemname = (TextView) GenericView.findViewById(view, R.id.tv_itemname);
-        sp_uom = (Spinner) GenericView.findViewById(view, R.id.sp_uom);
-        sp_tax = (Spinner) GenericView.findViewById(view, R.id.sp_tax);
+        tv_dialog_item_title = GenericView.findViewById(view, R.id.tv_dialog_item_title);
+        tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+        sp_uom = GenericView.findViewById(view, R.id.sp_uom);
+        sp_tax = GenericView.findViewById(view, R.id.sp_tax);
         // Tax is never picked by hand. It follows the selected item's tax code or, in edit mode,
         // the row's saved tax.
         sp_tax.setEnabled(false);
-        sp_partno = (Spinner) GenericView.findViewById(view, R.id.sp_partno);
-        et_qty = (AppCompatEditText) GenericView.findViewById(view, R.id.et_qty);
-        et_rate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_rate);
-        et_discount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_discount);
-        tv_amount = (TextView) GenericView.findViewById(view, R.id.tv_amount);
-        btnSave = (Button) GenericView.findViewById(view, R.id.btn_save);
-        btn_cancel = (Button) GenericView.findViewById(view, R.id.btn_cancel);
-        ll_dialog_partno = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_partno);
-        tv_dialog_partno = (TextView) GenericView.findViewById(view, R.id.tv_dialog_partno);
-        ll_dialog_so = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_so);
-        tv_dialog_so = (TextView) GenericView.findViewById(view, R.id.tv_dialog_so);
-        iv_so_delete = (ImageView) GenericView.findViewById(view, R.id.iv_so_delete);
+        sp_partno = GenericView.findViewById(view, R.id.sp_partno);
+        et_qty = GenericView.findViewById(view, R.id.et_qty);
+        et_rate = GenericView.findViewById(view, R.id.et_rate);
+        et_discount = GenericView.findViewById(view, R.id.et_discount);
+        tv_amount = GenericView.findViewById(view, R.id.tv_amount);
+        btnSave = GenericView.findViewById(view, R.id.btn_save);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
+        tv_dialog_partno = GenericView.findViewById(view, R.id.tv_dialog_partno);
+        ll_dialog_so = GenericView.findViewById(view, R.id.ll_dialog_so);
+        tv_dialog_so = GenericView.findViewById(view, R.id.tv_dialog_so);
+        iv_so_delete = GenericView.findViewById(view, R.id.iv_so_delete);
 
         ll_dialog_partno.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,13 +279,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     // "1,234.5" and 0.125 as "0.12", since DecimalFormat rounds half-even. Save
                     // parses this text back, so the saved amount carries the same rounding; the
                     // separators are the same in every locale, so that parse reads it right.
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -328,13 +328,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -387,13 +387,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                    StringBuilder df = new StringBuilder();
-                    df.append("#,###,###.");
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("#,###,###.");
                     for (int i = 0; i < amountDecimal; i++) {
-                        df.append("#");
+                        stringBuilder.append("#");
                     }
 
-                    DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                    DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                     tv_amount.setText(decimalFormat.format(BigDecimal.valueOf(amount)));
                 }
             }
@@ -493,13 +493,13 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
             if (addTableLists.getFAmount() != null) {
                 int amountDecimal = Integer.parseInt(currencyList.getNoOfDecimalPoint());
 
-                StringBuilder df = new StringBuilder();
-                df.append("#,###,###.");
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("#,###,###.");
                 for (int i = 0; i < amountDecimal; i++) {
-                    df.append("#");
+                    stringBuilder.append("#");
                 }
 
-                DecimalFormat decimalFormat = new DecimalFormat(df.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+                DecimalFormat decimalFormat = new DecimalFormat(stringBuilder.toString(), DecimalFormatSymbols.getInstance(Locale.US));
                 // The stored amount is shown using the currency's decimals.
                 tv_amount.setText(decimalFormat.format(addTableLists.getFAmount()));
             }
@@ -734,20 +734,20 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                     itemListList = (List<ItemList>) object;
                     // An empty or missing list leaves the adapter as it was.
                     if (itemListList != null && itemListList.size() > 0) {
-                        ItemList customerList = new ItemList();
-                        customerList.setPartNo("-----Select-----");
-                        customerList.setItemName("");
-                        customerList.setItemCode("-1");
-                        customerList.setUOMCode("-1");
-                        customerList.setTaxCode("-1");
-                        customerList.setRateType("-1");
-                        List<ItemList> testCustomerList = new ArrayList<>();
+                        ItemList placeholder = new ItemList();
+                        placeholder.setPartNo("-----Select-----");
+                        placeholder.setItemName("");
+                        placeholder.setItemCode("-1");
+                        placeholder.setUOMCode("-1");
+                        placeholder.setTaxCode("-1");
+                        placeholder.setRateType("-1");
+                        List<ItemList> withPlaceholder = new ArrayList<>();
                         // Each list gets a placeholder at index 0 with code "-1". All position
                         // lookups start from index 1, and save rejects position 0.
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(itemListList);
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(itemListList);
                         itemListList = new ArrayList<>();
-                        itemListList.addAll(testCustomerList);
+                        itemListList.addAll(withPlaceholder);
                         spinnerPartNoListAdapter.notifySetData(activity, itemListList);
                         // The tax list is fetched again once the item list has loaded.
                         callGetTaxSelectList();
@@ -758,15 +758,15 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
                 if (object != null) {
                     uomLists = (List<UOMList>) object;
                     if (uomLists != null && uomLists.size() > 0) {
-                        UOMList customerList = new UOMList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        customerList.setNoOfDecimalPoint("0");
-                        List<UOMList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(uomLists);
+                        UOMList placeholder = new UOMList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        placeholder.setNoOfDecimalPoint("0");
+                        List<UOMList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(uomLists);
                         uomLists = new ArrayList<>();
-                        uomLists.addAll(testCustomerList);
+                        uomLists.addAll(withPlaceholder);
                         spinnerUOMListAdapter.notifySetData(activity, uomLists);
 
                         int pos;
@@ -792,14 +792,14 @@ public class AddDispatchItemTableDialog extends DialogFragment implements Reques
 
                     taxLists = (List<TaxList>) object;
                     if (taxLists != null && taxLists.size() > 0) {
-                        TaxList customerList = new TaxList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        List<TaxList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(taxLists);
+                        TaxList placeholder = new TaxList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        List<TaxList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(taxLists);
                         taxLists = new ArrayList<>();
-                        taxLists.addAll(testCustomerList);
+                        taxLists.addAll(withPlaceholder);
                         spinnerTaxListAdapter.notifySetData(activity, taxLists);
 
                         // Edit mode takes the item from the row and locks the part picker, so the

@@ -151,22 +151,22 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
     }
 
     private void init(View view) {
-        tv_dialog_item_title = (TextView) GenericView.findViewById(view, R.id.tv_dialog_item_title);
-        tv_itemname = (TextView) GenericView.findViewById(view, R.id.tv_itemname);
-        sp_uom = (Spinner) GenericView.findViewById(view, R.id.sp_uom);
-        sp_tax = (Spinner) GenericView.findViewById(view, R.id.sp_tax);
+        tv_dialog_item_title = GenericView.findViewById(view, R.id.tv_dialog_item_title);
+        tv_itemname = GenericView.findViewById(view, R.id.tv_itemname);
+        sp_uom = GenericView.findViewById(view, R.id.sp_uom);
+        sp_tax = GenericView.findViewById(view, R.id.sp_tax);
         // The user cannot change tax. It is only set from the picked item's TaxCode or from the
         // edited row's saved tax.
         sp_tax.setEnabled(false);
-        sp_partno = (Spinner) GenericView.findViewById(view, R.id.sp_partno);
-        et_qty = (AppCompatEditText) GenericView.findViewById(view, R.id.et_qty);
-        et_rate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_rate);
-        et_discount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_discount);
-        tv_amount = (TextView) GenericView.findViewById(view, R.id.tv_amount);
-        btnSave = (Button) GenericView.findViewById(view, R.id.btn_save);
-        btn_cancel = (Button) GenericView.findViewById(view, R.id.btn_cancel);
-        ll_dialog_partno = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_partno);
-        tv_dialog_partno = (TextView) GenericView.findViewById(view, R.id.tv_dialog_partno);
+        sp_partno = GenericView.findViewById(view, R.id.sp_partno);
+        et_qty = GenericView.findViewById(view, R.id.et_qty);
+        et_rate = GenericView.findViewById(view, R.id.et_rate);
+        et_discount = GenericView.findViewById(view, R.id.et_discount);
+        tv_amount = GenericView.findViewById(view, R.id.tv_amount);
+        btnSave = GenericView.findViewById(view, R.id.btn_save);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        ll_dialog_partno = GenericView.findViewById(view, R.id.ll_dialog_partno);
+        tv_dialog_partno = GenericView.findViewById(view, R.id.tv_dialog_partno);
 
         ll_dialog_partno.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,7 +508,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                                             if (Double.parseDouble(et_discount.getText().toString()) > 100) {
                                                 Util.getInstance().setToast(activity, "Please enter discount less than equal to 100.");
                                             } else {
-                                                AddTableList addTableLists = (AddTableList) AddItemTableDialog.this.addTableLists;
+                                                AddTableList addTableLists = AddItemTableDialog.this.addTableLists;
                                                 addTableLists.setItemList(itemListSelected);
                                                 addTableLists.setUomList((UOMList) sp_uom.getSelectedItem());
                                                 addTableLists.setTaxList((TaxList) sp_tax.getSelectedItem());
@@ -524,7 +524,7 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                                                 callSave(addTableLists);
                                             }
                                         } else {
-                                            AddTableList addTableLists = (AddTableList) AddItemTableDialog.this.addTableLists;
+                                            AddTableList addTableLists = AddItemTableDialog.this.addTableLists;
                                             addTableLists.setItemList(itemListSelected);
                                             addTableLists.setUomList((UOMList) sp_uom.getSelectedItem());
                                             addTableLists.setTaxList((TaxList) sp_tax.getSelectedItem());
@@ -703,10 +703,10 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
         // Sizes the dialog to the screen minus 100 px of height and 50 px of width. For example,
         // 1080×1920 gives 1030×1820.
         int heightMargin = 100;
-        int hightScreen = displayMetrics.heightPixels - heightMargin;
+        int height = displayMetrics.heightPixels - heightMargin;
 
         int width = displayMetrics.widthPixels - 50;
-        getDialog().getWindow().setLayout(width, hightScreen);
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override
@@ -723,19 +723,19 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                 if (object != null) {
                     itemListList = (List<ItemList>) object;
                     if (itemListList != null && itemListList.size() > 0) {
-                        ItemList customerList = new ItemList();
-                        customerList.setPartNo("-----Select-----");
-                        customerList.setItemName("");
-                        customerList.setItemCode("-1");
-                        customerList.setUOMCode("-1");
-                        customerList.setTaxCode("-1");
-                        customerList.setRateType("-1");
+                        ItemList placeholder = new ItemList();
+                        placeholder.setPartNo("-----Select-----");
+                        placeholder.setItemName("");
+                        placeholder.setItemCode("-1");
+                        placeholder.setUOMCode("-1");
+                        placeholder.setTaxCode("-1");
+                        placeholder.setRateType("-1");
 
-                        List<ItemList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(itemListList);
+                        List<ItemList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(itemListList);
                         itemListList = new ArrayList<>();
-                        itemListList.addAll(testCustomerList);
+                        itemListList.addAll(withPlaceholder);
 
                         spinnerPartNoListAdapter.notifySetData(activity, itemListList);
 
@@ -751,16 +751,16 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
 
                         // The UOM placeholder has "0" decimals, so selecting it would take the
                         // whole-number qty branch.
-                        UOMList customerList = new UOMList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
-                        customerList.setNoOfDecimalPoint("0");
+                        UOMList placeholder = new UOMList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
+                        placeholder.setNoOfDecimalPoint("0");
 
-                        List<UOMList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(uomLists);
+                        List<UOMList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(uomLists);
                         uomLists = new ArrayList<>();
-                        uomLists.addAll(testCustomerList);
+                        uomLists.addAll(withPlaceholder);
 
                         spinnerUOMListAdapter.notifySetData(activity, uomLists);
                         int pos;
@@ -788,15 +788,15 @@ public class AddItemTableDialog extends DialogFragment implements RequestListene
                     taxLists = (List<TaxList>) object;
                     if (taxLists != null && taxLists.size() > 0) {
 
-                        TaxList customerList = new TaxList();
-                        customerList.setText("-----Select-----");
-                        customerList.setValue("-1");
+                        TaxList placeholder = new TaxList();
+                        placeholder.setText("-----Select-----");
+                        placeholder.setValue("-1");
 
-                        List<TaxList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, customerList);
-                        testCustomerList.addAll(taxLists);
+                        List<TaxList> withPlaceholder = new ArrayList<>();
+                        withPlaceholder.add(0, placeholder);
+                        withPlaceholder.addAll(taxLists);
                         taxLists = new ArrayList<>();
-                        taxLists.addAll(testCustomerList);
+                        taxLists.addAll(withPlaceholder);
 
                         spinnerTaxListAdapter.notifySetData(activity, taxLists);
                         // On the first tax load in edit mode, the item is taken from the row being

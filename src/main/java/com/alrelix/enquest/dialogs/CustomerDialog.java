@@ -93,11 +93,11 @@ public class CustomerDialog extends DialogFragment implements RequestListener {
 
 
     private void init(View view) {
-        lv_customer = (ListView) GenericView.findViewById(view, R.id.lv_customer);
-        et_customer = (EditText) GenericView.findViewById(view, R.id.et_customer);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_customer = GenericView.findViewById(view, R.id.lv_customer);
+        et_customer = GenericView.findViewById(view, R.id.et_customer);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,8 +143,8 @@ public class CustomerDialog extends DialogFragment implements RequestListener {
         });
         adapter = new DialogCustomerListAdapter(activity, customerList, new ActionClickListener() {
             @Override
-            public void onClick(int flag, Object v) {
-                mListener.onClick(-1, v);
+            public void onClick(int position, Object object) {
+                mListener.onClick(-1, object);
             }
         });
         LayoutInflater inflater = activity.getLayoutInflater();

@@ -60,7 +60,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
 
     boolean isAdd = false;
     ItemList itemListSelected;
-    List<DispatchSOList> itemLists = new ArrayList<>();
+    List<DispatchSOList> dispatchSOLists = new ArrayList<>();
     CustomerList customerList;
     CurrencyList currencyList;
     PriceList priceList;
@@ -106,11 +106,11 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
 
     private void init(View view) {
 
-        lv_partno=(ListView)GenericView.findViewById(view,R.id.lv_partno);
-        et_partno=(EditText)GenericView.findViewById(view,R.id.et_partno);
-        iv_search=(ImageView)GenericView.findViewById(view,R.id.iv_search);
-        iv_cancel=(ImageView)GenericView.findViewById(view,R.id.iv_cancel);
-        tv_empty=(TextView)GenericView.findViewById(view,R.id.tv_empty);
+        lv_partno=GenericView.findViewById(view,R.id.lv_partno);
+        et_partno=GenericView.findViewById(view,R.id.et_partno);
+        iv_search=GenericView.findViewById(view,R.id.iv_search);
+        iv_cancel=GenericView.findViewById(view,R.id.iv_cancel);
+        tv_empty=GenericView.findViewById(view,R.id.tv_empty);
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,15 +143,15 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
                     // slot is null.
                     if (event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] d1 = et_partno.getCompoundDrawables();
+                        Drawable[] drawables = et_partno.getCompoundDrawables();
                         // Both drawables must be BitmapDrawable for these casts. The text is
                         // cleared only when the right icon's bitmap is the same instance as the
                         // delete icon's bitmap.
-                        BitmapDrawable bD1 = (BitmapDrawable) d1[2];
-                        Bitmap b1 = bD1.getBitmap();
-                        BitmapDrawable bD2 = (BitmapDrawable) getResources().getDrawable((R.mipmap.ic_delete_text));
-                        Bitmap b2 = bD2.getBitmap();
-                        if (b1 == b2)
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        Bitmap iconBitmap = iconDrawable.getBitmap();
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable((R.mipmap.ic_delete_text));
+                        Bitmap deleteBitmap = deleteDrawable.getBitmap();
+                        if (iconBitmap == deleteBitmap)
                         {
                             et_partno.setText("");
                         }
@@ -163,7 +163,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
             }
         });
 
-        adapter = new DialogDispatchSoListAdapter(activity,itemLists, new ActionClickListener() {
+        adapter = new DialogDispatchSoListAdapter(activity,dispatchSOLists, new ActionClickListener() {
             @Override
             public void onClick(int id, Object object) {
                 // The id from the adapter is dropped; every row tap is reported as RESULT_OK with
@@ -220,7 +220,7 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
 
     private void callSearch(String text) {
         if ((text == null) || (text.length() < 0)) {
-            adapter.notifySetData(activity, itemLists);
+            adapter.notifySetData(activity, dispatchSOLists);
             lv_partno.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
         } else {
@@ -242,12 +242,12 @@ public class DispatchSoDialog extends DialogFragment implements RequestListener 
                 // A null response leaves the current rows and labels unchanged.
                 if (object != null) {
                     // do process with answer
-                    itemLists = (List<DispatchSOList>) object;
+                    dispatchSOLists = (List<DispatchSOList>) object;
 
-                    adapter.notifySetData(activity, itemLists);
+                    adapter.notifySetData(activity, dispatchSOLists);
                     // On an empty result only the label changes to "No Record Found."; the list
                     // keeps its current visibility.
-                    if(itemLists.size() > 0)
+                    if(dispatchSOLists.size() > 0)
                     {
                         lv_partno.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);

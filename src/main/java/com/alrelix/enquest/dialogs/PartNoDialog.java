@@ -96,11 +96,11 @@ public class PartNoDialog extends DialogFragment implements RequestListener
     @SuppressWarnings("deprecation")
     private void init(View view)
     {
-        lv_partno = (ListView) GenericView.findViewById(view, R.id.lv_partno);
-        et_partno = (EditText) GenericView.findViewById(view, R.id.et_partno);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_partno = GenericView.findViewById(view, R.id.lv_partno);
+        et_partno = GenericView.findViewById(view, R.id.et_partno);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,12 +134,12 @@ public class PartNoDialog extends DialogFragment implements RequestListener
                     // BitmapDrawable, or this check and the cast below throw.
                     if(event.getX() >= (et_partno.getWidth() - et_partno.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] bitmap = et_partno.getCompoundDrawables();
-                        BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];
-                        BitmapDrawable bmp2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
+                        Drawable[] drawables = et_partno.getCompoundDrawables();
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
                         // The text is cleared only when the drawable shares the Bitmap object of
                         // ic_delete_text. The touch is consumed either way.
-                        if(bmp1.getBitmap() == bmp2.getBitmap())
+                        if(iconDrawable.getBitmap() == deleteDrawable.getBitmap())
                         {
                             et_partno.setText("");
                         }
@@ -207,17 +207,17 @@ public class PartNoDialog extends DialogFragment implements RequestListener
         }
     }
 
-    private void callSearch(String searctTerm)
+    private void callSearch(String searchTerm)
     {
 
-        if(searctTerm == null || searctTerm.length() < 0)
+        if(searchTerm == null || searchTerm.length() < 0)
         {
             adapter.notifySetData(activity, itemLists);
             lv_partno.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
             return;
         }
-        callStockItemPopupSearchList(searctTerm);
+        callStockItemPopupSearchList(searchTerm);
     }
 
     @Override

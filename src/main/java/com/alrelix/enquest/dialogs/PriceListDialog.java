@@ -88,11 +88,11 @@ public class PriceListDialog extends DialogFragment implements RequestListener
     @SuppressWarnings("deprecation")
     private void init(View view)
     {
-        lv_pricelist = (ListView) GenericView.findViewById(view, R.id.lv_pricelist);
-        et_pricelist = (EditText) GenericView.findViewById(view, R.id.et_pricelist);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_pricelist = GenericView.findViewById(view, R.id.lv_pricelist);
+        et_pricelist = GenericView.findViewById(view, R.id.et_pricelist);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,12 +113,12 @@ public class PriceListDialog extends DialogFragment implements RequestListener
                     // check and the cast below throw.
                     if(event.getX() >= (et_pricelist.getWidth() - et_pricelist.getCompoundDrawables()[2].getBounds().width()))
                     {
-                        Drawable[] bitmap = et_pricelist.getCompoundDrawables();
-                        BitmapDrawable bmp1 = (BitmapDrawable) bitmap[2];
-                        BitmapDrawable bmp2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
+                        Drawable[] drawables = et_pricelist.getCompoundDrawables();
+                        BitmapDrawable iconDrawable = (BitmapDrawable) drawables[2];
+                        BitmapDrawable deleteDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text);
                         // The text is cleared only when the drawable shares the Bitmap object of
                         // ic_delete_text. The touch is consumed either way.
-                        if(bmp1.getBitmap() == bmp2.getBitmap())
+                        if(iconDrawable.getBitmap() == deleteDrawable.getBitmap())
                         {
                             et_pricelist.setText("");
                         }
@@ -181,16 +181,16 @@ public class PriceListDialog extends DialogFragment implements RequestListener
         }
     }
 
-    private void callSearch(String searctTerm)
+    private void callSearch(String searchTerm)
     {
-        if(searctTerm == null || searctTerm.length() < 0)
+        if(searchTerm == null || searchTerm.length() < 0)
         {
             adapter.notifySetData(activity, priceList);
             lv_pricelist.setVisibility(View.VISIBLE);
             tv_empty.setVisibility(View.GONE);
             return;
         }
-        callPriceListPopupSearchList(searctTerm);
+        callPriceListPopupSearchList(searchTerm);
     }
 
     @Override

@@ -81,11 +81,11 @@ public class VoucherTypeDialog extends DialogFragment implements RequestListener
 
     private void init(View view) {
 
-        lv_vouchertype = (ListView) GenericView.findViewById(view, R.id.lv_vouchertype);
-        et_vouchertype = (EditText) GenericView.findViewById(view, R.id.et_vouchertype);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        iv_cancel = (ImageView) GenericView.findViewById(view, R.id.iv_cancel);
-        tv_empty = (TextView) GenericView.findViewById(view, R.id.tv_empty);
+        lv_vouchertype = GenericView.findViewById(view, R.id.lv_vouchertype);
+        et_vouchertype = GenericView.findViewById(view, R.id.et_vouchertype);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        iv_cancel = GenericView.findViewById(view, R.id.iv_cancel);
+        tv_empty = GenericView.findViewById(view, R.id.tv_empty);
 
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -107,11 +107,11 @@ public class VoucherTypeDialog extends DialogFragment implements RequestListener
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     if (event.getX() >= (et_vouchertype.getWidth() - et_vouchertype.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Drawable[] drawable = et_vouchertype.getCompoundDrawables();
-                        Bitmap bitmapImagview = ((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap();
-                        Bitmap bitmapDrawable = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap();
+                        Bitmap iconBitmap = ((BitmapDrawable) drawable[DRAWABLE_RIGHT]).getBitmap();
+                        Bitmap deleteBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_delete_text)).getBitmap();
                         // This compares Bitmap references. The text is cleared only when the right
                         // drawable holds the same Bitmap object as the ic_delete_text resource.
-                        if (bitmapImagview == bitmapDrawable) {
+                        if (iconBitmap == deleteBitmap) {
                             et_vouchertype.setText("");
                         }
                         return true;

@@ -119,26 +119,26 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        hs_age = (HorizontalScrollView) GenericView.findViewById(view, R.id.hs_age);
-        sv_age_inquiry = (ScrollView) GenericView.findViewById(view, R.id.sv_age_inquiry);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        et_asondate_picker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_asondate_picker);
-        ll_account_group = (RelativeLayout) GenericView.findViewById(view, R.id.ll_account_group);
-        tv_account_group = (TextView) GenericView.findViewById(view, R.id.tv_account_group);
-        ll_age_ledger_inquiry = (RelativeLayout) GenericView.findViewById(view, R.id.ll_age_ledger_inquiry);
-        tv_age_ledger_inquiry = (TextView) GenericView.findViewById(view, R.id.tv_age_ledger_inquiry);
-        btn_age_search = (FlatButton) GenericView.findViewById(view, R.id.btn_age_search);
+        hs_age = GenericView.findViewById(view, R.id.hs_age);
+        sv_age_inquiry = GenericView.findViewById(view, R.id.sv_age_inquiry);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        et_asondate_picker = GenericView.findViewById(view, R.id.et_asondate_picker);
+        ll_account_group = GenericView.findViewById(view, R.id.ll_account_group);
+        tv_account_group = GenericView.findViewById(view, R.id.tv_account_group);
+        ll_age_ledger_inquiry = GenericView.findViewById(view, R.id.ll_age_ledger_inquiry);
+        tv_age_ledger_inquiry = GenericView.findViewById(view, R.id.tv_age_ledger_inquiry);
+        btn_age_search = GenericView.findViewById(view, R.id.btn_age_search);
 
-        ll_age_table_value = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_value);
+        ll_age_table_value = GenericView.findViewById(view, R.id.ll_age_table_value);
 
-        ll_age_table_item_title = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_title);
-        ll_age_table_item_value = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_value);
-        ll_age_table_item_total = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_total);
+        ll_age_table_item_title = GenericView.findViewById(view, R.id.ll_age_table_item_title);
+        ll_age_table_item_value = GenericView.findViewById(view, R.id.ll_age_table_item_value);
+        ll_age_table_item_total = GenericView.findViewById(view, R.id.ll_age_table_item_total);
 
-        iv_age_delete = (ImageView) GenericView.findViewById(view, R.id.iv_age_delete);
-        iv_age_ledger_inquiry_delete = (ImageView) GenericView.findViewById(view, R.id.iv_age_ledger_inquiry_delete);
+        iv_age_delete = GenericView.findViewById(view, R.id.iv_age_delete);
+        iv_age_ledger_inquiry_delete = GenericView.findViewById(view, R.id.iv_age_ledger_inquiry_delete);
 
         // The tag holds the chosen date as epoch milliseconds in a string. The date picker parses
         // it back, so it must always be a valid long.

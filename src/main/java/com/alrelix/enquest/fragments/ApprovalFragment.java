@@ -95,17 +95,17 @@ public class ApprovalFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        et_approval_fromdate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_approval_fromdate);
-        et_approval_todate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_approval_todate);
-        btn_approval_search = (FlatButton) GenericView.findViewById(view, R.id.btn_approval_search);
-        lv_approval = (ListView) GenericView.findViewById(view, R.id.lv_approval);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
-        ll_approval = (RelativeLayout) GenericView.findViewById(view, R.id.ll_approval);
-        tv_approval_vouchertype = (TextView) GenericView.findViewById(view, R.id.tv_approval_vouchertype);
-        iv_approval_delete = (ImageView) GenericView.findViewById(view, R.id.iv_approval_delete);
+        et_approval_fromdate = GenericView.findViewById(view, R.id.et_approval_fromdate);
+        et_approval_todate = GenericView.findViewById(view, R.id.et_approval_todate);
+        btn_approval_search = GenericView.findViewById(view, R.id.btn_approval_search);
+        lv_approval = GenericView.findViewById(view, R.id.lv_approval);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
+        ll_approval = GenericView.findViewById(view, R.id.ll_approval);
+        tv_approval_vouchertype = GenericView.findViewById(view, R.id.tv_approval_vouchertype);
+        iv_approval_delete = GenericView.findViewById(view, R.id.iv_approval_delete);
 
 
         // Each date field shows formatted text and keeps epoch millis in its tag. The picker opens

@@ -216,41 +216,41 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
 
     private void initView(View view) {
         // find all widgets from the layout
-        scrollView = (ScrollView) GenericView.findViewById(view, R.id.scrollView);
-        ll_master = (RelativeLayout) GenericView.findViewById(view, R.id.ll_master);
-        iv_master = (ImageView) GenericView.findViewById(view, R.id.iv_master);
-        tv_master_detail_title = (TextView) GenericView.findViewById(view, R.id.tv_master_detail_title);
-        ll_master_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_master_detail);
-        ll_item = (RelativeLayout) GenericView.findViewById(view, R.id.ll_item);
-        ll_item_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_item_detail);
-        iv_item = (ImageView) GenericView.findViewById(view, R.id.iv_item);
-        iv_add_item = (ImageView) GenericView.findViewById(view, R.id.iv_add_item);
-        ll_total = (RelativeLayout) GenericView.findViewById(view, R.id.ll_total);
-        iv_total = (ImageView) GenericView.findViewById(view, R.id.iv_total);
-        ll_total_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_total_detail);
-        btn_cancel = (FlatButton) GenericView.findViewById(view, R.id.btn_cancel);
-        btn_save = (FlatButton) GenericView.findViewById(view, R.id.btn_save);
-        btn_print = (FlatButton) GenericView.findViewById(view, R.id.btn_print);
-        et_od_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_datepicker);
-        et_od_number = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_number);
-        et_od_address = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_address);
-        tv_order_number = (TextView) GenericView.findViewById(view, R.id.tv_order_number);
-        ll_dialog_customer = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_customer);
-        tv_dialog_customer = (TextView) GenericView.findViewById(view, R.id.tv_dialog_customer);
-        ll_dialog_vouchertype = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
-        tv_dialog_vouchertype = (TextView) GenericView.findViewById(view, R.id.tv_dialog_vouchertype);
-        sp_price = (Spinner) GenericView.findViewById(view, R.id.sp_price);
-        sp_currency = (Spinner) GenericView.findViewById(view, R.id.sp_currency);
-        sp_order_type = (Spinner) GenericView.findViewById(view, R.id.sp_order_type);
-        od_table_value = (LinearLayout) GenericView.findViewById(view, R.id.od_table_value);
-        ll_bottom = (LinearLayout) GenericView.findViewById(view, R.id.ll_bottom);
-        tv_order_subtotal = (TextView) GenericView.findViewById(view, R.id.tv_order_subtotal);
-        tv_order_tax = (TextView) GenericView.findViewById(view, R.id.tv_order_tax);
-        tv_order_total = (TextView) GenericView.findViewById(view, R.id.tv_order_total);
-        et_main_discount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_main_discount);
+        scrollView = GenericView.findViewById(view, R.id.scrollView);
+        ll_master = GenericView.findViewById(view, R.id.ll_master);
+        iv_master = GenericView.findViewById(view, R.id.iv_master);
+        tv_master_detail_title = GenericView.findViewById(view, R.id.tv_master_detail_title);
+        ll_master_detail = GenericView.findViewById(view, R.id.ll_master_detail);
+        ll_item = GenericView.findViewById(view, R.id.ll_item);
+        ll_item_detail = GenericView.findViewById(view, R.id.ll_item_detail);
+        iv_item = GenericView.findViewById(view, R.id.iv_item);
+        iv_add_item = GenericView.findViewById(view, R.id.iv_add_item);
+        ll_total = GenericView.findViewById(view, R.id.ll_total);
+        iv_total = GenericView.findViewById(view, R.id.iv_total);
+        ll_total_detail = GenericView.findViewById(view, R.id.ll_total_detail);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        btn_save = GenericView.findViewById(view, R.id.btn_save);
+        btn_print = GenericView.findViewById(view, R.id.btn_print);
+        et_od_datepicker = GenericView.findViewById(view, R.id.et_od_datepicker);
+        et_od_number = GenericView.findViewById(view, R.id.et_od_number);
+        et_od_address = GenericView.findViewById(view, R.id.et_od_address);
+        tv_order_number = GenericView.findViewById(view, R.id.tv_order_number);
+        ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_customer);
+        tv_dialog_customer = GenericView.findViewById(view, R.id.tv_dialog_customer);
+        ll_dialog_vouchertype = GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
+        tv_dialog_vouchertype = GenericView.findViewById(view, R.id.tv_dialog_vouchertype);
+        sp_price = GenericView.findViewById(view, R.id.sp_price);
+        sp_currency = GenericView.findViewById(view, R.id.sp_currency);
+        sp_order_type = GenericView.findViewById(view, R.id.sp_order_type);
+        od_table_value = GenericView.findViewById(view, R.id.od_table_value);
+        ll_bottom = GenericView.findViewById(view, R.id.ll_bottom);
+        tv_order_subtotal = GenericView.findViewById(view, R.id.tv_order_subtotal);
+        tv_order_tax = GenericView.findViewById(view, R.id.tv_order_tax);
+        tv_order_total = GenericView.findViewById(view, R.id.tv_order_total);
+        et_main_discount = GenericView.findViewById(view, R.id.et_main_discount);
         // The percent field accepts only values from 0 to 100.
         et_main_discount.setFilters(new InputFilter[]{new InputDiscountFilterMinMax(0.0, 100.0)});
-        et_main_discount_amount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_main_discount_amount);
+        et_main_discount_amount = GenericView.findViewById(view, R.id.et_main_discount_amount);
 
         et_main_discount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -121,14 +121,14 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
     }
 
     private void initView(View view) {
-        et_from_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_datepicker);
-        et_to_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_to_datepicker);
-        btn_search = (FlatButton) GenericView.findViewById(view, R.id.btn_search);
-        lv_order = (ListView) GenericView.findViewById(view, R.id.lv_order);
-        ll_add_order = (RelativeLayout) GenericView.findViewById(view, R.id.ll_add_order);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
+        et_from_datepicker = GenericView.findViewById(view, R.id.et_datepicker);
+        et_to_datepicker = GenericView.findViewById(view, R.id.et_to_datepicker);
+        btn_search = GenericView.findViewById(view, R.id.btn_search);
+        lv_order = GenericView.findViewById(view, R.id.lv_order);
+        ll_add_order = GenericView.findViewById(view, R.id.ll_add_order);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
 
         //set default date
         et_from_datepicker.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));

@@ -109,16 +109,16 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
 
     private void initView(View view) {
 
-        et_report_fromdate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_report_fromdate);
-        et_report_todate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_report_todate);
-        btn_report_search = (FlatButton) GenericView.findViewById(view, R.id.btn_report_search);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        sp_order_type = (Spinner) GenericView.findViewById(view, R.id.sp_order_type);
-        ll_dialog_customer = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_customer);
-        tv_dialog_customer = (TextView) GenericView.findViewById(view, R.id.tv_dialog_customer);
-        iv_dialog_customer = (ImageView) GenericView.findViewById(view, R.id.iv_dialog_customer);
+        et_report_fromdate = GenericView.findViewById(view, R.id.et_report_fromdate);
+        et_report_todate = GenericView.findViewById(view, R.id.et_report_todate);
+        btn_report_search = GenericView.findViewById(view, R.id.btn_report_search);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        sp_order_type = GenericView.findViewById(view, R.id.sp_order_type);
+        ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_customer);
+        tv_dialog_customer = GenericView.findViewById(view, R.id.tv_dialog_customer);
+        iv_dialog_customer = GenericView.findViewById(view, R.id.iv_dialog_customer);
         // Each date field keeps two values. The text is formatted with LONG_DATE for display and
         // for the search. The tag holds epoch millis as a string, which the pickers parse to
         // preselect a date.
@@ -126,11 +126,11 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
         et_report_fromdate.setTag(String.valueOf(System.currentTimeMillis()));
         et_report_todate.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));
         et_report_todate.setTag(String.valueOf(System.currentTimeMillis()));
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
-        lv_report_dispatch = (ListView) GenericView.findViewById(view, R.id.lv_report_dispatch);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
+        lv_report_dispatch = GenericView.findViewById(view, R.id.lv_report_dispatch);
         // A ViewStub can be inflated only once. A second inflate throws, so initView must run once
         // per view.
-        ViewStub groupHeader = (ViewStub) GenericView.findViewById(view, R.id.ll_report_dispatch_header);
+        ViewStub groupHeader = GenericView.findViewById(view, R.id.ll_report_dispatch_header);
         groupHeader.setLayoutResource(R.layout.adapter_report_dispatch_header);
         groupHeader.inflate();
 

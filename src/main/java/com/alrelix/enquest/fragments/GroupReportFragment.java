@@ -119,7 +119,7 @@ public class GroupReportFragment extends Fragment implements RequestListener {
 
         // The column header layout follows isGroup. setLayoutResource must come before inflate(),
         // and a ViewStub inflates only once, after which it leaves the hierarchy.
-        ViewStub stub = (ViewStub) GenericView.findViewById(view, R.id.ll_report_group_header);
+        ViewStub stub = GenericView.findViewById(view, R.id.ll_report_group_header);
         if (isGroup) {
             stub.setLayoutResource(R.layout.adapter_report_group_header);
         } else {

@@ -66,15 +66,15 @@ public class HomeFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        ll_order = (CardView) GenericView.findViewById(view, R.id.ll_order);
-        ll_outstanding = (CardView) GenericView.findViewById(view, R.id.ll_outstanding);
-        ll_item = (CardView) GenericView.findViewById(view, R.id.ll_item);
-        ll_price = (CardView) GenericView.findViewById(view, R.id.ll_price);
-        ll_ledger = (CardView) GenericView.findViewById(view, R.id.ll_ledger);
-        ll_approval = (CardView) GenericView.findViewById(view, R.id.ll_approval);
-        ll_ageing_inquiry = (CardView) GenericView.findViewById(view, R.id.ll_ageing_inquiry);
-        ll_report = (CardView) GenericView.findViewById(view, R.id.ll_report);
-        ll_delivery = (CardView) GenericView.findViewById(view, R.id.ll_delivery);
+        ll_order = GenericView.findViewById(view, R.id.ll_order);
+        ll_outstanding = GenericView.findViewById(view, R.id.ll_outstanding);
+        ll_item = GenericView.findViewById(view, R.id.ll_item);
+        ll_price = GenericView.findViewById(view, R.id.ll_price);
+        ll_ledger = GenericView.findViewById(view, R.id.ll_ledger);
+        ll_approval = GenericView.findViewById(view, R.id.ll_approval);
+        ll_ageing_inquiry = GenericView.findViewById(view, R.id.ll_ageing_inquiry);
+        ll_report = GenericView.findViewById(view, R.id.ll_report);
+        ll_delivery = GenericView.findViewById(view, R.id.ll_delivery);
 
         ll_order.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,24 +84,24 @@ public class ItemInquiryFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        ll_ii_partno = (RelativeLayout) GenericView.findViewById(view, R.id.ll_ii_partno);
-        tv_ii_dialog_partno = (TextView) GenericView.findViewById(view, R.id.tv_ii_dialog_partno);
-        tv_ii_itemname = (TextView) GenericView.findViewById(view, R.id.tv_ii_itemname);
-        tv_ii_item_description = (TextView) GenericView.findViewById(view, R.id.tv_ii_item_description);
-        tv_ii_group = (TextView) GenericView.findViewById(view, R.id.tv_ii_group);
-        tv_ii_category = (TextView) GenericView.findViewById(view, R.id.tv_ii_category);
-        tv_ii_uom = (TextView) GenericView.findViewById(view, R.id.tv_ii_uom);
-        tv_ii_tax_type = (TextView) GenericView.findViewById(view, R.id.tv_ii_tax_type);
-        tv_ii_retail_price = (TextView) GenericView.findViewById(view, R.id.tv_ii_retail_price);
-        tv_ii_current_stock = (TextView) GenericView.findViewById(view, R.id.tv_ii_current_stock);
-        iv_ii_image = (ImageView) GenericView.findViewById(view, R.id.iv_ii_image);
-        ll_ii_image = (RelativeLayout) GenericView.findViewById(view, R.id.ll_ii_image);
-        ll_ii_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_ii_detail);
+        ll_ii_partno = GenericView.findViewById(view, R.id.ll_ii_partno);
+        tv_ii_dialog_partno = GenericView.findViewById(view, R.id.tv_ii_dialog_partno);
+        tv_ii_itemname = GenericView.findViewById(view, R.id.tv_ii_itemname);
+        tv_ii_item_description = GenericView.findViewById(view, R.id.tv_ii_item_description);
+        tv_ii_group = GenericView.findViewById(view, R.id.tv_ii_group);
+        tv_ii_category = GenericView.findViewById(view, R.id.tv_ii_category);
+        tv_ii_uom = GenericView.findViewById(view, R.id.tv_ii_uom);
+        tv_ii_tax_type = GenericView.findViewById(view, R.id.tv_ii_tax_type);
+        tv_ii_retail_price = GenericView.findViewById(view, R.id.tv_ii_retail_price);
+        tv_ii_current_stock = GenericView.findViewById(view, R.id.tv_ii_current_stock);
+        iv_ii_image = GenericView.findViewById(view, R.id.iv_ii_image);
+        ll_ii_image = GenericView.findViewById(view, R.id.ll_ii_image);
+        ll_ii_detail = GenericView.findViewById(view, R.id.ll_ii_detail);
 
-        ll_ii_search = (LinearLayout) GenericView.findViewById(view, R.id.ll_ii_search);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        tv_ii_partno = (TextView) GenericView.findViewById(view, R.id.tv_ii_partno);
+        ll_ii_search = GenericView.findViewById(view, R.id.ll_ii_search);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        tv_ii_partno = GenericView.findViewById(view, R.id.tv_ii_partno);
 
         ll_search.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,19 +101,19 @@ public class LedgerInquiryFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        et_from_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_datepicker);
-        et_to_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_to_datepicker);
-        btn_search = (FlatButton) GenericView.findViewById(view, R.id.btn_search);
-        lv_ledger = (ListView) GenericView.findViewById(view, R.id.lv_ledger);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        ll_ledger_inquiry = (RelativeLayout) GenericView.findViewById(view, R.id.ll_ledger_inquiry);
-        tv_ledger_inquiry = (TextView) GenericView.findViewById(view, R.id.tv_ledger_inquiry);
-        tv_ledger_inquiry_balance = (TextView) GenericView.findViewById(view, R.id.tv_ledger_inquiry_balance);
-        tv_ledger_inquiry_ledgername = (TextView) GenericView.findViewById(view, R.id.tv_ledger_inquiry_ledgername);
-        card_view = (LinearLayout) GenericView.findViewById(view, R.id.card_view);
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
+        et_from_datepicker = GenericView.findViewById(view, R.id.et_datepicker);
+        et_to_datepicker = GenericView.findViewById(view, R.id.et_to_datepicker);
+        btn_search = GenericView.findViewById(view, R.id.btn_search);
+        lv_ledger = GenericView.findViewById(view, R.id.lv_ledger);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        ll_ledger_inquiry = GenericView.findViewById(view, R.id.ll_ledger_inquiry);
+        tv_ledger_inquiry = GenericView.findViewById(view, R.id.tv_ledger_inquiry);
+        tv_ledger_inquiry_balance = GenericView.findViewById(view, R.id.tv_ledger_inquiry_balance);
+        tv_ledger_inquiry_ledgername = GenericView.findViewById(view, R.id.tv_ledger_inquiry_ledgername);
+        card_view = GenericView.findViewById(view, R.id.card_view);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
         // Each date field holds two forms of the date. The text is what the search parses and
         // sends. The tag holds epoch milliseconds as a string and only seeds the picker. Both
         // start at today, and the tag must stay a number because the picker calls Long.parseLong

@@ -91,15 +91,15 @@ public class MyOutstandingFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        et_from_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_datepicker);
-        btn_search = (FlatButton) GenericView.findViewById(view, R.id.btn_search);
-        lv_myoutstanding = (ListView) GenericView.findViewById(view, R.id.lv_myoutstanding);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        ll_myoutstanding = (RelativeLayout) GenericView.findViewById(view, R.id.ll_myoutstanding);
-        tv_myoutstanding = (TextView) GenericView.findViewById(view, R.id.tv_myoutstanding);
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
+        et_from_datepicker = GenericView.findViewById(view, R.id.et_datepicker);
+        btn_search = GenericView.findViewById(view, R.id.btn_search);
+        lv_myoutstanding = GenericView.findViewById(view, R.id.lv_myoutstanding);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        ll_myoutstanding = GenericView.findViewById(view, R.id.ll_myoutstanding);
+        tv_myoutstanding = GenericView.findViewById(view, R.id.tv_myoutstanding);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
         // The text is what the search sends. The tag holds epoch milliseconds as a string and only
         // seeds the picker, which calls Long.parseLong on it. Both start at today.
         et_from_datepicker.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));

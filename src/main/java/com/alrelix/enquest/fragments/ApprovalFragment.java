@@ -234,9 +234,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                 R.mipmap.ic_approved_dialog, new DialogClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // -1 is the value of DialogInterface.BUTTON_POSITIVE, so
-                                        // only "Yes" continues.
-                                        if (which == -1) {
+                                        // Only "Yes" continues.
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             // The remark dialog appears only if the row asks for a
                                             // comment. Otherwise the approval is sent at once with
                                             // an empty remark.

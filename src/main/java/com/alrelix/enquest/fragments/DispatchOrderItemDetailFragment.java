@@ -624,10 +624,10 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 try {
                                     if (discount_amount == Double.parseDouble(String.valueOf(numberFormat.parse(et_main_discount_amount.getText().toString())))) {
 
-                                        // The signature dialog opens only in location mode 3.
+                                        // The signature dialog opens only in high-accuracy mode.
                                         // Otherwise the user is sent to the location settings, and
                                         // Save must be pressed again afterwards.
-                                        if (isLocationMode() == 3) {
+                                        if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                             // Setting isFocusable here stops the discount fields
                                             // from recalculating when the dialog takes focus. Save
                                             // stays disabled until the dialog returns without
@@ -684,7 +684,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                             // carries the save on from the DispatchCalculateAllRow
                                             // response.
                                             if (discount_per == Double.parseDouble(String.valueOf(et_main_discount.getText().toString()))) {
-                                                if (isLocationMode() == 3) {
+                                                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                                     isFocusable = true;
                                                     btn_save.setEnabled(false);
                                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -725,7 +725,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 }
 
                             } else {
-                                if (isLocationMode() == 3) {
+                                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                     isFocusable = true;
                                     btn_save.setEnabled(false);
                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -1875,7 +1875,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     // here, on the fresh totals, and not in the click handler.
                     if (isDiscountAmountSaved) {
 
-                        if (isLocationMode() == 3) {
+                        if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                             isFocusable = true;
                             btn_save.setEnabled(false);
                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -1903,7 +1903,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     } else {
                         if (isDiscountPercentSaved) {
 
-                            if (isLocationMode() == 3) {
+                            if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                 isFocusable = true;
                                 btn_save.setEnabled(false);
                                 digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {

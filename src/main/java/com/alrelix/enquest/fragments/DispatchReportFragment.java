@@ -1,6 +1,7 @@
 package com.alrelix.enquest.fragments;
 
 import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                     }
                 });
                 customerDialog.show(activity.getFragmentManager(), "");
-                customerDialog.setStyle(0, R.style.DialogTheme);
+                customerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 customerDialog.setCancelable(false);
 
 
@@ -249,7 +250,7 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                         }
                     });
                     imageDialog.show(activity.getFragmentManager(), "");
-                    imageDialog.setStyle(0, R.style.DialogTheme);
+                    imageDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                     imageDialog.setCancelable(false);
                 }
             }

@@ -244,9 +244,9 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                 remarkdialog.setContentView(R.layout.dialog_remark);
                                                 remarkdialog.setTitle("Remark");
 
-                                                final EditText et_dialog_remark = (EditText) remarkdialog.findViewById(R.id.et_dialog_remark);
-                                                Button btnSave = (Button) remarkdialog.findViewById(R.id.save);
-                                                Button btnCancel = (Button) remarkdialog.findViewById(R.id.cancel);
+                                                final EditText et_dialog_remark = remarkdialog.findViewById(R.id.et_dialog_remark);
+                                                Button btnSave = remarkdialog.findViewById(R.id.save);
+                                                Button btnCancel = remarkdialog.findViewById(R.id.cancel);
 
                                                 btnSave.setOnClickListener(new View.OnClickListener() {
                                                     @Override

@@ -257,13 +257,13 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                         if (approval.isApprovalCommentRequired()) {
                                                             if (et_dialog_remark.getText().toString().trim().length() > 0) {
                                                                 remarkdialog.dismiss();
-                                                                CallApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
+                                                                callApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
                                                             } else {
                                                                 et_dialog_remark.setError("Please enter remark.");
                                                             }
                                                         } else {
                                                             remarkdialog.dismiss();
-                                                            CallApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
+                                                            callApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
                                                         }
 
                                                     }
@@ -288,7 +288,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                 // dialog spans the full width and wraps its height.
                                                 remarkdialog.getWindow().setAttributes(lp);
                                             } else {
-                                                CallApproveTransaction(approval, "");
+                                                callApproveTransaction(approval, "");
                                             }
                                         }
                                     }
@@ -308,7 +308,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
 
     }
 
-    private void CallApproveTransaction(final ApprovalList approval, String remark) {
+    private void callApproveTransaction(final ApprovalList approval, String remark) {
         RequestParams params = new RequestParams();
         // If any parameter cannot be built, the error is printed and nothing is sent.
         try {

@@ -627,7 +627,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                         // The signature dialog opens only in high-accuracy mode.
                                         // Otherwise the user is sent to the location settings, and
                                         // Save must be pressed again afterwards.
-                                        if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                        if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                             // Setting isFocusable here stops the discount fields
                                             // from recalculating when the dialog takes focus. Save
                                             // stays disabled until the dialog returns without
@@ -684,7 +684,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                             // carries the save on from the DispatchCalculateAllRow
                                             // response.
                                             if (discount_per == Double.parseDouble(String.valueOf(et_main_discount.getText().toString()))) {
-                                                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                                     isFocusable = true;
                                                     btn_save.setEnabled(false);
                                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -725,7 +725,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 }
 
                             } else {
-                                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                     isFocusable = true;
                                     btn_save.setEnabled(false);
                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -906,7 +906,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     }
 
     // Returns the raw system location mode; 3 means high accuracy.
-    public int isLocationMode() {
+    public int getLocationMode() {
         int locationMode = 0;
         try {
             locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -1875,7 +1875,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     // here, on the fresh totals, and not in the click handler.
                     if (isDiscountAmountSaved) {
 
-                        if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                        if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                             isFocusable = true;
                             btn_save.setEnabled(false);
                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
@@ -1903,7 +1903,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     } else {
                         if (isDiscountPercentSaved) {
 
-                            if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                            if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                 isFocusable = true;
                                 btn_save.setEnabled(false);
                                 digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {

@@ -250,7 +250,7 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
     /**
      * Returns 0, which equals LOCATION_MODE_OFF, when the setting cannot be read.
      */
-    public int isLocationMode() {
+    public int getLocationMode() {
         int locationMode = 0;
         try {
             locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -355,7 +355,7 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
                 // A new order may only be started in high-accuracy location mode, and by a user
                 // with the dispatch right: the HasRight reply opens it. In any other mode,
                 // including off, the user is sent to the location settings.
-                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     callHasDispatchRight();
                 } else {
                     Util.getInstance().setToast(activity, "Please select HIGH ACCURACY from location setting.");

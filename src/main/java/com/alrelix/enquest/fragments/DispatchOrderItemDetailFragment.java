@@ -351,14 +351,14 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 // back to the user's base currency.
                                 tv_dialog_vouchertype.setText("-----Select-----");
 
-                                //Set test list
+                                //Set placeholder row
                                 priceLists = new ArrayList<>();
-                                PriceList pricelisttest = new PriceList();
-                                pricelisttest.setPriceListName("-----Select-----");
-                                pricelisttest.setPriceListCode("0");
-                                pricelisttest.setCurrencyCode("0");
-                                pricelisttest.setCurrencySymbol("0");
-                                priceLists.add(pricelisttest);
+                                PriceList pricePlaceholder = new PriceList();
+                                pricePlaceholder.setPriceListName("-----Select-----");
+                                pricePlaceholder.setPriceListCode("0");
+                                pricePlaceholder.setCurrencyCode("0");
+                                pricePlaceholder.setCurrencySymbol("0");
+                                priceLists.add(pricePlaceholder);
                                 spinnerPriceListAdapter.notifySetData(activity, priceLists);
                                 sp_price.setSelection(0);
 
@@ -517,14 +517,14 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         tv_dialog_customer.setText("-----Select-----");
                         tv_dialog_vouchertype.setText("-----Select-----");
 
-                        //Set test list
+                        //Set placeholder row
                         priceLists = new ArrayList<>();
-                        PriceList pricelisttest = new PriceList();
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        priceLists.add(pricelisttest);
+                        PriceList pricePlaceholder = new PriceList();
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        priceLists.add(pricePlaceholder);
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                         sp_price.setSelection(0);
 
@@ -1562,7 +1562,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 if (object != null) {
                     typeList = (List<TypeList>) object;
                     if (typeList != null && typeList.size() > 0) {
-                        //for add test list
+                        //add placeholder row
                         TypeList typeListObject = new TypeList();
                         typeListObject.setText("-----Select-----");
                         typeListObject.setValue("0");
@@ -1572,11 +1572,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         typeListObject.setRoundingTypeVal(BigDecimal.valueOf(0));
                         typeListObject.setDefaultGoDownCode(0);
 
-                        List<TypeList> testtypelist = new ArrayList<TypeList>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<TypeList>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
 
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
 
@@ -1606,17 +1606,17 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     // The placeholder is added only to a non-empty list. For an empty response,
                     // the adapter is not refreshed, while priceLists holds the empty list.
                     if (priceLists != null && priceLists.size() > 0) {
-                        //Set test list
-                        PriceList pricelisttest = new PriceList();
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        List<PriceList> testCustomerList = new ArrayList<PriceList>();
-                        testCustomerList.add(0, pricelisttest);
-                        testCustomerList.addAll(priceLists);
+                        //Set placeholder row
+                        PriceList pricePlaceholder = new PriceList();
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        List<PriceList> pricesWithPlaceholder = new ArrayList<PriceList>();
+                        pricesWithPlaceholder.add(0, pricePlaceholder);
+                        pricesWithPlaceholder.addAll(priceLists);
                         priceLists = new ArrayList<>();
-                        priceLists.addAll(testCustomerList);
+                        priceLists.addAll(pricesWithPlaceholder);
 
                         Logger.info("priceLists=" + priceLists.toString());
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
@@ -1774,16 +1774,16 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 if (object != null) {
                     currencyLists = (List<CurrencyList>) object;
                     if (currencyLists != null && currencyLists.size() > 0) {
-                        //Set test list
+                        //Set placeholder row
                         CurrencyList currencyList = new CurrencyList();
                         currencyList.setText("-----Select-----");
                         currencyList.setValue("0");
                         currencyList.setNoOfDecimalPoint("0");
-                        List<CurrencyList> testCustomerList = new ArrayList<CurrencyList>();
-                        testCustomerList.add(0, currencyList);
-                        testCustomerList.addAll(currencyLists);
+                        List<CurrencyList> currenciesWithPlaceholder = new ArrayList<CurrencyList>();
+                        currenciesWithPlaceholder.add(0, currencyList);
+                        currenciesWithPlaceholder.addAll(currencyLists);
                         currencyLists = new ArrayList<>();
-                        currencyLists.addAll(testCustomerList);
+                        currencyLists.addAll(currenciesWithPlaceholder);
 
                         spinnerCurrencyListAdapter.notifySetData(activity, currencyLists);
                         int position = 0;

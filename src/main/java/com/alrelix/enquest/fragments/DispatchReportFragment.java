@@ -363,13 +363,13 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                         typeListObject.setRoundingType(0);
                         typeListObject.setRoundingTypeVal(BigDecimal.valueOf(0));
                         typeListObject.setDefaultGoDownCode(0);
-                        List<TypeList> testtypelist = new ArrayList<>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
                         // typeList is replaced with a new list. The adapter receives it through
                         // notifySetData, not by reference to the old list.
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
                     }
                 }

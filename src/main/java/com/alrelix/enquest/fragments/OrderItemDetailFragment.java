@@ -190,13 +190,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                                 // A new customer invalidates the price list, so it is cut back to
                                 // the placeholder until the reload below returns.
                                 priceLists = new ArrayList<>();
-                                PriceList pricelisttest = new PriceList();
+                                PriceList pricePlaceholder = new PriceList();
 
-                                pricelisttest.setPriceListName("-----Select-----");
-                                pricelisttest.setPriceListCode("0");
-                                pricelisttest.setCurrencyCode("0");
-                                pricelisttest.setCurrencySymbol("0");
-                                priceLists.add(pricelisttest);
+                                pricePlaceholder.setPriceListName("-----Select-----");
+                                pricePlaceholder.setPriceListCode("0");
+                                pricePlaceholder.setCurrencyCode("0");
+                                pricePlaceholder.setCurrencySymbol("0");
+                                priceLists.add(pricePlaceholder);
                                 spinnerPriceListAdapter.notifySetData(activity, priceLists);
                                 sp_price.setSelection(0);
 
@@ -267,13 +267,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         tv_dialog_customer.setText("-----Select-----");
 
                         priceLists = new ArrayList<>();
-                        PriceList pricelisttest = new PriceList();
+                        PriceList pricePlaceholder = new PriceList();
 
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        priceLists.add(pricelisttest);
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        priceLists.add(pricePlaceholder);
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                         sp_price.setSelection(0);
 
@@ -959,12 +959,12 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         // A placeholder with value "0" is put at index 0. The position lookups
                         // start at 1 and return 0 for "not found", so position 0 always means
                         // nothing selected.
-                        List<TypeList> testtypelist = new ArrayList<>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
 
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
 
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
 
@@ -985,18 +985,18 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                 if (object != null) {
                     priceLists = (List<PriceList>) object;
                     if (priceLists != null && priceLists.size() > 0) {
-                        PriceList pricelisttest = new PriceList();
+                        PriceList pricePlaceholder = new PriceList();
 
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        List<PriceList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, pricelisttest);
-                        testCustomerList.addAll(priceLists);
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        List<PriceList> pricesWithPlaceholder = new ArrayList<>();
+                        pricesWithPlaceholder.add(0, pricePlaceholder);
+                        pricesWithPlaceholder.addAll(priceLists);
 
                         priceLists = new ArrayList<>();
-                        priceLists.addAll(testCustomerList);
+                        priceLists.addAll(pricesWithPlaceholder);
                         Logger.info("priceLists=" + priceLists.toString());
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                     }
@@ -1129,12 +1129,12 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         currencyList.setText("-----Select-----");
                         currencyList.setValue("0");
                         currencyList.setNoOfDecimalPoint("0");
-                        List<CurrencyList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, currencyList);
-                        testCustomerList.addAll(currencyLists);
+                        List<CurrencyList> currenciesWithPlaceholder = new ArrayList<>();
+                        currenciesWithPlaceholder.add(0, currencyList);
+                        currenciesWithPlaceholder.addAll(currencyLists);
 
                         currencyLists = new ArrayList<>();
-                        currencyLists.addAll(testCustomerList);
+                        currencyLists.addAll(currenciesWithPlaceholder);
                         spinnerCurrencyListAdapter.notifySetData(activity, currencyLists);
                         Logger.info("currencyLists=" + currencyLists.toString());
 

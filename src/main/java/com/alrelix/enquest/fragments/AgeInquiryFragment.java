@@ -364,10 +364,10 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
     public void setAgeItemTable() {
         ll_age_table_value.removeAllViews();
 
-        TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         TableLayout tables = new TableLayout(activity);
         tables.setWeightSum(3);
-        tables.setLayoutParams(paramsExample);
+        tables.setLayoutParams(tableParams);
 
 
         final TableRow[] tablerowD = new TableRow[daysLists.size() + 1];
@@ -463,8 +463,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
                         for(int i=0;i<ageingSummaryDetailList.size();i++){
                             LinkedHashMap<String, String> hm = new LinkedHashMap<>();
-                            LinkedTreeMap asp = (LinkedTreeMap) ageingSummaryDetailList.get(i);
-                            JSONObject jsonObject = convertKeyValueToJSON(asp);
+                            LinkedTreeMap detailRow = (LinkedTreeMap) ageingSummaryDetailList.get(i);
+                            JSONObject jsonObject = convertKeyValueToJSON(detailRow);
 
                             Iterator<String> iter = jsonObject.keys();
                             Object value;
@@ -522,8 +522,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
                         for(int i=0;i<ageingSummaryTotalList.size();i++){
                             LinkedHashMap<String, String> hmTotal = new LinkedHashMap<>();
 
-                            LinkedTreeMap asp = (LinkedTreeMap) ageingSummaryTotalList.get(i);
-                            JSONObject jsonObject = convertKeyValueToJSON(asp);
+                            LinkedTreeMap totalRow = (LinkedTreeMap) ageingSummaryTotalList.get(i);
+                            JSONObject jsonObject = convertKeyValueToJSON(totalRow);
 
                             Iterator<String> iter = jsonObject.keys();
                             Object value;
@@ -597,7 +597,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
 
         LinearLayout tables = new LinearLayout(activity);
-        LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(tbAge.pxTodp(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(tbAge.pxTodp(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A one-unit separator is placed before the first header and after each header.
         TableRow.LayoutParams viewParams = new TableRow.LayoutParams(tbAge.pxTodp(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -612,7 +612,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < ageDetailTitleList.size(); i++) {
 
             textViews[i] = new TextView(activity);
-            textViews[i].setLayoutParams(paramsExample);
+            textViews[i].setLayoutParams(titleParams);
 
             textViews[i].setGravity(Gravity.CENTER);
             textViews[i].setText(ageDetailTitleList.get(i).toString());
@@ -726,7 +726,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
      * plus one.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         TableLayout tableLayout = (TableLayout) ll_age_table_value.getChildAt(0);
         if (tableLayout != null) {
 
@@ -735,8 +735,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
             TableRow tableRow = (TableRow) tableLayout.getChildAt(position);
             AppCompatEditText editText = (AppCompatEditText) view;
 
-            if (!b) {
-                boolean isValidation = false;
+            if (!hasFocus) {
+                boolean isInvalid = false;
 
                 // An empty field is treated as 0.
                 if(editText.getText() ==null || editText.getText().toString().equals("")) {
@@ -768,11 +768,11 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
                 } else {
                     // A To below the bucket's own From is rejected and the list is left unchanged.
                     if (tempTo < daysLists.get(position).getFrom()) {
-                        isValidation = true;
+                        isInvalid = true;
                         editText.setError("Invalid Value");
                     }
 
-                    if (isValidation) {
+                    if (isInvalid) {
                     } else {
                         // Editing the second-to-last bucket moves the open bucket's start.
                         // Entering 100 on 61-90 gives 61-100 and 101 onward.
@@ -835,8 +835,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
      * commit the value. Returning false lets the default editor handling continue.
      */
     @Override
-    public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE || i== EditorInfo.IME_ACTION_GO) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId== EditorInfo.IME_ACTION_GO) {
 
             TableLayout tableLayout = (TableLayout) ll_age_table_value.getChildAt(0);
             int position = getRowPosition(view, tableLayout);

@@ -64,7 +64,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
     List<ApprovalList> approvalList = new ArrayList<>();
     VoucherTypeDialog voucherTypeDialog;
     TextView tv_approval_vouchertype;
-    VoucherTypeList approvalObj = null;
+    VoucherTypeList selectedVoucherType = null;
     ApprovalList approval;
 
     public static ApprovalFragment newInstance() {
@@ -173,8 +173,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                         // and -2 leaves the current filter as it was.
                         voucherTypeDialog.dismiss();
                         if (pos == -1) {
-                            approvalObj = (VoucherTypeList) object;
-                            tv_approval_vouchertype.setText(approvalObj.getVoucherTypeName());
+                            selectedVoucherType = (VoucherTypeList) object;
+                            tv_approval_vouchertype.setText(selectedVoucherType.getVoucherTypeName());
                         }
 
                     }
@@ -190,10 +190,10 @@ public class ApprovalFragment extends Fragment implements RequestListener {
         iv_approval_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing the filter sets approvalObj to null, so the next search sends
+                // Clearing the filter sets selectedVoucherType to null, so the next search sends
                 // VoucherTypeCode 0.
                 tv_approval_vouchertype.setText("ALL");
-                approvalObj = null;
+                selectedVoucherType = null;
             }
         });
 
@@ -346,8 +346,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
             // Both dates come from the fields' text, not their tags.
             params.put("FromDate", Util.getInstance().convertDateToUnixTimestamp(et_approval_fromdate.getText().toString()));
             params.put("ToDate", Util.getInstance().convertDateToUnixTimestamp(et_approval_todate.getText().toString()));
-            if (approvalObj != null)
-                params.put("VoucherTypeCode", approvalObj.getVoucherTypeCode());
+            if (selectedVoucherType != null)
+                params.put("VoucherTypeCode", selectedVoucherType.getVoucherTypeCode());
             else
                 params.put("VoucherTypeCode", 0);
 

@@ -148,11 +148,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     private boolean isAdd = true;
     private boolean isPrint = false;
     /**
-     * isFocusable is true while a save is in progress; during that time, focus loss on the
+     * isSaving is true while a save is in progress; during that time, focus loss on the
      * discount fields does not recalculate. The isFirst flags mark that a spinner's first callback
      * has been handled.
      */
-    boolean isEditTable, isFirstOrder = false, isFirstPrice = false, isFirstCurrency = false, isFocusable = false;
+    boolean isEditTable, isFirstOrder = false, isFirstPrice = false, isFirstCurrency = false, isSaving = false;
     /**
      * -1 means the next calculated line is appended. Any other value is the index of the line to
      * replace.
@@ -255,11 +255,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
         et_main_discount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // isFocusable is true from the moment a signature dialog opens until a save
+                // isSaving is true from the moment a signature dialog opens until a save
                 // succeeds. While it is true, losing focus never triggers a recalculation, because
                 // opening the dialog itself moves focus off the field. In that case the else
                 // branch runs instead and simply refreshes the baseline.
-                if (!hasFocus && !isFocusable) {
+                if (!hasFocus && !isSaving) {
                     try {
                         if (et_main_discount.getText() == null || et_main_discount.getText().toString().length() <= 0)
                             et_main_discount.setText("0");
@@ -299,7 +299,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
         et_main_discount_amount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus && !isFocusable) {
+                if (!hasFocus && !isSaving) {
                     try {
                         if (et_main_discount_amount.getText() == null || et_main_discount_amount.getText().toString().length() <= 0)
                             et_main_discount_amount.setText("0");
@@ -628,11 +628,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                         // Otherwise the user is sent to the location settings, and
                                         // Save must be pressed again afterwards.
                                         if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                                            // Setting isFocusable here stops the discount fields
+                                            // Setting isSaving here stops the discount fields
                                             // from recalculating when the dialog takes focus. Save
                                             // stays disabled until the dialog returns without
                                             // accepting, or until a failure re-enables it.
-                                            isFocusable = true;
+                                            isSaving = true;
                                             btn_save.setEnabled(false);
                                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                                 @Override
@@ -674,7 +674,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                     // numberFormat because it was written with it.
                                     if (BigDecimal.valueOf(Double.parseDouble(String.valueOf(numberFormat.parse(tv_order_total.getText().toString())))).doubleValue() <= 0) {
                                         Util.getInstance().setToast(activity, "Cannot Continue with Less than zero Amount.");
-                                        isFocusable = false;
+                                        isSaving = false;
                                     } else {
                                         isDiscountPercentSaved = true;
                                         try {
@@ -685,7 +685,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                             // response.
                                             if (discount_per == Double.parseDouble(String.valueOf(et_main_discount.getText().toString()))) {
                                                 if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                                                    isFocusable = true;
+                                                    isSaving = true;
                                                     btn_save.setEnabled(false);
                                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                                         @Override
@@ -726,7 +726,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
 
                             } else {
                                 if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                                    isFocusable = true;
+                                    isSaving = true;
                                     btn_save.setEnabled(false);
                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                         @Override
@@ -1876,7 +1876,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     if (isDiscountAmountSaved) {
 
                         if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                            isFocusable = true;
+                            isSaving = true;
                             btn_save.setEnabled(false);
                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                 @Override
@@ -1904,7 +1904,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         if (isDiscountPercentSaved) {
 
                             if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-                                isFocusable = true;
+                                isSaving = true;
                                 btn_save.setEnabled(false);
                                 digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                     @Override
@@ -1936,11 +1936,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 break;
             case SaveDispatchNote:
                 if (object != null && object instanceof SaveDispatchNote) {
-                    SaveDispatchNote saveSalesOrder = (SaveDispatchNote) object;
-                    if (saveSalesOrder.isDispatchNoteSaved()) {
+                    SaveDispatchNote savedNote = (SaveDispatchNote) object;
+                    if (savedNote.isDispatchNoteSaved()) {
                         // After a successful save, focus changes on the discount fields
                         // recalculate again. Save itself stays disabled.
-                        isFocusable = false;
+                        isSaving = false;
                         Util.getInstance().setToast(activity, "Record is Save Successfully.", true);
                         // Removes the local test.jpg. It tries a plain delete, then the canonical
                         // path, then the app-private deleteFile by name, each step only if the
@@ -1963,7 +1963,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
 
                         // A successful save goes straight on to fetching print data for the new
                         // DispatchCode.
-                        callPrintTransaction(saveSalesOrder.getDispatchCode());
+                        callPrintTransaction(savedNote.getDispatchCode());
                     } else {
                         btn_save.setEnabled(true);
                         Util.getInstance().setToast(activity, "Record fail.", true);

@@ -240,10 +240,10 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                 if(position==-1)
                 {
                     DispatchNoteReport dispatchNoteReport=(DispatchNoteReport) object;
-                    byte[] decodedString = Base64.decode(dispatchNoteReport.getSignatureBase64(), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] signatureBytes = Base64.decode(dispatchNoteReport.getSignatureBase64(), Base64.DEFAULT);
+                    Bitmap signature = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
 
-                    imageDialog = DispatchReportSignatureDialog.newInstance(decodedByte, new ActionClickListener() {
+                    imageDialog = DispatchReportSignatureDialog.newInstance(signature, new ActionClickListener() {
                         @Override
                         public void onClick(int position, Object object) {
                             imageDialog.dismiss();

@@ -267,16 +267,16 @@ public class OrderFragment extends Fragment implements RequestListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isDonwn = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_add_order:
                 // A null order with flag true opens the detail screen for a new order.
                 activity.showFragment(OrderItemDetailFragment.newInstance(null, true));
                 break;
             default:
-                isDonwn = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isDonwn;
+        return handled;
     }
 }

@@ -1214,13 +1214,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
 
     @Override
     public void onClick(View v) {
-        int position1;
+        int rowPosition;
         TableLayout tableLayout = (TableLayout) od_table_value.getChildAt(0);
         // Rows are found by matching tags, not by the number inside the tag. After a delete shifts
         // the rows, the remaining rows still resolve to their current child index, and that index
         // is also their index in addTableLists.
-        position1 = getRowPosition(v, tableLayout);
-        TableRow tableRow = (TableRow) tableLayout.getChildAt(position1);
+        rowPosition = getRowPosition(v, tableLayout);
+        TableRow tableRow = (TableRow) tableLayout.getChildAt(rowPosition);
 
         ImageView imageView = (ImageView) v;
         // Delete and edit icons are told apart by comparing the drawable's constant state with the
@@ -1236,7 +1236,7 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                             // which keeps the drawn rows and addTableLists aligned. The totals are
                             // then recalculated from the rows that remain, even when none are
                             // left.
-                            addTableLists.remove(position1);
+                            addTableLists.remove(rowPosition);
                             callCalculateAllRow();
                             // When the last row goes, the header is unlocked again. The voucher
                             // type is unlocked only for new orders, because an edited order keeps
@@ -1260,14 +1260,14 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
             String selectedDate = String.valueOf(Util.getInstance().convertDateToUnixTimestamp(et_od_datepicker.getText().toString()));
             // The selected row is edited in place. Its index is kept so the recalculated row
             // replaces it instead of being appended.
-            addItemTableDialog = AddItemTableDialog.newInstanceEdit(true, currencyList, addTableLists.get(position1), priceSelectedList, selectedDate, new ActionClickListener() {
+            addItemTableDialog = AddItemTableDialog.newInstanceEdit(true, currencyList, addTableLists.get(rowPosition), priceSelectedList, selectedDate, new ActionClickListener() {
                 @Override
                 public void onClick(int position, Object object) {
                     addItemTableDialog.dismiss();
                     currencySelectedList = (CurrencyList) sp_currency.getSelectedItem();
                     AddTableList addTableList = (AddTableList) object;
                     isEditTable = true;
-                    callCalculateSingleRow(addTableList, position1);
+                    callCalculateSingleRow(addTableList, rowPosition);
                 }
             });
             addItemTableDialog.show(activity.getFragmentManager(), "");

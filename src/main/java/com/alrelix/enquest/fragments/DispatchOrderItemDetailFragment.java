@@ -196,8 +196,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tbFormat = Util.getInstance();
-        View view = inflater.inflate(R.layout.fragment_dispatch_order_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dispatch_order_detail, container, false);
     }
 
     @Override

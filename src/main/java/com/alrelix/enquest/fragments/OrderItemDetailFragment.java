@@ -1191,7 +1191,6 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                 // On success the fragment is left. On any other result the user can try the save
                 // again.
                 if (object != null && object instanceof SaveSalesOrder) {
-                    SaveSalesOrder order = (SaveSalesOrder) object;
                     Util.getInstance().setToast(activity, "Record is Save Successfully.", true);
                     activity.onBackPressed();
                 } else {

@@ -119,26 +119,26 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        hs_age = (HorizontalScrollView) GenericView.findViewById(view, R.id.hs_age);
-        sv_age_inquiry = (ScrollView) GenericView.findViewById(view, R.id.sv_age_inquiry);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        et_asondate_picker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_asondate_picker);
-        ll_account_group = (RelativeLayout) GenericView.findViewById(view, R.id.ll_account_group);
-        tv_account_group = (TextView) GenericView.findViewById(view, R.id.tv_account_group);
-        ll_age_ledger_inquiry = (RelativeLayout) GenericView.findViewById(view, R.id.ll_age_ledger_inquiry);
-        tv_age_ledger_inquiry = (TextView) GenericView.findViewById(view, R.id.tv_age_ledger_inquiry);
-        btn_age_search = (FlatButton) GenericView.findViewById(view, R.id.btn_age_search);
+        hs_age = GenericView.findViewById(view, R.id.hs_age);
+        sv_age_inquiry = GenericView.findViewById(view, R.id.sv_age_inquiry);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        et_asondate_picker = GenericView.findViewById(view, R.id.et_asondate_picker);
+        ll_account_group = GenericView.findViewById(view, R.id.ll_account_group);
+        tv_account_group = GenericView.findViewById(view, R.id.tv_account_group);
+        ll_age_ledger_inquiry = GenericView.findViewById(view, R.id.ll_age_ledger_inquiry);
+        tv_age_ledger_inquiry = GenericView.findViewById(view, R.id.tv_age_ledger_inquiry);
+        btn_age_search = GenericView.findViewById(view, R.id.btn_age_search);
 
-        ll_age_table_value = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_value);
+        ll_age_table_value = GenericView.findViewById(view, R.id.ll_age_table_value);
 
-        ll_age_table_item_title = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_title);
-        ll_age_table_item_value = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_value);
-        ll_age_table_item_total = (LinearLayout) GenericView.findViewById(view, R.id.ll_age_table_item_total);
+        ll_age_table_item_title = GenericView.findViewById(view, R.id.ll_age_table_item_title);
+        ll_age_table_item_value = GenericView.findViewById(view, R.id.ll_age_table_item_value);
+        ll_age_table_item_total = GenericView.findViewById(view, R.id.ll_age_table_item_total);
 
-        iv_age_delete = (ImageView) GenericView.findViewById(view, R.id.iv_age_delete);
-        iv_age_ledger_inquiry_delete = (ImageView) GenericView.findViewById(view, R.id.iv_age_ledger_inquiry_delete);
+        iv_age_delete = GenericView.findViewById(view, R.id.iv_age_delete);
+        iv_age_ledger_inquiry_delete = GenericView.findViewById(view, R.id.iv_age_ledger_inquiry_delete);
 
         // The tag holds the chosen date as epoch milliseconds in a string. The date picker parses
         // it back, so it must always be a valid long.
@@ -364,10 +364,10 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
     public void setAgeItemTable() {
         ll_age_table_value.removeAllViews();
 
-        TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         TableLayout tables = new TableLayout(activity);
         tables.setWeightSum(3);
-        tables.setLayoutParams(paramsExample);
+        tables.setLayoutParams(tableParams);
 
 
         final TableRow[] tablerowD = new TableRow[daysLists.size() + 1];
@@ -463,8 +463,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
                         for(int i=0;i<ageingSummaryDetailList.size();i++){
                             LinkedHashMap<String, String> hm = new LinkedHashMap<>();
-                            LinkedTreeMap asp = (LinkedTreeMap) ageingSummaryDetailList.get(i);
-                            JSONObject jsonObject = convertKeyValueToJSON(asp);
+                            LinkedTreeMap detailRow = (LinkedTreeMap) ageingSummaryDetailList.get(i);
+                            JSONObject jsonObject = convertKeyValueToJSON(detailRow);
 
                             Iterator<String> iter = jsonObject.keys();
                             Object value;
@@ -522,8 +522,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
                         for(int i=0;i<ageingSummaryTotalList.size();i++){
                             LinkedHashMap<String, String> hmTotal = new LinkedHashMap<>();
 
-                            LinkedTreeMap asp = (LinkedTreeMap) ageingSummaryTotalList.get(i);
-                            JSONObject jsonObject = convertKeyValueToJSON(asp);
+                            LinkedTreeMap totalRow = (LinkedTreeMap) ageingSummaryTotalList.get(i);
+                            JSONObject jsonObject = convertKeyValueToJSON(totalRow);
 
                             Iterator<String> iter = jsonObject.keys();
                             Object value;
@@ -597,7 +597,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
 
 
         LinearLayout tables = new LinearLayout(activity);
-        LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(tbAge.dpToPx(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(tbAge.dpToPx(activity, 200), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A one-unit separator is placed before the first header and after each header.
         TableRow.LayoutParams viewParams = new TableRow.LayoutParams(tbAge.dpToPx(activity, 1), ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -612,7 +612,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < ageDetailTitleList.size(); i++) {
 
             textViews[i] = new TextView(activity);
-            textViews[i].setLayoutParams(paramsExample);
+            textViews[i].setLayoutParams(titleParams);
 
             textViews[i].setGravity(Gravity.CENTER);
             textViews[i].setText(ageDetailTitleList.get(i).toString());
@@ -726,7 +726,7 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
      * plus one.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         TableLayout tableLayout = (TableLayout) ll_age_table_value.getChildAt(0);
         if (tableLayout != null) {
 
@@ -735,8 +735,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
             TableRow tableRow = (TableRow) tableLayout.getChildAt(position);
             AppCompatEditText editText = (AppCompatEditText) view;
 
-            if (!b) {
-                boolean isValidation = false;
+            if (!hasFocus) {
+                boolean isInvalid = false;
 
                 // An empty field is treated as 0.
                 if(editText.getText() ==null || editText.getText().toString().equals("")) {
@@ -768,11 +768,11 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
                 } else {
                     // A To below the bucket's own From is rejected and the list is left unchanged.
                     if (tempTo < daysLists.get(position).getFrom()) {
-                        isValidation = true;
+                        isInvalid = true;
                         editText.setError("Invalid Value");
                     }
 
-                    if (isValidation) {
+                    if (isInvalid) {
                     } else {
                         // Editing the second-to-last bucket moves the open bucket's start.
                         // Entering 100 on 61-90 gives 61-100 and 101 onward.
@@ -835,8 +835,8 @@ public class AgeInquiryFragment extends Fragment implements View.OnClickListener
      * commit the value. Returning false lets the default editor handling continue.
      */
     @Override
-    public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE || i== EditorInfo.IME_ACTION_GO) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId== EditorInfo.IME_ACTION_GO) {
 
             TableLayout tableLayout = (TableLayout) ll_age_table_value.getChildAt(0);
             int position = getRowPosition(view, tableLayout);

@@ -64,7 +64,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
     List<ApprovalList> approvalList = new ArrayList<>();
     VoucherTypeDialog voucherTypeDialog;
     TextView tv_approval_vouchertype;
-    VoucherTypeList approvalObj = null;
+    VoucherTypeList selectedVoucherType = null;
     ApprovalList approval;
 
     public static ApprovalFragment newInstance() {
@@ -95,17 +95,17 @@ public class ApprovalFragment extends Fragment implements RequestListener {
     }
 
     private void initView(View view) {
-        et_approval_fromdate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_approval_fromdate);
-        et_approval_todate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_approval_todate);
-        btn_approval_search = (FlatButton) GenericView.findViewById(view, R.id.btn_approval_search);
-        lv_approval = (ListView) GenericView.findViewById(view, R.id.lv_approval);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
-        ll_approval = (RelativeLayout) GenericView.findViewById(view, R.id.ll_approval);
-        tv_approval_vouchertype = (TextView) GenericView.findViewById(view, R.id.tv_approval_vouchertype);
-        iv_approval_delete = (ImageView) GenericView.findViewById(view, R.id.iv_approval_delete);
+        et_approval_fromdate = GenericView.findViewById(view, R.id.et_approval_fromdate);
+        et_approval_todate = GenericView.findViewById(view, R.id.et_approval_todate);
+        btn_approval_search = GenericView.findViewById(view, R.id.btn_approval_search);
+        lv_approval = GenericView.findViewById(view, R.id.lv_approval);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
+        ll_approval = GenericView.findViewById(view, R.id.ll_approval);
+        tv_approval_vouchertype = GenericView.findViewById(view, R.id.tv_approval_vouchertype);
+        iv_approval_delete = GenericView.findViewById(view, R.id.iv_approval_delete);
 
 
         // Each date field shows formatted text and keeps epoch millis in its tag. The picker opens
@@ -173,8 +173,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                         // and -2 leaves the current filter as it was.
                         voucherTypeDialog.dismiss();
                         if (pos == -1) {
-                            approvalObj = (VoucherTypeList) object;
-                            tv_approval_vouchertype.setText(approvalObj.getVoucherTypeName());
+                            selectedVoucherType = (VoucherTypeList) object;
+                            tv_approval_vouchertype.setText(selectedVoucherType.getVoucherTypeName());
                         }
 
                     }
@@ -190,10 +190,10 @@ public class ApprovalFragment extends Fragment implements RequestListener {
         iv_approval_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing the filter sets approvalObj to null, so the next search sends
+                // Clearing the filter sets selectedVoucherType to null, so the next search sends
                 // VoucherTypeCode 0.
                 tv_approval_vouchertype.setText("ALL");
-                approvalObj = null;
+                selectedVoucherType = null;
             }
         });
 
@@ -234,9 +234,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                 R.mipmap.ic_approved_dialog, new DialogClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // -1 is the value of DialogInterface.BUTTON_POSITIVE, so
-                                        // only "Yes" continues.
-                                        if (which == -1) {
+                                        // Only "Yes" continues.
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             // The remark dialog appears only if the row asks for a
                                             // comment. Otherwise the approval is sent at once with
                                             // an empty remark.
@@ -245,9 +244,9 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                 remarkdialog.setContentView(R.layout.dialog_remark);
                                                 remarkdialog.setTitle("Remark");
 
-                                                final EditText et_dialog_remark = (EditText) remarkdialog.findViewById(R.id.et_dialog_remark);
-                                                Button btnSave = (Button) remarkdialog.findViewById(R.id.save);
-                                                Button btnCancel = (Button) remarkdialog.findViewById(R.id.cancel);
+                                                final EditText et_dialog_remark = remarkdialog.findViewById(R.id.et_dialog_remark);
+                                                Button btnSave = remarkdialog.findViewById(R.id.save);
+                                                Button btnCancel = remarkdialog.findViewById(R.id.cancel);
 
                                                 btnSave.setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -258,13 +257,13 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                         if (approval.isApprovalCommentRequired()) {
                                                             if (et_dialog_remark.getText().toString().trim().length() > 0) {
                                                                 remarkdialog.dismiss();
-                                                                CallApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
+                                                                callApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
                                                             } else {
                                                                 et_dialog_remark.setError("Please enter remark.");
                                                             }
                                                         } else {
                                                             remarkdialog.dismiss();
-                                                            CallApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
+                                                            callApproveTransaction(approval, et_dialog_remark.getText().toString().trim());
                                                         }
 
                                                     }
@@ -289,7 +288,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
                                                 // dialog spans the full width and wraps its height.
                                                 remarkdialog.getWindow().setAttributes(lp);
                                             } else {
-                                                CallApproveTransaction(approval, "");
+                                                callApproveTransaction(approval, "");
                                             }
                                         }
                                     }
@@ -309,7 +308,7 @@ public class ApprovalFragment extends Fragment implements RequestListener {
 
     }
 
-    private void CallApproveTransaction(final ApprovalList approval, String remark) {
+    private void callApproveTransaction(final ApprovalList approval, String remark) {
         RequestParams params = new RequestParams();
         // If any parameter cannot be built, the error is printed and nothing is sent.
         try {
@@ -347,8 +346,8 @@ public class ApprovalFragment extends Fragment implements RequestListener {
             // Both dates come from the fields' text, not their tags.
             params.put("FromDate", Util.getInstance().convertDateToUnixTimestamp(et_approval_fromdate.getText().toString()));
             params.put("ToDate", Util.getInstance().convertDateToUnixTimestamp(et_approval_todate.getText().toString()));
-            if (approvalObj != null)
-                params.put("VoucherTypeCode", approvalObj.getVoucherTypeCode());
+            if (selectedVoucherType != null)
+                params.put("VoucherTypeCode", selectedVoucherType.getVoucherTypeCode());
             else
                 params.put("VoucherTypeCode", 0);
 

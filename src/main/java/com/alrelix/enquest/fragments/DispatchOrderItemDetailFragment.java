@@ -148,11 +148,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     private boolean isAdd = true;
     private boolean isPrint = false;
     /**
-     * isFocusable is true while a save is in progress; during that time, focus loss on the
+     * isSaving is true while a save is in progress; during that time, focus loss on the
      * discount fields does not recalculate. The isFirst flags mark that a spinner's first callback
      * has been handled.
      */
-    boolean isEditTable, isFirstOrder = false, isFirstPrice = false, isFirstCurrency = false, isFocusable = false;
+    boolean isEditTable, isFirstOrder = false, isFirstPrice = false, isFirstCurrency = false, isSaving = false;
     /**
      * -1 means the next calculated line is appended. Any other value is the index of the line to
      * replace.
@@ -196,8 +196,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tbFormat = Util.getInstance();
-        View view = inflater.inflate(R.layout.fragment_dispatch_order_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dispatch_order_detail, container, false);
     }
 
     @Override
@@ -216,50 +215,50 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
 
     private void initView(View view) {
         // find all widgets from the layout
-        scrollView = (ScrollView) GenericView.findViewById(view, R.id.scrollView);
-        ll_master = (RelativeLayout) GenericView.findViewById(view, R.id.ll_master);
-        iv_master = (ImageView) GenericView.findViewById(view, R.id.iv_master);
-        tv_master_detail_title = (TextView) GenericView.findViewById(view, R.id.tv_master_detail_title);
-        ll_master_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_master_detail);
-        ll_item = (RelativeLayout) GenericView.findViewById(view, R.id.ll_item);
-        ll_item_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_item_detail);
-        iv_item = (ImageView) GenericView.findViewById(view, R.id.iv_item);
-        iv_add_item = (ImageView) GenericView.findViewById(view, R.id.iv_add_item);
-        ll_total = (RelativeLayout) GenericView.findViewById(view, R.id.ll_total);
-        iv_total = (ImageView) GenericView.findViewById(view, R.id.iv_total);
-        ll_total_detail = (LinearLayout) GenericView.findViewById(view, R.id.ll_total_detail);
-        btn_cancel = (FlatButton) GenericView.findViewById(view, R.id.btn_cancel);
-        btn_save = (FlatButton) GenericView.findViewById(view, R.id.btn_save);
-        btn_print = (FlatButton) GenericView.findViewById(view, R.id.btn_print);
-        et_od_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_datepicker);
-        et_od_number = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_number);
-        et_od_address = (AppCompatEditText) GenericView.findViewById(view, R.id.et_od_address);
-        tv_order_number = (TextView) GenericView.findViewById(view, R.id.tv_order_number);
-        ll_dialog_customer = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_customer);
-        tv_dialog_customer = (TextView) GenericView.findViewById(view, R.id.tv_dialog_customer);
-        ll_dialog_vouchertype = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
-        tv_dialog_vouchertype = (TextView) GenericView.findViewById(view, R.id.tv_dialog_vouchertype);
-        sp_price = (Spinner) GenericView.findViewById(view, R.id.sp_price);
-        sp_currency = (Spinner) GenericView.findViewById(view, R.id.sp_currency);
-        sp_order_type = (Spinner) GenericView.findViewById(view, R.id.sp_order_type);
-        od_table_value = (LinearLayout) GenericView.findViewById(view, R.id.od_table_value);
-        ll_bottom = (LinearLayout) GenericView.findViewById(view, R.id.ll_bottom);
-        tv_order_subtotal = (TextView) GenericView.findViewById(view, R.id.tv_order_subtotal);
-        tv_order_tax = (TextView) GenericView.findViewById(view, R.id.tv_order_tax);
-        tv_order_total = (TextView) GenericView.findViewById(view, R.id.tv_order_total);
-        et_main_discount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_main_discount);
+        scrollView = GenericView.findViewById(view, R.id.scrollView);
+        ll_master = GenericView.findViewById(view, R.id.ll_master);
+        iv_master = GenericView.findViewById(view, R.id.iv_master);
+        tv_master_detail_title = GenericView.findViewById(view, R.id.tv_master_detail_title);
+        ll_master_detail = GenericView.findViewById(view, R.id.ll_master_detail);
+        ll_item = GenericView.findViewById(view, R.id.ll_item);
+        ll_item_detail = GenericView.findViewById(view, R.id.ll_item_detail);
+        iv_item = GenericView.findViewById(view, R.id.iv_item);
+        iv_add_item = GenericView.findViewById(view, R.id.iv_add_item);
+        ll_total = GenericView.findViewById(view, R.id.ll_total);
+        iv_total = GenericView.findViewById(view, R.id.iv_total);
+        ll_total_detail = GenericView.findViewById(view, R.id.ll_total_detail);
+        btn_cancel = GenericView.findViewById(view, R.id.btn_cancel);
+        btn_save = GenericView.findViewById(view, R.id.btn_save);
+        btn_print = GenericView.findViewById(view, R.id.btn_print);
+        et_od_datepicker = GenericView.findViewById(view, R.id.et_od_datepicker);
+        et_od_number = GenericView.findViewById(view, R.id.et_od_number);
+        et_od_address = GenericView.findViewById(view, R.id.et_od_address);
+        tv_order_number = GenericView.findViewById(view, R.id.tv_order_number);
+        ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_customer);
+        tv_dialog_customer = GenericView.findViewById(view, R.id.tv_dialog_customer);
+        ll_dialog_vouchertype = GenericView.findViewById(view, R.id.ll_dialog_vouchertype);
+        tv_dialog_vouchertype = GenericView.findViewById(view, R.id.tv_dialog_vouchertype);
+        sp_price = GenericView.findViewById(view, R.id.sp_price);
+        sp_currency = GenericView.findViewById(view, R.id.sp_currency);
+        sp_order_type = GenericView.findViewById(view, R.id.sp_order_type);
+        od_table_value = GenericView.findViewById(view, R.id.od_table_value);
+        ll_bottom = GenericView.findViewById(view, R.id.ll_bottom);
+        tv_order_subtotal = GenericView.findViewById(view, R.id.tv_order_subtotal);
+        tv_order_tax = GenericView.findViewById(view, R.id.tv_order_tax);
+        tv_order_total = GenericView.findViewById(view, R.id.tv_order_total);
+        et_main_discount = GenericView.findViewById(view, R.id.et_main_discount);
         // The percent field accepts only values from 0 to 100.
         et_main_discount.setFilters(new InputFilter[]{new InputDiscountFilterMinMax(0.0, 100.0)});
-        et_main_discount_amount = (AppCompatEditText) GenericView.findViewById(view, R.id.et_main_discount_amount);
+        et_main_discount_amount = GenericView.findViewById(view, R.id.et_main_discount_amount);
 
         et_main_discount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // isFocusable is true from the moment a signature dialog opens until a save
+                // isSaving is true from the moment a signature dialog opens until a save
                 // succeeds. While it is true, losing focus never triggers a recalculation, because
                 // opening the dialog itself moves focus off the field. In that case the else
                 // branch runs instead and simply refreshes the baseline.
-                if (!hasFocus && !isFocusable) {
+                if (!hasFocus && !isSaving) {
                     try {
                         if (et_main_discount.getText() == null || et_main_discount.getText().toString().length() <= 0)
                             et_main_discount.setText("0");
@@ -299,7 +298,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
         et_main_discount_amount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus && !isFocusable) {
+                if (!hasFocus && !isSaving) {
                     try {
                         if (et_main_discount_amount.getText() == null || et_main_discount_amount.getText().toString().length() <= 0)
                             et_main_discount_amount.setText("0");
@@ -351,14 +350,14 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 // back to the user's base currency.
                                 tv_dialog_vouchertype.setText("-----Select-----");
 
-                                //Set test list
+                                //Set placeholder row
                                 priceLists = new ArrayList<>();
-                                PriceList pricelisttest = new PriceList();
-                                pricelisttest.setPriceListName("-----Select-----");
-                                pricelisttest.setPriceListCode("0");
-                                pricelisttest.setCurrencyCode("0");
-                                pricelisttest.setCurrencySymbol("0");
-                                priceLists.add(pricelisttest);
+                                PriceList pricePlaceholder = new PriceList();
+                                pricePlaceholder.setPriceListName("-----Select-----");
+                                pricePlaceholder.setPriceListCode("0");
+                                pricePlaceholder.setCurrencyCode("0");
+                                pricePlaceholder.setCurrencySymbol("0");
+                                priceLists.add(pricePlaceholder);
                                 spinnerPriceListAdapter.notifySetData(activity, priceLists);
                                 sp_price.setSelection(0);
 
@@ -517,14 +516,14 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         tv_dialog_customer.setText("-----Select-----");
                         tv_dialog_vouchertype.setText("-----Select-----");
 
-                        //Set test list
+                        //Set placeholder row
                         priceLists = new ArrayList<>();
-                        PriceList pricelisttest = new PriceList();
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        priceLists.add(pricelisttest);
+                        PriceList pricePlaceholder = new PriceList();
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        priceLists.add(pricePlaceholder);
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                         sp_price.setSelection(0);
 
@@ -624,15 +623,15 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 try {
                                     if (discount_amount == Double.parseDouble(String.valueOf(numberFormat.parse(et_main_discount_amount.getText().toString())))) {
 
-                                        // The signature dialog opens only in location mode 3.
+                                        // The signature dialog opens only in high-accuracy mode.
                                         // Otherwise the user is sent to the location settings, and
                                         // Save must be pressed again afterwards.
-                                        if (isLocationMode() == 3) {
-                                            // Setting isFocusable here stops the discount fields
+                                        if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                            // Setting isSaving here stops the discount fields
                                             // from recalculating when the dialog takes focus. Save
                                             // stays disabled until the dialog returns without
                                             // accepting, or until a failure re-enables it.
-                                            isFocusable = true;
+                                            isSaving = true;
                                             btn_save.setEnabled(false);
                                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                                 @Override
@@ -674,7 +673,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                     // numberFormat because it was written with it.
                                     if (BigDecimal.valueOf(Double.parseDouble(String.valueOf(numberFormat.parse(tv_order_total.getText().toString())))).doubleValue() <= 0) {
                                         Util.getInstance().setToast(activity, "Cannot Continue with Less than zero Amount.");
-                                        isFocusable = false;
+                                        isSaving = false;
                                     } else {
                                         isDiscountPercentSaved = true;
                                         try {
@@ -684,8 +683,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                             // carries the save on from the DispatchCalculateAllRow
                                             // response.
                                             if (discount_per == Double.parseDouble(String.valueOf(et_main_discount.getText().toString()))) {
-                                                if (isLocationMode() == 3) {
-                                                    isFocusable = true;
+                                                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                                    isSaving = true;
                                                     btn_save.setEnabled(false);
                                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                                         @Override
@@ -725,8 +724,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                                 }
 
                             } else {
-                                if (isLocationMode() == 3) {
-                                    isFocusable = true;
+                                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                    isSaving = true;
                                     btn_save.setEnabled(false);
                                     digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                         @Override
@@ -906,7 +905,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
     }
 
     // Returns the raw system location mode; 3 means high accuracy.
-    public int isLocationMode() {
+    public int getLocationMode() {
         int locationMode = 0;
         try {
             locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -1562,7 +1561,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 if (object != null) {
                     typeList = (List<TypeList>) object;
                     if (typeList != null && typeList.size() > 0) {
-                        //for add test list
+                        //add placeholder row
                         TypeList typeListObject = new TypeList();
                         typeListObject.setText("-----Select-----");
                         typeListObject.setValue("0");
@@ -1572,11 +1571,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                         typeListObject.setRoundingTypeVal(BigDecimal.valueOf(0));
                         typeListObject.setDefaultGoDownCode(0);
 
-                        List<TypeList> testtypelist = new ArrayList<TypeList>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<TypeList>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
 
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
 
@@ -1606,17 +1605,17 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     // The placeholder is added only to a non-empty list. For an empty response,
                     // the adapter is not refreshed, while priceLists holds the empty list.
                     if (priceLists != null && priceLists.size() > 0) {
-                        //Set test list
-                        PriceList pricelisttest = new PriceList();
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        List<PriceList> testCustomerList = new ArrayList<PriceList>();
-                        testCustomerList.add(0, pricelisttest);
-                        testCustomerList.addAll(priceLists);
+                        //Set placeholder row
+                        PriceList pricePlaceholder = new PriceList();
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        List<PriceList> pricesWithPlaceholder = new ArrayList<PriceList>();
+                        pricesWithPlaceholder.add(0, pricePlaceholder);
+                        pricesWithPlaceholder.addAll(priceLists);
                         priceLists = new ArrayList<>();
-                        priceLists.addAll(testCustomerList);
+                        priceLists.addAll(pricesWithPlaceholder);
 
                         Logger.info("priceLists=" + priceLists.toString());
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
@@ -1774,16 +1773,16 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 if (object != null) {
                     currencyLists = (List<CurrencyList>) object;
                     if (currencyLists != null && currencyLists.size() > 0) {
-                        //Set test list
+                        //Set placeholder row
                         CurrencyList currencyList = new CurrencyList();
                         currencyList.setText("-----Select-----");
                         currencyList.setValue("0");
                         currencyList.setNoOfDecimalPoint("0");
-                        List<CurrencyList> testCustomerList = new ArrayList<CurrencyList>();
-                        testCustomerList.add(0, currencyList);
-                        testCustomerList.addAll(currencyLists);
+                        List<CurrencyList> currenciesWithPlaceholder = new ArrayList<CurrencyList>();
+                        currenciesWithPlaceholder.add(0, currencyList);
+                        currenciesWithPlaceholder.addAll(currencyLists);
                         currencyLists = new ArrayList<>();
-                        currencyLists.addAll(testCustomerList);
+                        currencyLists.addAll(currenciesWithPlaceholder);
 
                         spinnerCurrencyListAdapter.notifySetData(activity, currencyLists);
                         int position = 0;
@@ -1875,8 +1874,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     // here, on the fresh totals, and not in the click handler.
                     if (isDiscountAmountSaved) {
 
-                        if (isLocationMode() == 3) {
-                            isFocusable = true;
+                        if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                            isSaving = true;
                             btn_save.setEnabled(false);
                             digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                 @Override
@@ -1903,8 +1902,8 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                     } else {
                         if (isDiscountPercentSaved) {
 
-                            if (isLocationMode() == 3) {
-                                isFocusable = true;
+                            if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                                isSaving = true;
                                 btn_save.setEnabled(false);
                                 digitalSignatureDialog = DigitalSignatureDialog.newInstance(isAdd, salesOrderDetail, new ActionClickStringListener() {
                                     @Override
@@ -1936,11 +1935,11 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
                 break;
             case SaveDispatchNote:
                 if (object != null && object instanceof SaveDispatchNote) {
-                    SaveDispatchNote saveSalesOrder = (SaveDispatchNote) object;
-                    if (saveSalesOrder.isDispatchNoteSaved()) {
+                    SaveDispatchNote savedNote = (SaveDispatchNote) object;
+                    if (savedNote.isDispatchNoteSaved()) {
                         // After a successful save, focus changes on the discount fields
                         // recalculate again. Save itself stays disabled.
-                        isFocusable = false;
+                        isSaving = false;
                         Util.getInstance().setToast(activity, "Record is Save Successfully.", true);
                         // Removes the local test.jpg. It tries a plain delete, then the canonical
                         // path, then the app-private deleteFile by name, each step only if the
@@ -1963,7 +1962,7 @@ public class DispatchOrderItemDetailFragment extends Fragment implements Request
 
                         // A successful save goes straight on to fetching print data for the new
                         // DispatchCode.
-                        callPrintTransaction(saveSalesOrder.getDispatchCode());
+                        callPrintTransaction(savedNote.getDispatchCode());
                     } else {
                         btn_save.setEnabled(true);
                         Util.getInstance().setToast(activity, "Record fail.", true);

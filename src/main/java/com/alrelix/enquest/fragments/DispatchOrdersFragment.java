@@ -121,14 +121,14 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
     }
 
     private void initView(View view) {
-        et_from_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_datepicker);
-        et_to_datepicker = (AppCompatEditText) GenericView.findViewById(view, R.id.et_to_datepicker);
-        btn_search = (FlatButton) GenericView.findViewById(view, R.id.btn_search);
-        lv_order = (ListView) GenericView.findViewById(view, R.id.lv_order);
-        ll_add_order = (RelativeLayout) GenericView.findViewById(view, R.id.ll_add_order);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
+        et_from_datepicker = GenericView.findViewById(view, R.id.et_datepicker);
+        et_to_datepicker = GenericView.findViewById(view, R.id.et_to_datepicker);
+        btn_search = GenericView.findViewById(view, R.id.btn_search);
+        lv_order = GenericView.findViewById(view, R.id.lv_order);
+        ll_add_order = GenericView.findViewById(view, R.id.ll_add_order);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
 
         //set default date
         et_from_datepicker.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));
@@ -250,7 +250,7 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
     /**
      * Returns 0, which equals LOCATION_MODE_OFF, when the setting cannot be read.
      */
-    public int isLocationMode() {
+    public int getLocationMode() {
         int locationMode = 0;
         try {
             locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -355,7 +355,7 @@ public class DispatchOrdersFragment extends Fragment implements RequestListener 
                 // A new order may only be started in high-accuracy location mode, and by a user
                 // with the dispatch right: the HasRight reply opens it. In any other mode,
                 // including off, the user is sent to the location settings.
-                if (isLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     callHasDispatchRight();
                 } else {
                     Util.getInstance().setToast(activity, "Please select HIGH ACCURACY from location setting.");

@@ -1,6 +1,7 @@
 package com.alrelix.enquest.fragments;
 
 import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -109,16 +110,16 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
 
     private void initView(View view) {
 
-        et_report_fromdate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_report_fromdate);
-        et_report_todate = (AppCompatEditText) GenericView.findViewById(view, R.id.et_report_todate);
-        btn_report_search = (FlatButton) GenericView.findViewById(view, R.id.btn_report_search);
-        ll_search = (RelativeLayout) GenericView.findViewById(view, R.id.ll_search);
-        iv_search = (ImageView) GenericView.findViewById(view, R.id.iv_search);
-        ll_search_filter = (LinearLayout) GenericView.findViewById(view, R.id.ll_search_filter);
-        sp_order_type = (Spinner) GenericView.findViewById(view, R.id.sp_order_type);
-        ll_dialog_customer = (RelativeLayout) GenericView.findViewById(view, R.id.ll_dialog_customer);
-        tv_dialog_customer = (TextView) GenericView.findViewById(view, R.id.tv_dialog_customer);
-        iv_dialog_customer = (ImageView) GenericView.findViewById(view, R.id.iv_dialog_customer);
+        et_report_fromdate = GenericView.findViewById(view, R.id.et_report_fromdate);
+        et_report_todate = GenericView.findViewById(view, R.id.et_report_todate);
+        btn_report_search = GenericView.findViewById(view, R.id.btn_report_search);
+        ll_search = GenericView.findViewById(view, R.id.ll_search);
+        iv_search = GenericView.findViewById(view, R.id.iv_search);
+        ll_search_filter = GenericView.findViewById(view, R.id.ll_search_filter);
+        sp_order_type = GenericView.findViewById(view, R.id.sp_order_type);
+        ll_dialog_customer = GenericView.findViewById(view, R.id.ll_dialog_customer);
+        tv_dialog_customer = GenericView.findViewById(view, R.id.tv_dialog_customer);
+        iv_dialog_customer = GenericView.findViewById(view, R.id.iv_dialog_customer);
         // Each date field keeps two values. The text is formatted with LONG_DATE for display and
         // for the search. The tag holds epoch millis as a string, which the pickers parse to
         // preselect a date.
@@ -126,11 +127,11 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
         et_report_fromdate.setTag(String.valueOf(System.currentTimeMillis()));
         et_report_todate.setText(Util.getInstance().LONG_DATE.format(System.currentTimeMillis()));
         et_report_todate.setTag(String.valueOf(System.currentTimeMillis()));
-        hscrollView = (HorizontalScrollView) GenericView.findViewById(view, R.id.hscrollView);
-        lv_report_dispatch = (ListView) GenericView.findViewById(view, R.id.lv_report_dispatch);
+        hscrollView = GenericView.findViewById(view, R.id.hscrollView);
+        lv_report_dispatch = GenericView.findViewById(view, R.id.lv_report_dispatch);
         // A ViewStub can be inflated only once. A second inflate throws, so initView must run once
         // per view.
-        ViewStub groupHeader = (ViewStub) GenericView.findViewById(view, R.id.ll_report_dispatch_header);
+        ViewStub groupHeader = GenericView.findViewById(view, R.id.ll_report_dispatch_header);
         groupHeader.setLayoutResource(R.layout.adapter_report_dispatch_header);
         groupHeader.inflate();
 
@@ -218,7 +219,7 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                     }
                 });
                 customerDialog.show(activity.getFragmentManager(), "");
-                customerDialog.setStyle(0, R.style.DialogTheme);
+                customerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 customerDialog.setCancelable(false);
 
 
@@ -239,17 +240,17 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                 if(position==-1)
                 {
                     DispatchNoteReport dispatchNoteReport=(DispatchNoteReport) object;
-                    byte[] decodedString = Base64.decode(dispatchNoteReport.getSignatureBase64(), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] signatureBytes = Base64.decode(dispatchNoteReport.getSignatureBase64(), Base64.DEFAULT);
+                    Bitmap signature = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
 
-                    imageDialog = DispatchReportSignatureDialog.newInstance(decodedByte, new ActionClickListener() {
+                    imageDialog = DispatchReportSignatureDialog.newInstance(signature, new ActionClickListener() {
                         @Override
                         public void onClick(int position, Object object) {
                             imageDialog.dismiss();
                         }
                     });
                     imageDialog.show(activity.getFragmentManager(), "");
-                    imageDialog.setStyle(0, R.style.DialogTheme);
+                    imageDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                     imageDialog.setCancelable(false);
                 }
             }
@@ -362,13 +363,13 @@ public class DispatchReportFragment extends Fragment implements RequestListener 
                         typeListObject.setRoundingType(0);
                         typeListObject.setRoundingTypeVal(BigDecimal.valueOf(0));
                         typeListObject.setDefaultGoDownCode(0);
-                        List<TypeList> testtypelist = new ArrayList<>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
                         // typeList is replaced with a new list. The adapter receives it through
                         // notifySetData, not by reference to the old list.
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
                     }
                 }

@@ -190,13 +190,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                                 // A new customer invalidates the price list, so it is cut back to
                                 // the placeholder until the reload below returns.
                                 priceLists = new ArrayList<>();
-                                PriceList pricelisttest = new PriceList();
+                                PriceList pricePlaceholder = new PriceList();
 
-                                pricelisttest.setPriceListName("-----Select-----");
-                                pricelisttest.setPriceListCode("0");
-                                pricelisttest.setCurrencyCode("0");
-                                pricelisttest.setCurrencySymbol("0");
-                                priceLists.add(pricelisttest);
+                                pricePlaceholder.setPriceListName("-----Select-----");
+                                pricePlaceholder.setPriceListCode("0");
+                                pricePlaceholder.setCurrencyCode("0");
+                                pricePlaceholder.setCurrencySymbol("0");
+                                priceLists.add(pricePlaceholder);
                                 spinnerPriceListAdapter.notifySetData(activity, priceLists);
                                 sp_price.setSelection(0);
 
@@ -267,13 +267,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         tv_dialog_customer.setText("-----Select-----");
 
                         priceLists = new ArrayList<>();
-                        PriceList pricelisttest = new PriceList();
+                        PriceList pricePlaceholder = new PriceList();
 
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        priceLists.add(pricelisttest);
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        priceLists.add(pricePlaceholder);
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                         sp_price.setSelection(0);
 
@@ -959,12 +959,12 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         // A placeholder with value "0" is put at index 0. The position lookups
                         // start at 1 and return 0 for "not found", so position 0 always means
                         // nothing selected.
-                        List<TypeList> testtypelist = new ArrayList<>();
-                        testtypelist.add(0, typeListObject);
-                        testtypelist.addAll(typeList);
+                        List<TypeList> typesWithPlaceholder = new ArrayList<>();
+                        typesWithPlaceholder.add(0, typeListObject);
+                        typesWithPlaceholder.addAll(typeList);
 
                         typeList = new ArrayList<>();
-                        typeList.addAll(testtypelist);
+                        typeList.addAll(typesWithPlaceholder);
 
                         spinnerOrderListAdapter.notifySetData(activity, typeList);
 
@@ -985,18 +985,18 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                 if (object != null) {
                     priceLists = (List<PriceList>) object;
                     if (priceLists != null && priceLists.size() > 0) {
-                        PriceList pricelisttest = new PriceList();
+                        PriceList pricePlaceholder = new PriceList();
 
-                        pricelisttest.setPriceListName("-----Select-----");
-                        pricelisttest.setPriceListCode("0");
-                        pricelisttest.setCurrencyCode("0");
-                        pricelisttest.setCurrencySymbol("0");
-                        List<PriceList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, pricelisttest);
-                        testCustomerList.addAll(priceLists);
+                        pricePlaceholder.setPriceListName("-----Select-----");
+                        pricePlaceholder.setPriceListCode("0");
+                        pricePlaceholder.setCurrencyCode("0");
+                        pricePlaceholder.setCurrencySymbol("0");
+                        List<PriceList> pricesWithPlaceholder = new ArrayList<>();
+                        pricesWithPlaceholder.add(0, pricePlaceholder);
+                        pricesWithPlaceholder.addAll(priceLists);
 
                         priceLists = new ArrayList<>();
-                        priceLists.addAll(testCustomerList);
+                        priceLists.addAll(pricesWithPlaceholder);
                         Logger.info("priceLists=" + priceLists.toString());
                         spinnerPriceListAdapter.notifySetData(activity, priceLists);
                     }
@@ -1129,12 +1129,12 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                         currencyList.setText("-----Select-----");
                         currencyList.setValue("0");
                         currencyList.setNoOfDecimalPoint("0");
-                        List<CurrencyList> testCustomerList = new ArrayList<>();
-                        testCustomerList.add(0, currencyList);
-                        testCustomerList.addAll(currencyLists);
+                        List<CurrencyList> currenciesWithPlaceholder = new ArrayList<>();
+                        currenciesWithPlaceholder.add(0, currencyList);
+                        currenciesWithPlaceholder.addAll(currencyLists);
 
                         currencyLists = new ArrayList<>();
-                        currencyLists.addAll(testCustomerList);
+                        currencyLists.addAll(currenciesWithPlaceholder);
                         spinnerCurrencyListAdapter.notifySetData(activity, currencyLists);
                         Logger.info("currencyLists=" + currencyLists.toString());
 
@@ -1191,7 +1191,6 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                 // On success the fragment is left. On any other result the user can try the save
                 // again.
                 if (object != null && object instanceof SaveSalesOrder) {
-                    SaveSalesOrder order = (SaveSalesOrder) object;
                     Util.getInstance().setToast(activity, "Record is Save Successfully.", true);
                     activity.onBackPressed();
                 } else {
@@ -1214,13 +1213,13 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
 
     @Override
     public void onClick(View v) {
-        int position1;
+        int rowPosition;
         TableLayout tableLayout = (TableLayout) od_table_value.getChildAt(0);
         // Rows are found by matching tags, not by the number inside the tag. After a delete shifts
         // the rows, the remaining rows still resolve to their current child index, and that index
         // is also their index in addTableLists.
-        position1 = getRowPosition(v, tableLayout);
-        TableRow tableRow = (TableRow) tableLayout.getChildAt(position1);
+        rowPosition = getRowPosition(v, tableLayout);
+        TableRow tableRow = (TableRow) tableLayout.getChildAt(rowPosition);
 
         ImageView imageView = (ImageView) v;
         // Delete and edit icons are told apart by comparing the drawable's constant state with the
@@ -1236,7 +1235,7 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
                             // which keeps the drawn rows and addTableLists aligned. The totals are
                             // then recalculated from the rows that remain, even when none are
                             // left.
-                            addTableLists.remove(position1);
+                            addTableLists.remove(rowPosition);
                             callCalculateAllRow();
                             // When the last row goes, the header is unlocked again. The voucher
                             // type is unlocked only for new orders, because an edited order keeps
@@ -1260,14 +1259,14 @@ public class OrderItemDetailFragment extends Fragment implements RequestListener
             String selectedDate = String.valueOf(Util.getInstance().convertDateToUnixTimestamp(et_od_datepicker.getText().toString()));
             // The selected row is edited in place. Its index is kept so the recalculated row
             // replaces it instead of being appended.
-            addItemTableDialog = AddItemTableDialog.newInstanceEdit(true, currencyList, addTableLists.get(position1), priceSelectedList, selectedDate, new ActionClickListener() {
+            addItemTableDialog = AddItemTableDialog.newInstanceEdit(true, currencyList, addTableLists.get(rowPosition), priceSelectedList, selectedDate, new ActionClickListener() {
                 @Override
                 public void onClick(int position, Object object) {
                     addItemTableDialog.dismiss();
                     currencySelectedList = (CurrencyList) sp_currency.getSelectedItem();
                     AddTableList addTableList = (AddTableList) object;
                     isEditTable = true;
-                    callCalculateSingleRow(addTableList, position1);
+                    callCalculateSingleRow(addTableList, rowPosition);
                 }
             });
             addItemTableDialog.show(activity.getFragmentManager(), "");
